@@ -1,0 +1,5 @@
+package com.talsanex.user.view.alertview;
+
+public interface OnDismissListener {
+    void onDismiss(Object o);
+}
