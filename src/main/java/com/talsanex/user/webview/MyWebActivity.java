@@ -24,6 +24,8 @@ import com.talsanex.user.R;
 import com.talsanex.user.activity.BaseActivity;
 import com.talsanex.user.activity.NewAndHotActivity2;
 import com.talsanex.user.util.Util;
+import com.talsanex.user.view.PayError;
+import com.talsanex.user.view.PaySuccess;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -31,7 +33,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MyWebActivity1 extends BaseActivity{
+public class MyWebActivity extends BaseActivity{
 	private static final String APP_CACAHE_DIRNAME = "/webcache";
 	private static final int REFLESHURL = 0;
 	private static final int SDK_CHECK_FLAG = 2;
@@ -89,6 +91,13 @@ public class MyWebActivity1 extends BaseActivity{
 		case "5":// 继续评价
 			String orderMainNo = getIntent().getStringExtra("orderMainNo");
 			url = "/saidtimes.do?orderMainNo="+orderMainNo+"&sessionId="+sessionId;
+			// PayActivity passes the Alipay result: "9000" paid, anything else not paid
+			String resultStatus = getIntent().getStringExtra("resultStatus");
+			if ("9000".equals(resultStatus)) {
+				new PaySuccess(this, orderMainNo).show();
+			} else if (resultStatus != null) {
+				new PayError(this, orderMainNo).show();
+			}
 			break;
 		case "6":// 待收货
 			url="/toUserMyOrder.do?orderPayStatus=1&sessionId="+sessionId;
@@ -105,6 +114,33 @@ public class MyWebActivity1 extends BaseActivity{
 		case "10":// 已付款
 			url="/toUserMyOrder.do?orderPayStatus=7&sessionId="+sessionId;
 			break;
+		case "11":// 发布BiBi圈
+			url="/toAddBiBiQuan.do?sessionId="+sessionId;
+			break;
+		case "14":// 选择收货地址, the page calls selectAddress
+			url="/address_detail.do?from=select&sessionId="+sessionId;
+			break;
+		case "16":// 消息列表: tag1 2 评论, 3 订单助手, 4 交易消息
+			url="/toMessageList.do?type="+getIntent().getStringExtra("tag1")+"&sessionId="+sessionId;
+			break;
+		case "17":// 联系客服
+			url="/customerService.do?sessionId="+sessionId;
+			break;
+		case "19":// 订单沟通
+			url="/orderCommunication.do?orderMainNo="+getIntent().getStringExtra("orderMainId")+"&sessionId="+sessionId;
+			break;
+		case "20":// 日志详情
+			url="/dailyDetail.do?id="+getIntent().getStringExtra("bid")+"&sessionId="+sessionId;
+			break;
+		case "21":// 投诉
+			url="/toComplaint.do?orderMainNo="+getIntent().getStringExtra("orderMainId")+"&sessionId="+sessionId;
+			break;
+		case "30":// 订单详情
+			url="/toOrderDetail.do?orderMainNo="+getIntent().getStringExtra("orderMainNo")+"&sessionId="+sessionId;
+			break;
+		case "sh":// 售后
+			url="/toAfterSale.do?sessionId="+sessionId;
+			break;
 		case "banner":
 			url =getIntent().getStringExtra("address");
 		default:
@@ -118,7 +154,7 @@ public class MyWebActivity1 extends BaseActivity{
 		WebViewClient wvc = new WebViewClient() {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				Util.startProgressDialog(MyWebActivity1.this, "正在加载，请稍后", true);
+				Util.startProgressDialog(MyWebActivity.this, "正在加载，请稍后", true);
 				super.onPageStarted(view, url, favicon);
 			}
 
@@ -230,14 +266,14 @@ public class MyWebActivity1 extends BaseActivity{
 			try {
 				JSONObject jsonObject = new JSONObject(s);
 				
-				if( "new".equals( MyWebActivity1.this.from ) ){
-					startActivity(new Intent(MyWebActivity1.this, NewAndHotActivity2.class).putExtra("demand_apply_country", jsonObject.optString("name")));
+				if( "new".equals( MyWebActivity.this.from ) ){
+					startActivity(new Intent(MyWebActivity.this, NewAndHotActivity2.class).putExtra("demand_apply_country", jsonObject.optString("name")));
 				}
-				else if( "xbj".equals( MyWebActivity1.this.from ) ){
+				else if( "xbj".equals( MyWebActivity.this.from ) ){
 					Intent i = new Intent();
 					i.putExtra("s",s);
 					setResult(RESULT_OK, i);
-					MyWebActivity1.this.finish();
+					MyWebActivity.this.finish();
 					
 				}
 				else{ 
@@ -248,6 +284,22 @@ public class MyWebActivity1 extends BaseActivity{
 					setResult(RESULT_OK, i);
 					finish();
 				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+
+		// tag 14: the address picked on the page goes back to AppointmentHelpActivity
+		@JavascriptInterface
+		public void selectAddress(String s,String callbackName){
+			try {
+				JSONObject jsonObject = new JSONObject(s);
+				Intent i = new Intent();
+				for (String key : new String[]{"phone", "consignee", "province", "city", "area", "id", "address"}) {
+					i.putExtra(key, jsonObject.optString(key));
+				}
+				setResult(RESULT_OK, i);
+				finish();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -1,0 +1,112 @@
+package server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+// The web pages the app shows in its WebView, as small HTML pages computed from the Store.
+// A tap on an entry hands its data to the app's "androidphone" JavaScript interface.
+class Pages {
+    static String esc(Object o) {
+        return String.valueOf(o == null ? "" : o).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;");
+    }
+
+    static String render(Store st, String path, Map<String, String> p, String base) {
+        JSONObject me = st.userBySession(p.get("sessionId"));
+        Api api = new Api(st, p, null, base);
+        StringBuilder b = new StringBuilder();
+        List<Object> data = new ArrayList<>();
+        String title;
+        String call = null;
+        switch (path) {
+            case "/about_user.do":
+                title = "1".equals(p.get("type")) ? "隐私政策" : "用户协议";
+                b.append("<p>").append(title).append("：使用本应用即表示您同意本").append(title).append("。</p>");
+                break;
+            case "/goToSelectCountry.do":
+                title = "选择国家";
+                call = "selectCountry";
+                for (JSONObject c : st.t("continents")) {
+                    b.append("<h3>").append(esc(c.get("chinese_name"))).append("</h3>");
+                    for (JSONObject k : st.all("countries", "continentId", c.get("id"))) {
+                        JSONObject o = new JSONObject();
+                        o.put("id", "" + k.get("id"));
+                        o.put("name", k.get("chinese_name"));
+                        o.put("imgurl", k.get("imgurl"));
+                        item(b, data, o, call, k.get("chinese_name"));
+                    }
+                }
+                break;
+            case "/address_detail.do":
+                title = "收货地址";
+                call = "selectAddress";
+                for (JSONObject a : me == null ? new ArrayList<JSONObject>() : st.all("addresses", "userId", me.get("id"))) {
+                    JSONObject o = (JSONObject) a.clone();
+                    o.remove("userId");
+                    item(b, data, o, call, a.get("consignee") + " " + a.get("phone") + " " + a.get("province") + a.get("city")
+                            + a.get("area") + a.get("address"));
+                }
+                break;
+            case "/toUserMyOrder.do":
+            case "/saidtimes.do":
+                title = path.equals("/saidtimes.do") ? "订单详情" : "我的订单";
+                call = "pingjia";
+                String ps = p.getOrDefault("orderPayStatus", "1");
+                String ot = p.getOrDefault("orderType", "");
+                String[] state = {"", "", "已下单", "待付款", "已完成", "", "", "已付款"};
+                for (JSONObject o : me == null ? new ArrayList<JSONObject>() : st.all("orders", "userId", me.get("id"))) {
+                    boolean shown = path.equals("/saidtimes.do") ? Store.eq(o.get("orderMainNo"), p.get("orderMainNo"))
+                            : ("1".equals(ps) || Store.eq(o.get("payStatus"), ps)) && (ot.isEmpty() || Store.eq(o.get("orderType"), ot));
+                    if (shown) {
+                        String s = o.getString("orderMainNo") + " " + o.get("name") + " ￥" + o.get("totalAmount") + " "
+                                + state[o.getIntValue("payStatus") % 8];
+                        if ("7".equals(o.getString("payStatus"))) {
+                            item(b, data, api.pingjia(o), call, s + " 评价");
+                        } else {
+                            b.append("<li>").append(esc(s)).append("</li>");
+                        }
+                    }
+                }
+                break;
+            case "/activity_detail.do": {
+                JSONObject a = st.find("activities", "id", p.get("id"));
+                title = a == null ? "活动不存在" : a.getString("title");
+                b.append("<p>").append(esc(a == null ? "" : a.get("content"))).append("</p>");
+                break;
+            }
+            case "/toGetRedBag.do": {
+                JSONObject r = st.find("redBags", "timeStamp", p.get("timeStamp"));
+                JSONObject c = r == null ? null : st.find("coupons", "id", r.get("couponId"));
+                title = "领取红包";
+                b.append("<p>").append(c == null ? "红包不存在" : esc(c.get("title") + " ￥" + c.get("amount"))).append("</p>");
+                break;
+            }
+            case "/inviteUser.do": {
+                JSONObject u = st.find("users", "invite_code", p.get("invite_code"));
+                JSONObject c = st.find("coupons", "purpose", "invite");
+                title = "邀请注册";
+                b.append("<p>").append(u == null ? "邀请码无效" : esc(u.get("username") + "邀请你注册，邀请码 " + u.get("invite_code")
+                        + (c == null ? "" : "，注册即得￥" + c.get("amount") + "优惠券"))).append("</p>");
+                break;
+            }
+            default:
+                return null;
+        }
+        if (me == null && (path.equals("/address_detail.do") || path.equals("/toUserMyOrder.do") || path.equals("/saidtimes.do"))) {
+            b.append("<p>登录已失效，请重新登录</p>");
+        }
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title><script>var D="
+                + JSON.toJSONString(data).replace("</", "<\\/") + ";</script></head><body><h2>" + esc(title) + "</h2>" + b
+                + "</body></html>";
+    }
+
+    private static void item(StringBuilder b, List<Object> data, JSONObject o, String call, Object text) {
+        b.append("<li onclick=\"androidphone.").append(call).append("(JSON.stringify(D[").append(data.size())
+                .append("]),'')\">").append(esc(text)).append("</li>");
+        data.add(o);
+    }
+}
