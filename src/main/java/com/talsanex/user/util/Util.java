@@ -46,7 +46,7 @@ public class Util {
     }
 
     public static String getSharedPref(Context context, String key) {
-        return prefs(context).getString(key, "");
+        return prefs(context).getString(key, null);
     }
 
     public static boolean getSharedPref2(Context context, String key) {
