@@ -93,6 +93,8 @@ class Pages {
                         + (c == null ? "" : "，注册即得￥" + c.get("amount") + "优惠券"))).append("</p>");
                 break;
             }
+            case "/toOrderDetail.do": // the order page after rating (tag 30)
+                return render(st, "/saidtimes.do", p, base);
             default:
                 return null;
         }

@@ -23,6 +23,8 @@ import android.widget.TextView;
 import com.talsanex.user.R;
 import com.talsanex.user.activity.BaseActivity;
 import com.talsanex.user.activity.NewAndHotActivity2;
+import com.talsanex.user.activity.PingjiaActivity;
+import com.talsanex.user.bean.Pingjia;
 import com.talsanex.user.util.Util;
 import com.talsanex.user.view.PayError;
 import com.talsanex.user.view.PaySuccess;
@@ -300,6 +302,19 @@ public class MyWebActivity extends BaseActivity{
 				}
 				setResult(RESULT_OK, i);
 				finish();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+
+		// order pages: the order to rate goes to PingjiaActivity
+		@JavascriptInterface
+		public void pingjia(String s,String callbackName){
+			try {
+				JSONObject o = new JSONObject(s);
+				startActivity(new Intent(MyWebActivity.this, PingjiaActivity.class).putExtra("pingjia", new Pingjia(o.optString("guideId"),
+						o.optString("head_photo"), o.optString("evaluate_score"), o.optString("scoreCount"), o.optString("userId"),
+						o.optString("totalAmount"), o.optString("orderMainNo"), o.optString("real_name"))));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
