@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // on that first creation; later instances of this screen reuse the same object.
         if (mTencent == null) {
             mTencent = Tencent.createInstance(app_id, this);
-            SharedPreferences sp = getSharedPreferences("savemsg", MODE_PRIVATE);
+            SharedPreferences sp = getSharedPreferences("wuxjay", MODE_PRIVATE);
             // "-1" means no expiry was stored. The stored value is an absolute time in epoch
             // milliseconds.
             String expires = sp.getString("expires", "-1");
@@ -74,7 +74,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // "7200". It is negative once that time has passed.
                 expire = ((Long.parseLong(expires) - System.currentTimeMillis()) / 1000) + "";
             }
-            mTencent.setAccessToken(sp.getString("token", " "), expires);
+            mTencent.setAccessToken(sp.getString("token", " "), expire);
             mTencent.setOpenId(sp.getString("openid", ""));
         }
 

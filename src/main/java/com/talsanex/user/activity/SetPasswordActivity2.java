@@ -142,7 +142,7 @@ public class SetPasswordActivity2 extends BaseActivity {
 		params.addBodyParameter("phone", phone);
 		params.addBodyParameter("phone_code", code);
 		params.addBodyParameter("sessionId", sessionId);
-		params.addBodyParameter("inviteCode ", inviteCode);
+		params.addBodyParameter("inviteCode", inviteCode);
 		params.addBodyParameter("password", password);
 		params.addBodyParameter("appType", "0");
 		// post请求

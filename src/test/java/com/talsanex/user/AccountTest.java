@@ -1,0 +1,280 @@
+package com.talsanex.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.talsanex.user.activity.LoginActivity;
+import com.talsanex.user.activity.PreferenceActivity;
+import com.talsanex.user.activity.RegisterActivity;
+import com.talsanex.user.activity.SetPasswordActivity;
+import com.talsanex.user.activity.SetPasswordActivity2;
+import com.talsanex.user.activity.VerifyActivity;
+import com.talsanex.user.activity.VerifyActivity2;
+import com.talsanex.user.activity.my.CouponrActivity;
+import com.talsanex.user.activity.my.SecurityActivity;
+import com.talsanex.user.util.Util;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+/** Issue 6: login (phone, QQ, WeChat), registration, forgotten password, binding a phone. */
+public class AccountTest extends JobTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    // LoginActivity keeps the QQ client in a static field and its token in preferences: each test
+    // starts as a new install would
+    @Before
+    @After
+    public void newQqClient() throws Exception {
+        qqClient().set(null, null);
+        app.getSharedPreferences("wuxjay", Context.MODE_PRIVATE).edit().clear().commit();
+        System.clearProperty("talsanex.qq");
+    }
+
+    @Test
+    public void phoneLoginOpensMainAndStoresTheSession() {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        type(login, R.id.phone, "13800000001");
+        type(login, R.id.password, "123456");
+        click(login, R.id.btn_login);
+        await(login, MainActivity.class);
+        assertEquals("1", server.store.sessions.get(pref("sessionId")));
+        assertEquals("1", pref("id"));
+        assertEquals("13800000001", pref("phone"));
+        assertEquals("旅行者小明", Util.getUser(app, "1").username);
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void loginChecksThePassword() {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        type(login, R.id.phone, "13800000001");
+        type(login, R.id.password, "12345 ");
+        click(login, R.id.btn_login);
+        assertEquals("密码最少6位", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.password, "1234567");
+        click(login, R.id.btn_login);
+        waitForToast("密码错误");
+        // the short password sent nothing: one toast each
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertNull(next(login));
+        assertNull(pref("sessionId"));
+    }
+
+    @Test
+    public void qqLoginBindsAPhoneFirstOrOpensMain() throws Exception {
+        System.setProperty("talsanex.qq", "qq-openid-0003,token3,7776000,QQ阿强,http://localhost/a.png");
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        click(login, R.id.qq);
+        Intent bind = await(login, VerifyActivity2.class);
+        assertEquals("1", bind.getStringExtra("tag"));
+        assertEquals("3", server.store.sessions.get(pref("sessionId")));
+        assertEquals("qq-openid-0003", app.getSharedPreferences("wuxjay", Context.MODE_PRIVATE).getString("openid", null));
+
+        newQqClient();
+        System.setProperty("talsanex.qq", "qq-openid-0005,token5,7776000,QQ小美,http://localhost/b.png");
+        login = start(LoginActivity.class, new Intent());
+        click(login, R.id.qq);
+        await(login, MainActivity.class);
+        assertEquals("5", pref("id"));
+    }
+
+    @Test
+    public void qqTokenIsRestoredUntilItExpires() throws Exception {
+        storeQqToken(System.currentTimeMillis() + 3600000L);
+        start(LoginActivity.class, new Intent());
+        assertTrue(((Tencent) qqClient().get(null)).isSessionValid());
+
+        newQqClient();
+        storeQqToken(System.currentTimeMillis() - 60000L);
+        start(LoginActivity.class, new Intent());
+        assertFalse(((Tencent) qqClient().get(null)).isSessionValid());
+    }
+
+    @Test
+    public void weChatLoginAsksWeChatForAuthorisation() {
+        WXAPIFactory.lastRequest = null;
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        click(login, R.id.weixin);
+        assertEquals("snsapi_userinfo", ((SendAuth.Req) WXAPIFactory.lastRequest).scope);
+    }
+
+    @Test
+    public void registrationSetsPasswordAndCountriesThenOpensMain() {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        click(login, R.id.btn_regiest);
+        RegisterActivity reg = start(RegisterActivity.class, await(login, RegisterActivity.class));
+        type(reg, R.id.phone, "13900000009");
+        click(reg, R.id.btn_verification);
+        waitFor(() -> server.smsCode("13900000009") != null);
+        type(reg, R.id.code, server.smsCode("13900000009"));
+        reg.findViewById(R.id.isagree).performClick();
+        click(reg, R.id.btn_login);
+        SetPasswordActivity pass = start(SetPasswordActivity.class, await(reg, SetPasswordActivity.class));
+        type(pass, R.id.password, "abcdef");
+        type(pass, R.id.sure_password, "abcdef");
+        click(pass, R.id.btn_sure);
+        PreferenceActivity prefs = start(PreferenceActivity.class, await(pass, PreferenceActivity.class));
+        JSONObject user = server.store.find("users", "uphone", "13900000009");
+        assertEquals("abcdef", user.getString("password"));
+        assertEquals(user.getString("id"), server.store.sessions.get(pref("sessionId")));
+
+        waitFor(() -> loaded(prefs, "stateList"));
+        pick(prefs, R.id.state, 1); // 欧洲
+        waitFor(() -> loaded(prefs, "countryList"));
+        pick(prefs, R.id.country, 0);
+        click(prefs, R.id.btn_sure);
+        await(prefs, MainActivity.class);
+        assertEquals("39", user.getString("prefs"));
+    }
+
+    @Test
+    public void registrationChecksPhonePasswordsAndCountry() {
+        RegisterActivity reg = start(RegisterActivity.class, new Intent());
+        click(reg, R.id.btn_verification);
+        assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.store.sms.isEmpty());
+
+        server.store.sms.put("13900000009", "123456");
+        Intent info = registerInfo(reg, "13900000009", "123456");
+        SetPasswordActivity pass = start(SetPasswordActivity.class, info);
+        type(pass, R.id.password, "abcdef");
+        type(pass, R.id.sure_password, "abcdeg");
+        click(pass, R.id.btn_sure);
+        assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
+
+        loginAs("1");
+        PreferenceActivity prefs = start(PreferenceActivity.class, new Intent());
+        click(prefs, R.id.btn_sure);
+        assertEquals("请选择国家", ShadowToast.getTextOfLatestToast());
+        assertNull(next(prefs));
+        assertNull(server.store.find("users", "uphone", "13900000009"));
+        assertEquals("32,31", server.store.find("users", "id", "1").getString("prefs"));
+    }
+
+    @Test
+    public void forgottenPasswordIsResetAndThenLogsIn() {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        click(login, R.id.btn_forget_pwd);
+        VerifyActivity verify = start(VerifyActivity.class, await(login, VerifyActivity.class));
+        type(verify, R.id.phone, "13800000002");
+        click(verify, R.id.btn_verification);
+        waitFor(() -> server.smsCode("13800000002") != null);
+        type(verify, R.id.code, server.smsCode("13800000002"));
+        click(verify, R.id.btn_login);
+        SetPasswordActivity2 reset = start(SetPasswordActivity2.class, await(verify, SetPasswordActivity2.class));
+        type(reset, R.id.password, "newpass1");
+        type(reset, R.id.sure_password, "newpass1");
+        click(reset, R.id.btn_sure);
+        waitForToast("密码设置成功");
+
+        login = start(LoginActivity.class, new Intent());
+        type(login, R.id.phone, "13800000002");
+        type(login, R.id.password, "newpass1");
+        click(login, R.id.btn_login);
+        await(login, MainActivity.class);
+        assertEquals("2", pref("id"));
+    }
+
+    @Test
+    public void bindingAPhoneWithInviteCodeOpensMain() {
+        loginAs("3");
+        Intent after = bind("1", "13900000003", "YQ10001");
+        assertEquals(MainActivity.class.getName(), after.getComponent().getClassName());
+        JSONObject me = server.store.find("users", "id", "3");
+        assertEquals("13900000003", me.getString("uphone"));
+        assertEquals("secret3", me.getString("password"));
+        assertEquals("1", me.getString("inviterId"));
+        assertEquals("13900000003", Util.getUser(app, "3").uphone);
+    }
+
+    @Test
+    public void bindingFromSecurityOrCouponsGoesBackThere() {
+        loginAs("3");
+        assertEquals(SecurityActivity.class.getName(), bind("2", "13900000013", "").getComponent().getClassName());
+        assertEquals(CouponrActivity.class.getName(), bind("3", "13900000023", "").getComponent().getClassName());
+    }
+
+    // VerifyActivity2 (code, invite code) then SetPasswordActivity2: the screen opened at the end
+    private Intent bind(String tag, String phone, String invite) {
+        VerifyActivity2 verify = start(VerifyActivity2.class, new Intent().putExtra("tag", tag));
+        type(verify, R.id.phone, phone);
+        click(verify, R.id.btn_verification);
+        waitFor(() -> server.smsCode(phone) != null);
+        type(verify, R.id.code, server.smsCode(phone));
+        type(verify, R.id.yaoqingma, invite);
+        click(verify, R.id.btn_login);
+        SetPasswordActivity2 pass = start(SetPasswordActivity2.class, await(verify, SetPasswordActivity2.class));
+        type(pass, R.id.password, "secret3");
+        type(pass, R.id.sure_password, "secret3");
+        click(pass, R.id.btn_sure);
+        waitFor(() -> shadowOf(pass).peekNextStartedActivity() != null);
+        return next(pass);
+    }
+
+    private Intent registerInfo(RegisterActivity reg, String phone, String code) {
+        type(reg, R.id.phone, phone);
+        type(reg, R.id.code, code);
+        click(reg, R.id.btn_login);
+        return next(reg);
+    }
+
+    // the screen shows no sign of its lists arriving: read them
+    private static boolean loaded(Activity a, String list) {
+        try {
+            Field f = a.getClass().getDeclaredField(list);
+            f.setAccessible(true);
+            return !((List<?>) f.get(a)).isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    // opens the drop-down under the view and picks an entry
+    private void pick(Activity a, int id, int position) {
+        click(a, id);
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.fenlei_list);
+        list.performItemClick(null, position, position);
+    }
+
+    private Intent await(Activity a, Class<?> type) {
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent i = next(a);
+        assertEquals(type.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    private String pref(String key) {
+        return Util.getSharedPref(app, key);
+    }
+
+    private void storeQqToken(long expiresAt) {
+        app.getSharedPreferences("wuxjay", Context.MODE_PRIVATE).edit().putString("token", "t")
+                .putString("expires", "" + expiresAt).putString("openid", "qq-openid-0005").commit();
+    }
+
+    private static Field qqClient() throws Exception {
+        Field f = LoginActivity.class.getDeclaredField("mTencent");
+        f.setAccessible(true);
+        return f;
+    }
+}
