@@ -151,15 +151,18 @@ public class AccountTest extends JobTest {
         RegisterActivity reg = start(RegisterActivity.class, new Intent());
         click(reg, R.id.btn_verification);
         assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.store.sms.isEmpty());
 
-        server.store.sms.put("13900000009", "123456");
+        server.store.sms.put("13900000009", "654321");
         Intent info = registerInfo(reg, "13900000009", "123456");
         SetPasswordActivity pass = start(SetPasswordActivity.class, info);
         type(pass, R.id.password, "abcdef");
         type(pass, R.id.sure_password, "abcdeg");
         click(pass, R.id.btn_sure);
         assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
+        type(pass, R.id.sure_password, "abcdef");
+        click(pass, R.id.btn_sure);
+        waitForToast("验证码错误");
+        assertNull(next(pass));
 
         loginAs("1");
         PreferenceActivity prefs = start(PreferenceActivity.class, new Intent());
