@@ -383,7 +383,7 @@ public class MyAttentionGuideActivity extends BaseActivity implements
         Util.startProgressDialog(this, "正在加载数据", false);
         RequestParams params = new RequestParams();
         params.addBodyParameter("sessionId", sessionId);
-        params.addBodyParameter("countryInfoId ", countryInfoId);
+        params.addBodyParameter("countryInfoId", countryInfoId);
         params.addBodyParameter("userId", userId);
         // Pages are 1-based and are sent as a decimal string.
         params.addBodyParameter("pageNumber", pageNumber + "");

@@ -263,7 +263,8 @@ public class MyInfoActivity extends BaseActivity {
                 break;
             case 6:
                 String name=data.getStringExtra("name");
-                if(user.username!=null){
+                if(name!=null){
+                    user.username=name;
                     tv_name.setText(name);
                     tv_name.setTextColor(Color.parseColor("#999999"));
                 }
