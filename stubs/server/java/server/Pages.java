@@ -72,6 +72,33 @@ class Pages {
                     }
                 }
                 break;
+            case "/toAddBiBiQuan.do": {
+                // a new circle post: the form posts back here (the session stays in the query)
+                title = "发布BiBi圈";
+                String text = p.getOrDefault("content", "").trim();
+                if (me == null) {
+                    b.append("<p>登录已失效，请重新登录</p>");
+                } else if (!text.isEmpty()) {
+                    JSONObject q = new JSONObject();
+                    q.put("id", st.nextId("posts"));
+                    q.put("type", "1");
+                    q.put("userId", me.get("id"));
+                    q.put("content", text);
+                    q.put("circle_tag", p.getOrDefault("circle_tag", ""));
+                    q.put("time", Api.now());
+                    q.put("praisers", new ArrayList<>());
+                    q.put("comments", new ArrayList<>());
+                    st.t("posts").add(q);
+                    b.append("<p>发布成功</p>");
+                } else {
+                    b.append("<form method=\"post\"><textarea name=\"content\"></textarea><select name=\"circle_tag\"><option value=\"\">无标签</option>");
+                    for (JSONObject t : st.t("tags")) {
+                        b.append("<option>").append(esc(t.get("tagname"))).append("</option>");
+                    }
+                    b.append("</select><button>发布</button></form>");
+                }
+                break;
+            }
             case "/activity_detail.do": {
                 JSONObject a = st.find("activities", "id", p.get("id"));
                 title = a == null ? "活动不存在" : a.getString("title");

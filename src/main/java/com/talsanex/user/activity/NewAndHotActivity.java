@@ -85,6 +85,7 @@ public class NewAndHotActivity extends FragmentActivity {
             // The button is checked before the change listener is attached, so this default
             // selection does not run the listener.
             rb_hot.setChecked(true);// 设置默认为选中
+            currentTabIndex = 1;
             rb_hot.setTextColor(0xff1aa0e5);
             rb_news.setTextColor(0xff737373);
             getSupportFragmentManager().beginTransaction()

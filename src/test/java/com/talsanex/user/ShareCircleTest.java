@@ -1,0 +1,428 @@
+package com.talsanex.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.talsanex.user.activity.AppointmentHelpActivity;
+import com.talsanex.user.activity.BiBiuanDetailtActivity;
+import com.talsanex.user.activity.GuideDetailActivity;
+import com.talsanex.user.activity.NewAndHotActivity;
+import com.talsanex.user.activity.NewAndHotActivity2;
+import com.talsanex.user.activity.ShowBigPicActivity;
+import com.talsanex.user.bean.User;
+import com.talsanex.user.util.Util;
+import com.talsanex.user.webview.MyWebActivity;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Issue 10: the share circle's feed, log, rankings and post detail. */
+public class ShareCircleTest extends JobTest {
+
+    /** Logs user 1 in and stores the user as the login screen does. */
+    private void signIn() {
+        loginAs("1");
+        User u = new User();
+        u.id = "1";
+        u.username = "旅行者小明";
+        u.head_photo = "/img/head/u1.png";
+        Util.saveUser(RuntimeEnvironment.getApplication(), u);
+    }
+
+    /** Starts the app's main screen and picks its share tab; answers the share tab's fragment view. */
+    private ViewGroup shareTab() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        ((RadioButton) main.findViewById(R.id.share)).setChecked(true);
+        waitFor(() -> main.findViewById(R.id.fragment_share) != null);
+        return (ViewGroup) main.findViewById(R.id.fragment_share);
+    }
+
+    /** Lays the whole window out, tall enough that every row of a list is on screen. */
+    private static void layout(View v) {
+        View root = v.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 8000);
+    }
+
+    /** The text of view id in each shown row of a list or grid (rows without it are skipped). */
+    private static List<String> column(AdapterView<?> list, int id) {
+        layout(list);
+        List<String> r = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View t = list.getChildAt(i).findViewById(id);
+            if (t instanceof TextView) {
+                r.add(((TextView) t).getText().toString());
+            }
+        }
+        return r;
+    }
+
+    /** The shown row of adapter position p. */
+    private static View row(AdapterView<?> list, int p) {
+        layout(list);
+        return list.getChildAt(p - list.getFirstVisiblePosition());
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static void tap(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void tapItem(AdapterView<?> list, int p) {
+        list.performItemClick(row(list, p), p, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger moving from fromY to toY over the view. */
+    private static void drag(View v, int fromY, int toY) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        for (int i = 1; i <= 4; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 4, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, toY, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    /** Pulls a list's pull-to-refresh frame up past its end: the next page. */
+    private static void pullUp(View list) {
+        layout(list);
+        drag((View) list.getParent(), 600, 100);
+    }
+
+    /** Taps a target on the share board that is showing; answers the request sent to WeChat. */
+    private static SendMessageToWX.Req shareTo(int target) {
+        PopupWindow board = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(board.isShowing());
+        tap(board.getContentView().findViewById(target));
+        return (SendMessageToWX.Req) WXAPIFactory.lastRequest;
+    }
+
+    private static String url(SendMessageToWX.Req req) {
+        return ((WXWebpageObject) req.message.mediaObject).webpageUrl;
+    }
+
+    private JSONObject post(int id) {
+        return server.store.find("posts", "id", id);
+    }
+
+    /** The next screen the activity started, which must be of the given type. */
+    private static Intent nextTo(Activity from, Class<?> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static <T extends Activity> T startNext(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, nextTo(from, type)).setup().get();
+    }
+
+    // ---- 1. circle feed
+
+    @Test
+    public void feedFiltersByTagPagesAndOpensAPost() {
+        server.store.pageSize = 2;
+        signIn();
+        ViewGroup feed = (ViewGroup) shareTab().getChildAt(0);
+        ListView list = (ListView) feed.findViewById(R.id.list);
+        waitFor(() -> column(list, R.id.time).size() == 2);
+        assertEquals(Arrays.asList("2025-06-03 20:10", "2025-06-03 09:30"), column(list, R.id.time));
+
+        AdapterView<?> tags = (AdapterView<?>) feed.findViewById(R.id.grid_bq);
+        assertEquals(Arrays.asList("美妆", "美食", "攻略", "家居", "鞋服", "日本", "韩国"), column(tags, R.id.name));
+        tapItem(tags, 0);
+        waitFor(() -> column(list, R.id.location_country).equals(Arrays.asList("日本", "法国")));
+        pullUp(list);
+        waitFor(() -> column(list, R.id.location_country).size() == 3);
+        assertEquals("韩国", column(list, R.id.location_country).get(2));
+        pullUp(list);
+        waitForToast("没有更多数据了");
+
+        tapItem(list, 3 + 2);
+        assertEquals("8", nextTo((Activity) list.getContext(), BiBiuanDetailtActivity.class).getStringExtra("id"));
+    }
+
+    @Test
+    public void feedPostIsLikedCommentedAndShared() {
+        signIn();
+        ViewGroup feed = (ViewGroup) shareTab().getChildAt(0);
+        ListView list = (ListView) feed.findViewById(R.id.list);
+        waitFor(() -> list.getCount() > 3);
+        tap(row(list, 3).findViewById(R.id.ll_dz));
+        waitFor(() -> "2".equals(text(row(list, 3), R.id.love)));
+        assertTrue(post(4).getJSONArray("praisers").contains("1"));
+
+        tap(row(list, 3).findViewById(R.id.ll_pinglun));
+        assertEquals(View.VISIBLE, feed.findViewById(R.id.ll_huifu).getVisibility());
+        tap(feed.findViewById(R.id.submit));
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) feed.findViewById(R.id.content)).setText("在哪家店买的？");
+        tap(feed.findViewById(R.id.submit));
+        waitForToast("评论成功");
+        JSONObject c = post(4).getJSONArray("comments").getJSONObject(0);
+        assertEquals("在哪家店买的？", c.getString("comment"));
+        assertEquals("1", c.getString("userId"));
+        assertEquals("在哪家店买的？", text(row(list, 3).findViewById(R.id.lv_pinglun), R.id.content));
+        assertEquals(View.GONE, feed.findViewById(R.id.ll_huifu).getVisibility());
+
+        tap(row(list, 3).findViewById(R.id.ll_share));
+        SendMessageToWX.Req req = shareTo(R.id.wechat);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertTrue(url(req).endsWith("/toShareDetail.do?id=4&type=4&log="));
+        assertEquals("帮忙是一种快乐!@旅行者小明的BiBi圈为你推荐全球好货！", req.message.title);
+    }
+
+    @Test
+    public void feedCommentIsAnsweredWithAReply() {
+        signIn();
+        ViewGroup feed = (ViewGroup) shareTab().getChildAt(0);
+        ListView list = (ListView) feed.findViewById(R.id.list);
+        waitFor(() -> list.getCount() > 4);
+        ViewGroup comments = (ViewGroup) row(list, 4).findViewById(R.id.lv_pinglun);
+        assertEquals("看起来不错", text(comments.getChildAt(1), R.id.content));
+        tap(comments.getChildAt(1));
+        EditText input = (EditText) feed.findViewById(R.id.content);
+        assertEquals("回复爱购物的小红", input.getHint().toString());
+        input.setText("明洞买的");
+        tap(feed.findViewById(R.id.submit));
+        waitForToast("评论成功");
+        JSONArray sent = post(1).getJSONArray("comments");
+        assertEquals(4, sent.size());
+        assertEquals("明洞买的", sent.getJSONObject(0).getString("comment"));
+    }
+
+    @Test
+    public void feedShortcutsOpenRankingsCountryPickAndNewPost() {
+        signIn();
+        ViewGroup feed = (ViewGroup) shareTab().getChildAt(0);
+        Activity main = (Activity) feed.getContext();
+        tap(feed.findViewById(R.id.news));
+        assertEquals("1", nextTo(main, NewAndHotActivity.class).getStringExtra("tag"));
+        tap(feed.findViewById(R.id.addbb));
+        MyWebActivity newPost = startNext(main, MyWebActivity.class);
+        assertEquals("http://www.shop.example/toAddBiBiQuan.do?sessionId=test-session-1",
+                shadowOf((WebView) newPost.findViewById(R.id.web_view)).getLastLoadedUrl());
+
+        tap(feed.findViewById(R.id.country));
+        MyWebActivity pick = startNext(main, MyWebActivity.class);
+        WebView web = (WebView) pick.findViewById(R.id.web_view);
+        assertEquals("http://www.shop.example/goToSelectCountry.do", shadowOf(web).getLastLoadedUrl());
+        ((MyWebActivity.InJavaScriptLocalObj) shadowOf(web).getJavascriptInterface("androidphone"))
+                .selectCountry("{\"id\":\"39\",\"name\":\"法国\",\"imgurl\":\"/img/flag/39.png\"}", "");
+        NewAndHotActivity2 country = startNext(pick, NewAndHotActivity2.class);
+        AdapterView<?> grid = (AdapterView<?>) country.findViewById(R.id.grid_view);
+        waitFor(() -> column(grid, R.id.content).size() == 2);
+        assertEquals("法国", text(country.getWindow().getDecorView(), R.id.title));
+        assertEquals(Arrays.asList("巴黎春天的香水", "波尔多红酒，导游推荐"), column(grid, R.id.content));
+        layout(grid);
+        assertEquals("香水、红酒与奢侈品", text(grid, R.id.instruction));
+        assertEquals("兰蔻    娇韵诗    波尔多    ", text(grid, R.id.tv_bq));
+        assertEquals(2, ((ViewGroup) grid.findViewById(R.id.ll_users)).getChildCount());
+        tap(grid.findViewById(R.id.hot));
+        waitFor(() -> column(grid, R.id.content).get(0).equals("波尔多红酒，导游推荐"));
+        tapItem(grid, 2);
+        assertEquals("7", nextTo(country, BiBiuanDetailtActivity.class).getStringExtra("id"));
+    }
+
+    // ---- 3. rankings
+
+    @Test
+    public void rankingsOpenedOnHottestSwitchToNewestPageAndOpenAPost() {
+        server.store.pageSize = 3;
+        signIn();
+        ViewGroup feed = (ViewGroup) shareTab().getChildAt(0);
+        tap(feed.findViewById(R.id.hot));
+        NewAndHotActivity ranks = startNext((Activity) feed.getContext(), NewAndHotActivity.class);
+        ViewGroup tabs = (ViewGroup) ranks.findViewById(R.id.fragment_share);
+        waitFor(() -> tabs.getChildCount() == 2);
+        AdapterView<?> newest = (AdapterView<?>) tabs.getChildAt(0).findViewById(R.id.grid_view);
+        AdapterView<?> hottest = (AdapterView<?>) tabs.getChildAt(1).findViewById(R.id.grid_view);
+        waitFor(() -> column(hottest, R.id.love).size() == 3);
+        assertEquals(Arrays.asList("2", "2", "1"), column(hottest, R.id.love));
+        assertEquals("东京买到的红腰子，价格很美丽", column(hottest, R.id.content).get(0));
+        assertEquals(View.GONE, tabs.getChildAt(0).getVisibility());
+
+        ((RadioButton) ranks.findViewById(R.id.news)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, tabs.getChildAt(0).getVisibility());
+        assertEquals(View.GONE, tabs.getChildAt(1).getVisibility());
+        waitFor(() -> column(newest, R.id.content).size() == 3);
+        assertEquals("泰国乳胶枕到货，睡得很香", column(newest, R.id.content).get(0));
+        pullUp(newest);
+        waitFor(() -> column(newest, R.id.content).size() == 6);
+        tapItem(newest, 5);
+        assertEquals("6", nextTo(ranks, BiBiuanDetailtActivity.class).getStringExtra("id"));
+    }
+
+    // ---- 2. log
+
+    @Test
+    public void logPagesSharesAndOpensTheGuideAndAHelpOrder() {
+        server.store.pageSize = 2;
+        signIn();
+        ViewGroup share = shareTab();
+        Activity main = (Activity) share.getContext();
+        ((RadioButton) main.findViewById(R.id.rz)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup log = (ViewGroup) share.getChildAt(1);
+        assertEquals(View.VISIBLE, log.getVisibility());
+        ListView list = (ListView) log.findViewById(R.id.list);
+        waitFor(() -> column(list, R.id.time).size() == 2);
+        assertEquals(Arrays.asList("旅行者小明", "爱购物的小红"), column(list, R.id.c_name));
+        pullUp(list);
+        waitFor(() -> column(list, R.id.time).size() == 4);
+        assertEquals(Arrays.asList("日本", "韩国", "法国", "澳大利亚"), column(list, R.id.location_country));
+        View first = row(list, 0);
+        assertEquals("日本·田中", text(first, R.id.g_name));
+        assertEquals("已完成126单>", text(first, R.id.finishh_order));
+
+        tap(first.findViewById(R.id.ll_share));
+        SendMessageToWX.Req req = shareTo(R.id.wechat_circle);
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+        assertTrue(url(req).endsWith("/toShareDetail.do?id=9&type=4&log=1"));
+
+        tap(row(list, 0).findViewById(R.id.toguide));
+        assertEquals("1", nextTo(main, GuideDetailActivity.class).getStringExtra("guideId"));
+        tap(row(list, 0).findViewById(R.id.yuyueta));
+        Intent help = nextTo(main, AppointmentHelpActivity.class);
+        assertEquals("1", help.getStringExtra("guideid"));
+        assertEquals("32", help.getStringExtra("countryInfoId"));
+        assertEquals("日本", help.getStringExtra("country"));
+    }
+
+    // ---- 4. post detail
+
+    /** Opens from the feed the post shown at list position p. */
+    private BiBiuanDetailtActivity openPost(int p) {
+        ViewGroup feed = (ViewGroup) shareTab().getChildAt(0);
+        ListView feedList = (ListView) feed.findViewById(R.id.list);
+        waitFor(() -> feedList.getCount() > p);
+        tapItem(feedList, p);
+        return startNext((Activity) feed.getContext(), BiBiuanDetailtActivity.class);
+    }
+
+    private static List<String> labels(View group) {
+        List<String> r = new ArrayList<>();
+        for (int i = 0; i < ((ViewGroup) group).getChildCount(); i++) {
+            r.add(((TextView) ((ViewGroup) group).getChildAt(i)).getText().toString());
+        }
+        return r;
+    }
+
+    @Test
+    public void detailShowsThePostAndOpensPicturesAndTheCommodityOrder() {
+        signIn();
+        BiBiuanDetailtActivity detail = openPost(4);
+        ListView list = (ListView) detail.findViewById(R.id.comment);
+        waitFor(() -> list.getCount() == 4);
+        View head = row(list, 0);
+        assertEquals("旅行者小明", text(head, R.id.c_name));
+        assertEquals(Arrays.asList("美妆", "日本"), labels(head.findViewById(R.id.ll_bq)));
+        assertEquals("￥580", text(head, R.id.price));
+        assertEquals("日本·田中", text(head, R.id.g_name));
+        assertEquals("已完成126单", text(head, R.id.finishh_order));
+        assertEquals("共3人评论", text(head, R.id.pinglun));
+        assertEquals("共2已喜欢", text(head, R.id.love_num));
+        assertEquals(2, ((ViewGroup) head.findViewById(R.id.ll_users)).getChildCount());
+        assertEquals(Arrays.asList("回复爱购物的小红：谢谢！", "看起来不错", "求导游联系方式"), column(list, R.id.content).subList(0, 3));
+
+        ViewGroup pictures = (ViewGroup) head.findViewById(R.id.LL_imgs);
+        assertEquals(3, pictures.getChildCount());
+        tap(pictures.getChildAt(1));
+        assertEquals("/img/post/1a.png,/img/post/1b.png,/img/post/1c.png",
+                nextTo(detail, ShowBigPicActivity.class).getStringExtra("imgUrls"));
+
+        tap(head.findViewById(R.id.rl_commodi));
+        AppointmentHelpActivity order = startNext(detail, AppointmentHelpActivity.class);
+        assertEquals("1", order.getIntent().getStringExtra("guideid"));
+        assertEquals("32", order.getIntent().getStringExtra("countryInfoId"));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.commodityName) != null);
+        assertEquals("资生堂红腰子精华50ml", text(ShadowDialog.getLatestDialog().findViewById(R.id.commodityName).getRootView(), R.id.commodityName));
+    }
+
+    @Test
+    public void detailLoadsMoreCommentsLikesCommentsAndShares() {
+        server.store.pageSize = 2;
+        signIn();
+        BiBiuanDetailtActivity detail = openPost(4);
+        ListView list = (ListView) detail.findViewById(R.id.comment);
+        waitFor(() -> list.getCount() == 3);
+        layout(list);
+        drag(list, 300, 100);
+        waitFor(() -> list.getCount() == 4);
+        assertEquals("求导游联系方式", column(list, R.id.content).get(2));
+
+        tap(detail.findViewById(R.id.ll_dz));
+        waitFor(() -> "3".equals(text(detail.getWindow().getDecorView(), R.id.tv_love)));
+        assertEquals("共3已喜欢", text(row(list, 0), R.id.love_num));
+        assertTrue(post(1).getJSONArray("praisers").contains("1"));
+
+        tap(detail.findViewById(R.id.to_pinglun));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_huifu).getVisibility());
+        tap(detail.findViewById(R.id.submit));
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, post(1).getJSONArray("comments").size());
+        ((EditText) detail.findViewById(R.id.content)).setText("真不错");
+        tap(detail.findViewById(R.id.submit));
+        waitFor(() -> "4".equals(text(detail.getWindow().getDecorView(), R.id.tv_pinglun)));
+        assertEquals("真不错", post(1).getJSONArray("comments").getJSONObject(0).getString("comment"));
+        assertEquals("真不错", column(list, R.id.content).get(0));
+
+        tap(detail.findViewById(R.id.ll_share));
+        SendMessageToWX.Req req = shareTo(R.id.wechat);
+        assertTrue(url(req).endsWith("/toShareDetail.do?id=1&type=4&log="));
+        assertEquals("帮忙是一种快乐@旅行者小明的BIBi圈为你推荐全球好货！", req.message.title);
+    }
+
+    @Test
+    public void detailCommentIsAnsweredWithAReply() {
+        signIn();
+        BiBiuanDetailtActivity detail = openPost(4);
+        ListView list = (ListView) detail.findViewById(R.id.comment);
+        waitFor(() -> list.getCount() == 4);
+        tapItem(list, 2);
+        EditText input = (EditText) detail.findViewById(R.id.content);
+        assertEquals("回复爱购物的小红:", input.getHint().toString());
+        input.setText("明洞买的");
+        tap(detail.findViewById(R.id.submit));
+        waitFor(() -> post(1).getJSONArray("comments").size() == 4);
+        JSONObject c = post(1).getJSONArray("comments").getJSONObject(0);
+        assertEquals("明洞买的", c.getString("comment"));
+        assertEquals("2", c.getString("replierId"));
+        waitFor(() -> column(list, R.id.content).get(0).equals("回复爱购物的小红：明洞买的"));
+    }
+}
