@@ -166,6 +166,10 @@ public class ShareCircleTest extends JobTest {
         assertEquals(Arrays.asList("美妆", "美食", "攻略", "家居", "鞋服", "日本", "韩国"), column(tags, R.id.name));
         tapItem(tags, 0);
         waitFor(() -> column(list, R.id.location_country).equals(Arrays.asList("日本", "法国")));
+        tapItem(tags, 0); // the chosen tag again: no filter
+        waitFor(() -> column(list, R.id.location_country).equals(Arrays.asList("泰国", "日本")));
+        tapItem(tags, 0);
+        waitFor(() -> column(list, R.id.location_country).equals(Arrays.asList("日本", "法国")));
         pullUp(list);
         waitFor(() -> column(list, R.id.location_country).size() == 3);
         assertEquals("韩国", column(list, R.id.location_country).get(2));
