@@ -10,11 +10,15 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.talsanex.user.activity.AppointmentHelpActivity;
+import com.talsanex.user.activity.GuideDetailActivity;
 import com.talsanex.user.activity.GuideListActivity;
+import com.talsanex.user.activity.my.FullImgActivity;
 import com.talsanex.user.bean.Guide;
 import com.talsanex.user.util.MyDbUtils;
 
@@ -76,6 +80,60 @@ public class AppointmentTest extends JobTest {
         assertEquals("39", form.getStringExtra("countryInfoId"));
         assertEquals("法国", form.getStringExtra("country"));
         assertEquals("/img/flag/39.png", form.getStringExtra("flag"));
+    }
+
+    @Test
+    public void guideRowOpensDetailWithTripsLiveZonesAndFollow() {
+        loginAs("1");
+        server.store.pageSize = 1;
+        for (int i = 0; i < 4; i++) { // an itinerary longer than the screen
+            server.store.t("trips").add(JSON.parseObject("{guideId:1,startCity:'上海',countryId:'32',start_time:'2025-10-0" + i + "'}"));
+        }
+        GuideListActivity list = start(GuideListActivity.class, new Intent()
+                .putExtra("countryid", "32").putExtra("continentId", "1"));
+        ListView guides = (ListView) list.findViewById(R.id.list);
+        waitFor(() -> guides.getAdapter() != null && guides.getAdapter().getCount() == 1);
+        row(guides, 0).findViewById(R.id.root).performClick();
+        Intent toDetail = next(list);
+        assertEquals("1", toDetail.getStringExtra("guideId"));
+
+        GuideDetailActivity detail = start(GuideDetailActivity.class, toDetail);
+        Intent hint = next(detail);
+        assertEquals(FullImgActivity.class.getName(), hint.getComponent().getClassName());
+        assertEquals("2", hint.getStringExtra("tag"));
+        waitFor(() -> "日本·田中".equals(text(detail, R.id.g_name)));
+        assertEquals("4.8", text(detail, R.id.tv_rate)); // the score, as the other screens show it
+        assertEquals("已完成126单", text(detail, R.id.finish_order));
+        assertEquals("ID:G1001", text(detail, R.id.g_id));
+
+        ListView trips = (ListView) detail.findViewById(R.id.xc_list);
+        waitFor(() -> trips.getAdapter() != null && trips.getAdapter().getCount() == 6);
+        shadowOf(trips).performItemClick(1);
+        Intent form = next(detail);
+        assertEquals(AppointmentHelpActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals("1", form.getStringExtra("guideid"));
+        assertEquals("31", form.getStringExtra("countryInfoId"));
+        assertEquals("韩国", form.getStringExtra("country"));
+
+        detail.findViewById(R.id.rg_zb).performClick(); // live zones, one to a page
+        ListView zones = (ListView) detail.findViewById(R.id.zb_list);
+        assertEquals(View.VISIBLE, zones.getVisibility());
+        waitFor(() -> zones.getAdapter() != null && zones.getAdapter().getCount() == 1);
+        pullUp(zones);
+        waitFor(() -> zones.getAdapter().getCount() == 2);
+
+        click(detail, R.id.iv_gz); // user 1 follows guide 1: unfollow, then follow again
+        waitFor(() -> icon(detail, R.id.iv_gz) == R.mipmap.guide_ugz);
+        assertEquals("[2]", server.store.find("users", "id", "1").getString("follows"));
+        click(detail, R.id.iv_gz);
+        waitFor(() -> icon(detail, R.id.iv_gz) == R.mipmap.guide_gz);
+        assertEquals("[2,1]", server.store.find("users", "id", "1").getString("follows"));
+
+        assertNull(next(start(GuideDetailActivity.class, toDetail))); // the hint shows once
+    }
+
+    private static int icon(android.app.Activity a, int id) {
+        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private static View row(ListView lv, int i) {

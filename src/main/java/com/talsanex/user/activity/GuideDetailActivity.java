@@ -99,7 +99,7 @@ public class GuideDetailActivity extends BaseActivity {
 
                         ratingbar.setRating(guide.getEvaluate_score());
                         finish_order.setText("已完成" + guide.getScoreCount() + "单");
-                        tv_rate.setText("" + guide.getScoreCount());
+                        tv_rate.setText("" + guide.getEvaluate_score());
                     }
 
                     // An empty itinerary sets no adapter, so the list keeps whatever adapter it

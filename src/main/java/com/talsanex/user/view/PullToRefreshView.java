@@ -68,9 +68,12 @@ public class PullToRefreshView extends LinearLayout {
         scrollTo(0, 0);
     }
 
-    /** Whether the child is scrolled to its top (up) or its end. */
+    /** Whether the shown child is scrolled to its top (up) or its end. */
     private boolean atEdge(boolean up) {
         View content = getChildAt(0);
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            content = getChildAt(i).getVisibility() == VISIBLE ? getChildAt(i) : content;
+        }
         if (content instanceof AbsListView) {
             AbsListView l = (AbsListView) content;
             int n = l.getChildCount();

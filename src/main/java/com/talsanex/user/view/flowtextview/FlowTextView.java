@@ -106,7 +106,7 @@ public class FlowTextView extends RelativeLayout {
             while (nl < n && text.charAt(nl) != '\n') {
                 nl++;
             }
-            int end = i + paint.breakText(text, i, nl, true, line.rightBound - line.leftBound, null);
+            int end = Math.min(nl, i + paint.breakText(text, i, nl, true, line.rightBound - line.leftBound, null));
             if (end == i && nl > i && y >= obstaclesEnd) {
                 end = i + 1;   // a character wider than the view
             }
