@@ -5,25 +5,39 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.talsanex.user.activity.AppointmentHelpActivity;
 import com.talsanex.user.activity.GuideDetailActivity;
 import com.talsanex.user.activity.GuideListActivity;
 import com.talsanex.user.activity.my.FullImgActivity;
 import com.talsanex.user.bean.Guide;
 import com.talsanex.user.util.MyDbUtils;
+import com.talsanex.user.webview.MyWebActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.time.Duration;
 
@@ -132,7 +146,166 @@ public class AppointmentTest extends JobTest {
         assertNull(next(start(GuideDetailActivity.class, toDetail))); // the hint shows once
     }
 
-    private static int icon(android.app.Activity a, int id) {
+    @Test
+    public void orderFormTakesACommodityAndPlacesTheOrder() {
+        loginAs("1");
+        AppointmentHelpActivity form = start(AppointmentHelpActivity.class, new Intent().putExtra("guideid", "1")
+                .putExtra("countryInfoId", "32").putExtra("continentId", "1").putExtra("country", "日本")
+                .putExtra("flag", "/img/flag/32.png"));
+        ViewPager pager = (ViewPager) form.findViewById(R.id.viewpager);
+        waitFor(() -> pager.getAdapter() != null);
+        assertEquals(1, ((ViewGroup) form.findViewById(R.id.point_group)).getChildCount()); // 3 commodities: 1 page
+        GridView grid = (GridView) pager.findViewById(R.id.grid_img);
+        assertEquals(3, grid.getAdapter().getCount());
+        shadowOf(grid).performItemClick(1);
+        shadowOf(ShadowDialog.getLatestDialog()).clickOn(R.id.ok);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("日本限定零食礼盒", text(form, R.id.commodityName));
+        assertEquals("盒", text(form, R.id.unit));
+        assertEquals("158(RMB)", text(form, R.id.price));
+
+        click(form, R.id.jia);
+        click(form, R.id.jia);
+        click(form, R.id.jian);
+        click(form, R.id.reserveTime);
+        tapInDialog("确定");
+        String reserve = text(form, R.id.reserveTime);
+        click(form, R.id.tv_line);
+        type(form, R.id.orderMessage, "要礼品袋");
+        pickAddress(form, "2");
+        assertEquals("北京市北京市朝阳区建国路88号", text(form, R.id.address));
+
+        click(form, R.id.toorder);
+        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+        assertEquals("4", next(form).getStringExtra("tag"));
+        JSONObject o = last("orders");
+        assertEquals("2", o.getString("orderType"));
+        assertEquals("1", o.getString("guideId"));
+        assertEquals("2", o.getString("commodityId"));
+        assertEquals("2", o.getString("num"));
+        assertEquals("316.00", o.getString("totalAmount"));
+        assertEquals("2", o.getString("addressId"));
+        assertEquals("0", o.getString("expressType"));
+        assertEquals(reserve, o.getString("reserveTime"));
+        assertEquals("要礼品袋", o.getString("orderMessage"));
+        assertEquals("/img/sku/2a.png,/img/sku/2b.png,/img/sku/2c.png", o.getString("imgs"));
+    }
+
+    @Test
+    public void orderFormChecksPhotoCountryTitleAndAddressInOrder() throws Exception {
+        loginAs("1");
+        AppointmentHelpActivity form = start(AppointmentHelpActivity.class, new Intent().putExtra("guideid", "3")
+                .putExtra("countryInfoId", "0").putExtra("continentId", "").putExtra("country", "").putExtra("flag", ""));
+        assertEquals(View.GONE, form.findViewById(R.id.rl_viewpager).getVisibility());
+        click(form, R.id.toorder);
+        waitForToast("请上传产品图片");
+
+        click(form, R.id.img1); // camera, then crop: the device writes the cropped picture
+        tapInDialog("拍照");
+        Intent camera = next(form);
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = next(form);
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        File photo = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        boolean made = photo.getParentFile().mkdirs();
+        try {
+            Files.write(photo.toPath(), new byte[] {1, 2, 3});
+            shadowOf(form).receiveResult(crop, Activity.RESULT_OK, null);
+            waitForToast("上传成功");
+        } finally {
+            photo.delete();
+            if (made) {
+                photo.getParentFile().delete();
+            }
+        }
+        String uploaded = server.store.uploads.keySet().iterator().next();
+        assertEquals(3, server.store.uploads.get(uploaded).length);
+
+        click(form, R.id.toorder);
+        waitForToast("请选择国家");
+        click(form, R.id.selected_country);
+        Intent toCountries = next(form);
+        MyWebActivity web = start(MyWebActivity.class, toCountries);
+        assertEquals("http://www.shop.example/goToSelectCountry.do",
+                shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+        page(web).selectCountry("{\"id\":\"31\",\"name\":\"韩国\",\"imgurl\":\"/img/flag/31.png\"}", "");
+        shadowOf(form).receiveResult(toCountries, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        assertEquals("韩国", text(form, R.id.country_name));
+
+        click(form, R.id.toorder);
+        waitForToast("请填写需求标题");
+        type(form, R.id.commodityName, "面膜");
+        click(form, R.id.toorder);
+        waitForToast("请收货地址");
+        int orders = server.store.t("orders").size();
+        pickAddress(form, "1");
+        click(form, R.id.toorder);
+        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+        assertEquals(orders + 1, server.store.t("orders").size());
+        JSONObject o = last("orders");
+        assertEquals("31", o.getString("countryId"));
+        assertEquals("面膜", o.getString("name"));
+        assertEquals(uploaded, o.getString("imgs"));
+    }
+
+    @Test
+    public void postCommodityFillsTheForm() {
+        loginAs("1");
+        AppointmentHelpActivity form = start(AppointmentHelpActivity.class, new Intent().putExtra("guideid", "3")
+                .putExtra("countryInfoId", "39").putExtra("country", "法国").putExtra("flag", "/img/flag/39.png")
+                .putExtra("from", "bbq").putExtra("commodityId", "6"));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("兰蔻小黑瓶", ((TextView) d.findViewById(R.id.commodityName)).getText().toString());
+        shadowOf(d).clickOn(R.id.ok);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("兰蔻小黑瓶", text(form, R.id.commodityName));
+        assertEquals("780(RMB)", text(form, R.id.price));
+        assertEquals("法国", text(form, R.id.country_name));
+    }
+
+    /** The address page (tag 14) as the user picks address id there; its answer goes back to the form. */
+    private void pickAddress(AppointmentHelpActivity form, String id) {
+        click(form, R.id.add_address);
+        Intent toAddresses = next(form);
+        MyWebActivity web = start(MyWebActivity.class, toAddresses);
+        assertEquals("http://www.shop.example/address_detail.do?from=select&sessionId=test-session-1",
+                shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+        JSONObject a = (JSONObject) server.store.find("addresses", "id", id).clone();
+        a.remove("userId");
+        page(web).selectAddress(a.toJSONString(), "");
+        shadowOf(form).receiveResult(toAddresses, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+    }
+
+    /** Taps the row or button with this text in the dialog on top. */
+    private static void tapInDialog(String label) {
+        assertTrue(tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean tap(View v, String label) {
+        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
+            return v.performClick();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (tap(((ViewGroup) v).getChildAt(i), label)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static MyWebActivity.InJavaScriptLocalObj page(MyWebActivity web) {
+        return (MyWebActivity.InJavaScriptLocalObj) shadowOf((WebView) web.findViewById(R.id.web_view))
+                .getJavascriptInterface("androidphone");
+    }
+
+    private JSONObject last(String table) {
+        java.util.List<JSONObject> t = server.store.t(table);
+        return t.get(t.size() - 1);
+    }
+
+    private static int icon(Activity a, int id) {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
@@ -147,7 +320,7 @@ public class AppointmentTest extends JobTest {
         return ((TextView) row(lv, i).findViewById(id)).getText().toString();
     }
 
-    private static String text(android.app.Activity a, int id) {
+    private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 

@@ -623,9 +623,9 @@ public void getCommondity(final Context context,String commodityId){
 				s=sb.toString().trim();
 			}
 			if(s.length()>0){
-				// Drops the last character, the trailing comma sb leaves: "a.png,b.png," becomes
-				// "a.png,b.png".
-				String commodityImgs = s.substring(0, s.length()-1);
+				// Drops the trailing comma sb leaves: "a.png,b.png," becomes "a.png,b.png"; a
+				// commodity's imgList has none.
+				String commodityImgs = s.endsWith(",") ? s.substring(0, s.length()-1) : s;
 				if(continentId==null){
 					continentId="0";
 				}
