@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-
 import java.time.Duration;
 
 /** Issue 8: the guide list, the guide detail and the order form. */
@@ -54,6 +53,10 @@ public class AppointmentTest extends JobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
         Intent toList = next(main);
         assertEquals(GuideListActivity.class.getName(), toList.getComponent().getClassName());
+        click(main, R.id.more); // "more countries": no country, no continent
+        Intent more = next(main);
+        assertEquals("", more.getStringExtra("countryid"));
+        assertEquals("quanqiu", more.getStringExtra("tag"));
         GuideListActivity list = start(GuideListActivity.class, toList);
         ListView lv = (ListView) list.findViewById(R.id.list);
         waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
@@ -76,6 +79,9 @@ public class AppointmentTest extends JobTest {
         pullUp(lv);
         waitFor(() -> lv.getAdapter().getCount() == 8);
         assertEquals("全球", text(list, R.id.tv_state));
+        pullUp(lv);
+        waitForToast("没有更多数据了");
+        assertEquals(8, lv.getAdapter().getCount());
 
         click(list, R.id.state); // Europe, then France: guides 3 and 7
         shadowOf(continents).clickFirstItemContainingText("欧洲");
@@ -152,6 +158,7 @@ public class AppointmentTest extends JobTest {
         AppointmentHelpActivity form = start(AppointmentHelpActivity.class, new Intent().putExtra("guideid", "1")
                 .putExtra("countryInfoId", "32").putExtra("continentId", "1").putExtra("country", "日本")
                 .putExtra("flag", "/img/flag/32.png"));
+        assertEquals("1", next(form).getStringExtra("tag")); // the first visit's hint
         ViewPager pager = (ViewPager) form.findViewById(R.id.viewpager);
         waitFor(() -> pager.getAdapter() != null);
         assertEquals(1, ((ViewGroup) form.findViewById(R.id.point_group)).getChildCount()); // 3 commodities: 1 page
@@ -164,6 +171,8 @@ public class AppointmentTest extends JobTest {
         assertEquals("盒", text(form, R.id.unit));
         assertEquals("158(RMB)", text(form, R.id.price));
 
+        click(form, R.id.selected_country); // the country came with the guide: no picker
+        assertNull(next(form));
         click(form, R.id.jia);
         click(form, R.id.jia);
         click(form, R.id.jian);
@@ -261,6 +270,10 @@ public class AppointmentTest extends JobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("兰蔻小黑瓶", text(form, R.id.commodityName));
         assertEquals("780(RMB)", text(form, R.id.price));
+        for (int i = 0; i < 4; i++) {
+            click(form, R.id.jia);
+        }
+        assertEquals("3", text(form, R.id.num)); // at most maxPurchaseNumber
         assertEquals("法国", text(form, R.id.country_name));
     }
 
