@@ -69,6 +69,11 @@ public class AppointmentTest extends JobTest {
         assertEquals("日本·田中", rowText(lv, 0, R.id.g_name));
         click(list, R.id.all_guide);
         waitFor(() -> lv.getAdapter().getCount() == 2);
+        click(list, R.id.country); // Korea: guides 1 and 2
+        ListView countries = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.fenlei_list);
+        shadowOf(countries).clickFirstItemContainingText("韩国");
+        waitFor(() -> lv.getAdapter().getCount() == 2 && "韩国·小金".equals(rowText(lv, 1, R.id.g_name)));
 
         server.store.pageSize = 5;
         click(list, R.id.state); // continents: 全球 shows every guide, 5 to a page
@@ -83,13 +88,10 @@ public class AppointmentTest extends JobTest {
         waitForToast("没有更多数据了");
         assertEquals(8, lv.getAdapter().getCount());
 
-        click(list, R.id.state); // Europe, then France: guides 3 and 7
+        click(list, R.id.state); // Europe: its countries fill the country list; France: guides 3 and 7
         shadowOf(continents).clickFirstItemContainingText("欧洲");
-        waitFor(() -> "欧洲".equals(text(list, R.id.tv_state)));
-        click(list, R.id.country);
-        ListView countries = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.fenlei_list);
         waitFor(() -> countries.getAdapter().getCount() == 3);
+        click(list, R.id.country);
         shadowOf(countries).clickFirstItemContainingText("法国");
         waitFor(() -> lv.getAdapter().getCount() == 2 && "法国·皮埃尔".equals(rowText(lv, 0, R.id.g_name)));
 

@@ -243,8 +243,9 @@ public class AppointmentFragment extends Fragment implements
                                     responseInfo.result);
                             if (json.optString("status").equals("0")) {
                                 String data = json.optString("data");
-                                countryList = JSON.parseArray(data,
-                                        Country.class);
+                                // refilled in place: the country popup's adapter holds this list
+                                countryList.clear();
+                                countryList.addAll(JSON.parseArray(data, Country.class));
                                 for (int i = 0; i < countryList.size(); i++) {
                                     Country c = countryList.get(i);
                                     if (countryInfoId.equals(c.id)) {
