@@ -163,9 +163,9 @@ public class PlayFragment extends Fragment implements View.OnClickListener, Adap
 					}
 					break;
 				case 7://评论
-					// Message 7 reuses position2 from the last message 8 or 9. It does not update
-					// the index.
+					// arg1 carries the row index, as for messages 8 and 9.
 					qid = (String)msg.obj;
+					position2 = msg.arg1;
 					share_cricles_comments = biBiQuanList.get(position2).comments;
 					// Each message 7 toggles the reply bar and keyboard, so a second tap on the
 					// same control closes them again.
