@@ -30,14 +30,19 @@ import com.talsanex.user.bean.PlayQuan;
 import com.talsanex.user.bean.User;
 import com.talsanex.user.util.Util;
 import com.talsanex.user.webview.MyWebActivity;
+import com.lidroid.xutils.HttpUtils;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 /** Issue 9: the live tab's list, a live zone's detail and buying from it. */
 public class LiveTest extends JobTest {
@@ -55,7 +60,8 @@ public class LiveTest extends JobTest {
         login(userId);
         main = start(MainActivity.class, new Intent());
         main.findViewById(R.id.play).performClick();
-        waitFor(() -> main.findViewById(R.id.zbs) != null && ((TextView) main.findViewById(R.id.zbs)).length() > 0);
+        waitFor(() -> main.findViewById(R.id.s_state) != null && ((ViewGroup) main.findViewById(R.id.s_state)).getChildCount() > 0);
+        settle(); // the 全球 button, checked when the continents come, has loaded the list again
         ViewParent p = main.findViewById(R.id.zbs).getParent();
         while (!(p instanceof ListView)) {
             p = p.getParent();
@@ -63,6 +69,23 @@ public class LiveTest extends JobTest {
         tab = (View) p.getParent().getParent();
         assertEquals("3", next(main).getStringExtra("tag")); // the tab's intro picture, first visit only
         return (ListView) p;
+    }
+
+    /** Waits until no request is under way and every answer has been handled. */
+    private void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ReflectionHelpers.getStaticField(HttpUtils.class, "POOL");
+        BooleanSupplier quiet = () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+        waitFor(() -> quiet.getAsBoolean() && pause() && quiet.getAsBoolean() && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** A moment for a request just handed to a worker to show as under way or answered. */
+    private static boolean pause() {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        return true;
     }
 
     private <T extends View> T v(int id) {
@@ -185,24 +208,26 @@ public class LiveTest extends JobTest {
         server.store.pageSize = 4;
         ListView list = liveTab("1");
         ((ViewGroup) v(R.id.s_state)).getChildAt(2).performClick(); // 欧洲
-        waitFor(() -> "有1场直播正在进行".equals(text(tab, R.id.zbs)));
+        settle();
+        assertEquals("有1场直播正在进行", text(tab, R.id.zbs));
         assertEquals("法国·皮埃尔", text(row(list, 0), R.id.g_name));
         ((ViewGroup) v(R.id.s_state)).getChildAt(0).performClick(); // 全球
-        waitFor(() -> "有6场直播正在进行".equals(text(tab, R.id.zbs)));
 
         JSONObject me = server.store.find("users", "id", "1");
         Object follows = me.remove("follows");
         tap(v(R.id.tv_isagree));
-        waitForToast("您还没有关注导游");
+        settle();
+        assertEquals("您还没有关注导游", ShadowToast.getTextOfLatestToast());
         assertFalse(((CheckBox) v(R.id.isagree)).isChecked());
         me.put("follows", follows); // guides 1 and 2
-        tap(v(R.id.tv_isagree));
-        waitFor(() -> "有2场直播正在进行".equals(text(tab, R.id.zbs)));
+        tap(v(R.id.tv_isagree)); // the answer checks the box, which asks again
+        settle();
+        assertEquals("有2场直播正在进行", text(tab, R.id.zbs));
         assertEquals("韩国·小金", text(row(list, 0), R.id.g_name));
         assertEquals("日本·田中", text(row(list, 1), R.id.g_name));
-        tap(v(R.id.tv_isagree));
-        waitFor(() -> "有6场直播正在进行".equals(text(tab, R.id.zbs)));
-
+        tap(v(R.id.tv_isagree)); // unchecking loads the list twice
+        settle();
+        assertEquals("有6场直播正在进行", text(tab, R.id.zbs));
         assertEquals(2 + 4, list.getCount());
         pullUp(list);
         waitFor(() -> list.getCount() == 2 + 6);
