@@ -8,12 +8,13 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.UUID;
 
 // In-memory data of the backend stand-in: tables of JSON records seeded from data.json,
 // plus sessions, the SMS codes sent and the uploaded files. Tests may read and change it.
 public class Store {
-    public final Map<String, List<JSONObject>> tables = new HashMap<>();
+    public final Map<String, List<JSONObject>> tables = new ConcurrentHashMap<>();
     public final Map<String, String> sessions = new HashMap<>(); // sessionId -> user id
     public final Map<String, String> sms = new HashMap<>();      // phone -> last code sent
     public final Map<String, byte[]> uploads = new HashMap<>();  // "/upload/<name>" -> bytes

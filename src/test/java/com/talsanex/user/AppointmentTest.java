@@ -251,7 +251,7 @@ public class AppointmentTest extends JobTest {
         int orders = server.store.t("orders").size();
         pickAddress(form, "1");
         click(form, R.id.toorder);
-        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+        waitFor(form::isFinishing);
         assertEquals(orders + 1, server.store.t("orders").size());
         JSONObject o = last("orders");
         assertEquals("31", o.getString("countryId"));
