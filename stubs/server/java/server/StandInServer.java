@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (cannot be had): the HTTP server; see the class comment below.
 package server;
 
 import com.alibaba.fastjson.JSON;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (cannot be had): its in-memory data.
 package server;
 
 import com.alibaba.fastjson.JSON;
