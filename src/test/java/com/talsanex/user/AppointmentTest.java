@@ -335,10 +335,6 @@ public class AppointmentTest extends JobTest {
         return ((TextView) row(lv, i).findViewById(id)).getText().toString();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Scrolls the list to its end and pulls it up further, as a finger would; lets the delayed load start. */
     private static void pullUp(ListView lv) {
         lv.setSelection(lv.getCount() - 1);

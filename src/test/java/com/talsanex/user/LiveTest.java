@@ -96,18 +96,6 @@ public class LiveTest extends JobTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** The texts shown in a view, "|" after each. */
-    private static String texts(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + "|";
-        }
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            b.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return b.toString();
-    }
-
     /** Scrolls the list to its row i (after the two headers) and answers the row's view. */
     private static View row(ListView l, int i) {
         l.setSelection(i + 2);
@@ -253,7 +241,8 @@ public class LiveTest extends JobTest {
         login("1");
         PlayDetailtActivity d = start(PlayDetailtActivity.class, new Intent().putExtra("lid", "1"));
         ListView comments = d.findViewById(R.id.comment);
-        waitFor(() -> text(d.getWindow().getDecorView(), R.id.g_name).length() > 0 && comments.getCount() == 2);
+        waitFor(() -> text(d.getWindow().getDecorView(), R.id.g_name).length() > 0 && comments.getCount() == 2
+                && text(d.getWindow().getDecorView(), R.id.time).length() > 0);
         assertEquals("商品库存：20件", text(d.getWindow().getDecorView(), R.id.stock));
         assertTrue(text(d.getWindow().getDecorView(), R.id.time).startsWith("1天23小时"));
         drag(comments, 300, 100); // to the end: the next page of comments

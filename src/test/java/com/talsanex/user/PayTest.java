@@ -249,8 +249,4 @@ public class PayTest extends JobTest {
     private JSONObject order(String no) {
         return server.store.find("orders", "orderMainNo", no);
     }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }
