@@ -27,16 +27,14 @@ public class CommentListAdapter2 extends BaseAdapter {
     private List<Share_cricles_comment> list;
     private BitmapUtils bitmapUtils;
     private int layout;
-    private String host;
 
     public CommentListAdapter2(List<Share_cricles_comment> list) {
-        this(list, R.layout.item_comment2, "http://www.photo-host.example");
+        this(list, R.layout.item_comment2);
     }
 
-    CommentListAdapter2(List<Share_cricles_comment> list, int layout, String host) {
+    CommentListAdapter2(List<Share_cricles_comment> list, int layout) {
         this.list = list;
         this.layout = layout;
-        this.host = host;
         bitmapUtils = MyApplication.getInstance().bitmapUtils;
     }
 
@@ -70,8 +68,8 @@ public class CommentListAdapter2 extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         Share_cricles_comment c = list.get(position);
-        if (holder.head != null) {
-            bitmapUtils.display(holder.head, host + c.user_headPohto);
+        if (holder.head != null) {   // item_comment3 has no avatar
+            bitmapUtils.display(holder.head, "http://www.photo-host.example" + c.user_headPohto);
         }
         holder.name.setText(c.username);
         holder.time.setText(c.create_time);

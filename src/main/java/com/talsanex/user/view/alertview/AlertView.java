@@ -16,14 +16,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * An action sheet (at the bottom) or alert (centred) shown in a Dialog: title and message, the
- * destructive then the other buttons, numbered from 0, and a cancel button. The chosen position, or
- * CANCELPOSITION for cancel (also back / outside tap), goes to the OnItemClickListener.
+ * An action sheet (the one Style) shown in a Dialog at the bottom: title and message, the
+ * destructive then the other buttons, numbered from 0, and a cancel button in its own block. The
+ * chosen position, or CANCELPOSITION for cancel (also back / outside tap), goes to the
+ * OnItemClickListener.
  */
 public class AlertView {
 
     public enum Style {
-        ActionSheet, Alert
+        ActionSheet
     }
 
     public static final int CANCELPOSITION = -1;
@@ -31,7 +32,6 @@ public class AlertView {
     private final String title, msg, cancel;
     private final String[] destructive, others;
     private final Context context;
-    private final Style style;
     private final OnItemClickListener listener;
     private float dp;
 
@@ -43,7 +43,6 @@ public class AlertView {
         this.destructive = destructive == null ? new String[0] : destructive;
         this.others = others == null ? new String[0] : others;
         this.context = context;
-        this.style = style;
         this.listener = listener;
     }
 
@@ -51,11 +50,10 @@ public class AlertView {
         dp = context.getResources().getDisplayMetrics().density;
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        boolean sheet = style == Style.ActionSheet;
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
-        int side = (int) ((sheet ? 10 : 40) * dp);
-        root.setPadding(side, (int) (10 * dp), side, (int) (10 * dp));
+        int pad = (int) (10 * dp);
+        root.setPadding(pad, pad, pad, pad);
         LinearLayout box = block(root);
         if (title != null) {
             add(box, label(title, 0xff8f8f8f, 15, 44));
@@ -73,7 +71,7 @@ public class AlertView {
         if (cancel != null) {
             TextView tv = button(dialog, cancel, 0xff007aff, CANCELPOSITION);
             tv.setTypeface(Typeface.DEFAULT_BOLD);
-            add(sheet ? block(root) : box, tv);
+            add(block(root), tv);
         }
         dialog.setContentView(root);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -84,16 +82,12 @@ public class AlertView {
                 }
             }
         });
-        int gravity = sheet ? Gravity.BOTTOM : Gravity.CENTER;
         Window window = dialog.getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        window.setGravity(gravity);
+        window.setGravity(Gravity.BOTTOM);
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.show();
-        int anim = AlertAnimateUtil.getAnimationResource(gravity, true);
-        if (anim != -1) {
-            root.startAnimation(AnimationUtils.loadAnimation(context, anim));
-        }
+        root.startAnimation(AnimationUtils.loadAnimation(context, AlertAnimateUtil.getAnimationResource(Gravity.BOTTOM, true)));
     }
 
     /** A white rounded group of rows, added to root. */

@@ -3,8 +3,8 @@ package com.talsanex.user.view.xiala;
 import android.view.View;
 import android.widget.AbsListView;
 
-/** A PtrHandler that allows a pull whenever the content is scrolled to its top. */
-public abstract class PtrDefaultHandler implements PtrHandler {
+/** The usual PtrHandler check: a pull is allowed whenever the content is scrolled to its top. */
+public class PtrDefaultHandler {
 
     public static boolean checkContentCanBePulledDown(PtrFrameLayout frame, View content, View header) {
         if (content instanceof AbsListView) {
@@ -13,10 +13,5 @@ public abstract class PtrDefaultHandler implements PtrHandler {
                     || l.getFirstVisiblePosition() == 0 && l.getChildAt(0).getTop() >= l.getPaddingTop();
         }
         return content != null && !content.canScrollVertically(-1);
-    }
-
-    @Override
-    public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-        return checkContentCanBePulledDown(frame, content, header);
     }
 }
