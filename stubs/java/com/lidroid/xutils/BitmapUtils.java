@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.LruCache;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -18,24 +17,14 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 public class BitmapUtils {
-    /** Decoded images by url, shared by all instances, sized in bytes. */
-    private static final LruCache<String, Bitmap> CACHE =
-            new LruCache<String, Bitmap>((int) Math.min(Runtime.getRuntime().maxMemory() / 8, 32 << 20)) {
-                @Override
-                protected int sizeOf(String key, Bitmap value) {
-                    return value.getByteCount();
-                }
-            };
     /** The url each view waits for: a view reused for another url ignores the older answer. */
     private static final Map<View, String> PENDING = new WeakHashMap<View, String>();
 
-    private final Context context;
     private int loadingImage;
     private int failedImage;
     private Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
 
     public BitmapUtils(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
     public void configDefaultLoadingImage(int resId) {
@@ -57,11 +46,6 @@ public class BitmapUtils {
         PENDING.put(view, url);
         if (url == null || url.trim().isEmpty()) {
             show(view, null, failedImage);
-            return;
-        }
-        Bitmap cached = CACHE.get(url);
-        if (cached != null) {
-            show(view, cached, 0);
             return;
         }
         show(view, null, loadingImage);
@@ -89,9 +73,6 @@ public class BitmapUtils {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (result != null) {
-                            CACHE.put(url, result);
-                        }
                         if (url.equals(PENDING.get(view))) {
                             show(view, result, failed);
                         }
@@ -103,7 +84,7 @@ public class BitmapUtils {
 
     /** Shows bmp, or else the resource resId (nothing when it is 0). */
     @SuppressWarnings("deprecation")
-    private void show(View view, Bitmap bmp, int resId) {
+    private static void show(View view, Bitmap bmp, int resId) {
         if (bmp == null && resId == 0) {
             return;
         }
@@ -114,7 +95,7 @@ public class BitmapUtils {
                 ((ImageView) view).setImageResource(resId);
             }
         } else if (bmp != null) {
-            view.setBackgroundDrawable(new BitmapDrawable(context.getResources(), bmp)); // minSdk 14
+            view.setBackgroundDrawable(new BitmapDrawable(view.getResources(), bmp)); // minSdk 14
         } else {
             view.setBackgroundResource(resId);
         }

@@ -1,5 +1,5 @@
 // Stand-in for xUtils 2 (outside code not served by any registry): keeps beans in the device's SQLite, one table per
-// class, one column per non-static field (superclasses included), primary key the field "id".
+// class, one column per String, int or float field (superclasses included), primary key the field "id".
 package com.lidroid.xutils;
 
 import android.content.ContentValues;
@@ -100,7 +100,7 @@ public class DbUtils {
         return list;
     }
 
-    /** Insert or replace by id; an integer id of 0 gets a new id, which is written back to the bean. */
+    /** Insert or replace by id. */
     private void save(Object entity) throws Exception {
         Class<?> type = entity.getClass();
         Map<String, Field> fields = columns(type);
@@ -122,29 +122,20 @@ public class DbUtils {
         ContentValues cv = new ContentValues();
         for (Field f : fields.values()) {
             Object v = f.get(entity);
-            if (v == null) {
-                cv.putNull(f.getName());
-            } else if (v instanceof Boolean) {
-                cv.put(f.getName(), (Boolean) v ? 1 : 0);
-            } else if (v instanceof Number && "INTEGER".equals(sqlType(f.getType()))) {
-                cv.put(f.getName(), ((Number) v).longValue());
-            } else if (v instanceof Number) {
-                cv.put(f.getName(), ((Number) v).doubleValue());
+            if (v instanceof Integer) {
+                cv.put(f.getName(), (Integer) v);
+            } else if (v instanceof Float) {
+                cv.put(f.getName(), (Float) v);
             } else {
-                cv.put(f.getName(), v.toString());
+                cv.put(f.getName(), (String) v);
             }
         }
-        Object id = idField.get(entity);
-        boolean newId = id instanceof Number && ((Number) id).longValue() == 0;
-        if (newId) {
+        // an id of 0 gets a new one from SQLite
+        if (Integer.valueOf(0).equals(idField.get(entity))) {
             cv.remove("id");
         }
-        long rowId = db.insertWithOnConflict(table, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-        if (rowId == -1) {
+        if (db.insertWithOnConflict(table, null, cv, SQLiteDatabase.CONFLICT_REPLACE) == -1) {
             throw new DbException("insert into " + table + " failed");
-        }
-        if (newId) {
-            idField.set(entity, read1(rowId, idField.getType()));
         }
     }
 
@@ -167,60 +158,29 @@ public class DbUtils {
     /** The storable fields by name, the subclass's first. */
     private static Map<String, Field> columns(Class<?> type) {
         Map<String, Field> map = new LinkedHashMap<String, Field>();
-        for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
+        for (Class<?> c = type; c != Object.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
-                int m = f.getModifiers();
-                if (Modifier.isStatic(m) || Modifier.isTransient(m) || f.isSynthetic()
-                        || sqlType(f.getType()) == null || map.containsKey(f.getName())) {
-                    continue;
+                if (!Modifier.isStatic(f.getModifiers()) && sqlType(f.getType()) != null) {
+                    f.setAccessible(true);
+                    map.put(f.getName(), f);
                 }
-                f.setAccessible(true);
-                map.put(f.getName(), f);
             }
         }
         return map;
     }
 
+    /** The beans hold Strings, ints and floats; lists and other objects are not stored. */
     private static String sqlType(Class<?> t) {
-        if (t == String.class) {
-            return "TEXT";
-        }
-        if (t == int.class || t == Integer.class || t == long.class || t == Long.class || t == short.class
-                || t == Short.class || t == byte.class || t == Byte.class || t == boolean.class || t == Boolean.class) {
-            return "INTEGER";
-        }
-        if (t == float.class || t == Float.class || t == double.class || t == Double.class) {
-            return "REAL";
-        }
-        return null; // lists and other objects are not stored
+        return t == String.class ? "TEXT" : t == int.class ? "INTEGER" : t == float.class ? "REAL" : null;
     }
 
     private static Object read(Cursor c, int i, Class<?> t) {
-        if (t == String.class) {
-            return c.getString(i);
+        if (t == int.class) {
+            return c.getInt(i);
         }
-        if (t == boolean.class || t == Boolean.class) {
-            return c.getLong(i) != 0;
-        }
-        if (t == float.class || t == Float.class) {
+        if (t == float.class) {
             return c.getFloat(i);
         }
-        if (t == double.class || t == Double.class) {
-            return c.getDouble(i);
-        }
-        return read1(c.getLong(i), t);
-    }
-
-    private static Object read1(long v, Class<?> t) {
-        if (t == int.class || t == Integer.class) {
-            return (int) v;
-        }
-        if (t == short.class || t == Short.class) {
-            return (short) v;
-        }
-        if (t == byte.class || t == Byte.class) {
-            return (byte) v;
-        }
-        return t == String.class ? String.valueOf(v) : v;
+        return c.getString(i);
     }
 }

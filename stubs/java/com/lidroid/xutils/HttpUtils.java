@@ -50,11 +50,10 @@ public class HttpUtils {
                     conn.setReadTimeout(TIMEOUT);
                     conn.setRequestMethod("POST");
                     conn.setDoOutput(true);
-                    RequestParams p = params != null ? params : new RequestParams();
-                    for (String[] h : p.headers) {
+                    for (String[] h : params.headers) {
                         conn.setRequestProperty(h[0], h[1]);
                     }
-                    writeBody(conn, p);
+                    writeBody(conn, params);
                     int code = conn.getResponseCode();
                     boolean ok = code >= 200 && code < 300;
                     InputStream in = ok ? conn.getInputStream() : conn.getErrorStream();
@@ -74,9 +73,6 @@ public class HttpUtils {
 
     @SuppressWarnings("unchecked")
     private static <T> void deliver(final RequestCallBack<T> callBack, final String body, final HttpException error) {
-        if (callBack == null) {
-            return;
-        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -10,21 +10,18 @@ import android.os.Looper;
 
 import com.tencent.connect.auth.QQToken;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class Tencent {
-    private final String appId;
     private String openId;
     private String accessToken;
     private long expiresAt;
 
-    private Tencent(String appId) {
-        this.appId = appId;
-    }
-
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
+        return new Tencent();
     }
 
     /** expiresIn: seconds from now. */
@@ -47,48 +44,29 @@ public class Tencent {
     }
 
     public QQToken getQQToken() {
-        return new QQToken(appId, openId, accessToken);
+        return new QQToken();
     }
 
     public void login(Activity activity, String scope, IUiListener listener) {
-        String[] p = setting();
-        JSONObject json = null;
-        if (p != null && p.length >= 3) {
-            try {
-                json = new JSONObject().put("openid", p[0]).put("access_token", p[1]);
-                try {
-                    json.put("expires_in", Long.parseLong(p[2].trim()));
-                } catch (NumberFormatException e) {
-                    json.put("expires_in", p[2]);
-                }
-            } catch (JSONException e) {
-                json = null;
-            }
-        }
-        answer(listener, p, json);
+        answer(listener, 0, "openid", "access_token", "expires_in");
     }
 
-    /** The setting split into its five parts, or null when unset. */
-    public static String[] setting() {
+    /** Calls back on the main thread: cancel when talsanex.qq is unset, else keys[i] = its part number first + i. */
+    public static void answer(final IUiListener listener, final int first, final String... keys) {
         String s = System.getProperty("talsanex.qq", "");
-        return s.length() == 0 ? null : s.split(",", 5);
-    }
-
-    /** Calls back on the main thread: cancel when unset, an error when json is null, else the answer. */
-    public static void answer(final IUiListener listener, final String[] setting, final JSONObject json) {
-        if (listener == null) {
-            return;
-        }
+        final String[] parts = s.isEmpty() ? null : s.split(",", 5);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (setting == null) {
+                if (parts == null) {
                     listener.onCancel();
-                } else if (json == null) {
-                    listener.onError(new UiError(-1, "talsanex.qq is malformed"));
-                } else {
-                    listener.onComplete(json);
+                    return;
                 }
+                Map<String, String> json = new HashMap<String, String>();
+                for (int i = 0; i < keys.length; i++) {
+                    json.put(keys[i], parts[first + i]);
+                }
+                listener.onComplete(new JSONObject(json));
             }
         });
     }

@@ -27,14 +27,10 @@ public class AMapLocationClient {
         final AMapLocation fix = comma < 0
                 ? new AMapLocation(12, "no location: talsanex.location is unset", null, null)
                 : new AMapLocation(0, "success", setting.substring(0, comma).trim(), setting.substring(comma + 1).trim());
-        final AMapLocationListener l = listener;
-        if (l == null) {
-            return;
-        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                l.onLocationChanged(fix);
+                listener.onLocationChanged(fix);
             }
         });
     }
