@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -19,6 +20,7 @@ import java.util.function.Function;
 // request; the envelope is {"status": "0" | other, "msg": ..., "data": ...}, "14" = session unknown.
 // Order payStatus: "2" appointment order placed, "3" waiting for payment, "7" paid, "4" received.
 class Api {
+    static final String EXPIRED = "登录已失效，请重新登录";
     private final Store st;
     private final Map<String, String> p;
     private final Map<String, byte[]> files;
@@ -39,7 +41,7 @@ class Api {
             return r;
         }
         if (me == null) {
-            return env("14", "登录已失效，请重新登录", "/getUnreadMessageNum.do".equals(path) ? "0" : "");
+            return env("14", EXPIRED, "/getUnreadMessageNum.do".equals(path) ? "0" : "");
         }
         r = mine(path);
         return r != null ? r : fail("接口不存在");
@@ -125,8 +127,7 @@ class Api {
             }
             case "/userGetAllLiveZoneList.do": return liveZones();
             case "/userGetFriendGuide.do": {
-                JSONArray f = follows();
-                return f.isEmpty() ? fail("您还没有关注导游") : ok(f);
+                return arr(me, "follows").isEmpty() ? fail("您还没有关注导游") : ok("");
             }
             case "/praiseLiveZone.do": return praise(st.find("liveZones", "id", p("id")));
             case "/addLiveZoneComment.do": return comment(st.find("liveZones", "id", p("liveZone_id")));
@@ -138,13 +139,7 @@ class Api {
             case "/biBiQuanBannerAndTagList.do": {
                 JSONObject d = new JSONObject();
                 d.put("bannerList", banners("2"));
-                List<JSONObject> tags = new ArrayList<>();
-                for (JSONObject t : sort(st.t("tags"), "sort_num")) {
-                    JSONObject o = (JSONObject) t.clone();
-                    o.put("use_times", "" + postsTagged(t.getString("tagname")).size());
-                    tags.add(o);
-                }
-                d.put("tagList", tags);
+                d.put("tagList", sort(st.t("tags"), "sort_num"));
                 return ok(d);
             }
             case "/biBiQuanList.do": return paged(postsTagged(p("circle_tag")), this::post, false);
@@ -182,7 +177,7 @@ class Api {
             case "/addCoupon.do": return addCoupon();
             case "/activityInfo_list.do": return paged(sort(st.t("activities"), "sort_num"), this::activity, true);
             case "/getBestNewMassage.do": return news();
-            case "/getUserPreferance.do": return ok(prefs());
+            case "/getUserPreferance.do": return ok(map(ids(me.get("prefs")), id -> byId("countries", id)));
             case "/userSetPreference.do": {
                 List<String> ids = ids(p("countryIds"));
                 for (String id : ids) {
@@ -240,7 +235,7 @@ class Api {
         }
     }
 
-    static String now() {
+    private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
     }
 
@@ -287,19 +282,10 @@ class Api {
         return ok(d);
     }
 
-    private JSONObject user(Object id) {
-        JSONObject u = st.find("users", "id", id);
-        return u != null ? u : new JSONObject();
-    }
-
-    private JSONObject country(Object id) {
-        JSONObject c = st.find("countries", "id", id);
-        return c != null ? c : new JSONObject();
-    }
-
-    private JSONObject guideOf(Object id) {
-        JSONObject g = st.find("guides", "id", id);
-        return g != null ? g : new JSONObject();
+    // the record of a table with this id, or an empty one
+    private JSONObject byId(String table, Object id) {
+        JSONObject o = st.find(table, "id", id);
+        return o != null ? o : new JSONObject();
     }
 
     private static List<String> ids(Object csv) {
@@ -377,10 +363,7 @@ class Api {
         for (String k : new String[] {"password", "openid", "prefs", "follows", "inviterId"}) {
             o.remove(k);
         }
-        String ph = u.getString("uphone");
-        o.put("encryptuphone", ph != null && ph.length() > 7 ? ph.substring(0, 3) + "****" + ph.substring(7) : ph);
         o.put("sessionId", sessionId);
-        o.put("is_guide", "0");
         return o;
     }
 
@@ -551,7 +534,7 @@ class Api {
         }
         String fn = p("functionName");
         if (!fn.isEmpty() && me == null) {
-            return env("14", "登录已失效，请重新登录", "");
+            return env("14", EXPIRED, "");
         }
         String ext = p.getOrDefault("imgName", "x.png");
         ext = ext.contains(".") ? ext.substring(ext.lastIndexOf('.')) : ".png";
@@ -565,23 +548,15 @@ class Api {
         return ok(name, "上传成功");
     }
 
-    private List<Object> prefs() {
-        return map(ids(me.get("prefs")), id -> country(id));
-    }
-
     // ---- guides and commodities
-    private boolean follows(Object guideId) {
-        return has(arr(me, "follows"), guideId);
-    }
-
-    private JSONArray follows() {
-        return arr(me, "follows");
+    private static boolean follows(JSONObject u, Object guideId) {
+        return has(arr(u, "follows"), guideId);
     }
 
     private int fans(Object guideId) {
         int n = 0;
         for (JSONObject u : st.t("users")) {
-            n += has(arr(u, "follows"), guideId) ? 1 : 0;
+            n += follows(u, guideId) ? 1 : 0;
         }
         return n;
     }
@@ -590,11 +565,11 @@ class Api {
         JSONObject o = (JSONObject) g.clone();
         o.remove("countries");
         o.put("guideId", g.getIntValue("id"));
-        o.put("is_friend", follows(g.get("id")) ? 1 : 0);
+        o.put("is_friend", follows(me, g.get("id")) ? 1 : 0);
         for (JSONObject t : sort(st.all("trips", "guideId", g.get("id")), "start_time")) {
             if (!"3".equals(t.getString("status"))) {
                 o.put("start_city", t.get("startCity"));
-                o.put("end_country", country(t.get("countryId")).get("chinese_name"));
+                o.put("end_country", byId("countries", t.get("countryId")).get("chinese_name"));
                 o.put("start_time", t.get("start_time"));
                 o.put("end_time", t.get("end_time"));
                 break;
@@ -605,7 +580,7 @@ class Api {
 
     private Object trip(JSONObject t) {
         JSONObject o = (JSONObject) t.clone();
-        JSONObject c = country(t.get("countryId"));
+        JSONObject c = byId("countries", t.get("countryId"));
         o.put("destinationCountry", c.get("chinese_name"));
         o.put("countryFlag", c.get("imgurl"));
         return o;
@@ -618,7 +593,7 @@ class Api {
         List<JSONObject> l = new ArrayList<>();
         for (JSONObject g : sort(sort(st.t("guides"), "-evaluate_score"), "-is_recommended")) {
             boolean inCountry = cid.isEmpty() || "0".equals(cid) || ids(g.get("countries")).contains(cid);
-            if (inCountry && (uid.isEmpty() || fan != null && has(arr(fan, "follows"), g.get("id")))) {
+            if (inCountry && (uid.isEmpty() || fan != null && follows(fan, g.get("id")))) {
                 l.add(g);
             }
         }
@@ -630,8 +605,8 @@ class Api {
         if (g == null) {
             return fail("导游不存在");
         }
-        JSONArray f = follows();
-        if (follows(g.get("id"))) {
+        JSONArray f = arr(me, "follows");
+        if (follows(me, g.get("id"))) {
             f.removeIf(x -> Store.eq(x, g.get("id")));
             return ok("0", "已取消关注");
         }
@@ -641,7 +616,7 @@ class Api {
 
     private JSONObject commodity(JSONObject c) {
         JSONObject o = (JSONObject) c.clone();
-        JSONObject k = country(c.get("countryId"));
+        JSONObject k = byId("countries", c.get("countryId"));
         o.put("country_name", k.get("chinese_name"));
         o.put("national_flag", k.get("imgurl"));
         return o;
@@ -653,21 +628,19 @@ class Api {
         return l.isEmpty() ? null : l.get(0);
     }
 
-    private JSONObject address(JSONObject a) {
+    static JSONObject address(JSONObject a) {
         JSONObject o = (JSONObject) a.clone();
         o.remove("userId");
         return o;
     }
 
-    JSONObject order(JSONObject o) {
+    private JSONObject order(JSONObject o) {
         JSONObject r = new JSONObject();
-        for (String k : new String[] {"orderMainNo", "name", "orderMessage", "totalAmount", "unit", "payStatus", "orderType"}) {
+        for (String k : new String[] {"orderMainNo", "name", "orderMessage", "totalAmount", "unit"}) {
             r.put(k, o.get(k));
         }
         r.put("img", first(o.get("imgs")));
         r.put("prodTotalNum", o.getString("num"));
-        r.put("finehearthelp", "0");
-        r.put("postalcode", "");
         JSONObject a = st.find("addresses", "id", o.get("addressId"));
         if (a != null) {
             r.put("province", a.get("province"));
@@ -837,39 +810,31 @@ class Api {
         if (score <= 0 || score > 5) {
             return fail("请对导游进行打分");
         }
-        JSONObject g = guideOf(o.get("guideId"));
+        JSONObject g = byId("guides", o.get("guideId"));
         int n = g.getIntValue("scoreCount");
         g.put("evaluate_score", Math.round((g.getFloatValue("evaluate_score") * n + score) / (n + 1) * 10) / 10f);
         g.put("scoreCount", n + 1);
         o.put("rated", "1");
         o.put("payStatus", "4");
         if ("1".equals(p("savedInShareCircle"))) {
-            JSONObject q = new JSONObject();
-            q.put("id", st.nextId("posts"));
-            q.put("type", "1");
-            q.put("userId", me.get("id"));
-            q.put("content", p("commentcontent").isEmpty() ? "晒单：" + o.getString("name") : p("commentcontent"));
-            q.put("time", now());
+            JSONObject q = newPost(st, me.get("id"), p("commentcontent").isEmpty() ? "晒单：" + o.getString("name") : p("commentcontent"));
             q.put("imgs", o.get("imgs"));
             q.put("countryId", o.get("countryId"));
             q.put("guideId", o.get("guideId"));
             q.put("commodityId", o.get("commodityId"));
             q.put("price", o.get("totalAmount"));
-            q.put("location_country", country(o.get("countryId")).get("chinese_name"));
-            st.t("posts").add(q);
+            q.put("location_country", byId("countries", o.get("countryId")).get("chinese_name"));
         }
         return ok("", "评价成功");
     }
 
     // the rating data an order page hands to the app (bean Pingjia)
     JSONObject pingjia(JSONObject o) {
-        JSONObject g = guideOf(o.get("guideId"));
+        JSONObject g = byId("guides", o.get("guideId"));
         JSONObject r = new JSONObject();
-        r.put("guideId", "" + o.get("guideId"));
         r.put("head_photo", g.get("head_photo"));
         r.put("evaluate_score", "" + g.getFloatValue("evaluate_score"));
         r.put("scoreCount", "" + g.getIntValue("scoreCount"));
-        r.put("userId", o.get("userId"));
         r.put("totalAmount", o.get("totalAmount"));
         r.put("orderMainNo", o.get("orderMainNo"));
         r.put("real_name", g.get("xingDaoYou"));
@@ -882,7 +847,6 @@ class Api {
         r.put("id", st.nextId("records"));
         r.put("userId", u.get("id"));
         r.put("couponId", c.get("id"));
-        r.put("status", "0");
         r.put("time", now());
         st.t("records").add(r);
     }
@@ -912,11 +876,6 @@ class Api {
         JSONObject c = st.find("coupons", "id", r.get("couponId"));
         JSONObject o = c == null ? new JSONObject() : (JSONObject) c.clone();
         o.remove("code");
-        o.put("id", r.get("id"));
-        o.put("red_coupon_id", r.get("couponId"));
-        o.put("status", r.get("status"));
-        o.put("timeStamp", r.get("time"));
-        o.put("get_phone", me.get("uphone"));
         return o;
     }
 
@@ -960,12 +919,16 @@ class Api {
     }
 
     // ---- likes and comments (live zones and posts alike)
+    private boolean liked(JSONObject item) {
+        return has(arr(item, "praisers"), me.get("id"));
+    }
+
     private JSONObject praise(JSONObject item) {
         if (item == null) {
             return fail("内容不存在");
         }
         JSONArray a = arr(item, "praisers");
-        boolean liked = has(a, me.get("id"));
+        boolean liked = liked(item);
         if (liked) {
             a.removeIf(x -> Store.eq(x, me.get("id")));
         } else {
@@ -1002,8 +965,8 @@ class Api {
 
     private JSONObject commentJson(Object x) {
         JSONObject c = (JSONObject) x;
-        JSONObject u = user(c.get("userId"));
-        JSONObject r = user(c.get("replierId"));
+        JSONObject u = byId("users", c.get("userId"));
+        JSONObject r = byId("users", c.get("replierId"));
         JSONObject o = new JSONObject();
         o.put("id", "" + c.get("id"));
         o.put("comment", c.get("comment"));
@@ -1014,7 +977,6 @@ class Api {
         o.put("replier_name", r.get("username") == null ? "" : r.get("username"));
         o.put("replier_headPhoto", r.get("head_photo") == null ? "" : r.get("head_photo"));
         o.put("create_time", c.get("time"));
-        o.put("praiseNum", "0");
         return o;
     }
 
@@ -1038,7 +1000,7 @@ class Api {
     private String photos(JSONArray ids) {
         StringBuilder sb = new StringBuilder();
         for (Object id : ids) {
-            sb.append(sb.length() > 0 ? "," : "").append(user(id).getString("head_photo"));
+            sb.append(sb.length() > 0 ? "," : "").append(byId("users", id).getString("head_photo"));
         }
         return sb.toString();
     }
@@ -1049,8 +1011,8 @@ class Api {
         for (String k : new String[] {"praisers", "comments", "endTime", "hours", "countryId"}) {
             o.remove(k);
         }
-        JSONObject g = guideOf(z.get("guideId"));
-        JSONObject k = country(z.get("countryId"));
+        JSONObject g = byId("guides", z.get("guideId"));
+        JSONObject k = byId("countries", z.get("countryId"));
         JSONArray pr = arr(z, "praisers");
         o.put("id", "" + z.get("id"));
         o.put("guideId", "" + z.get("guideId"));
@@ -1061,13 +1023,9 @@ class Api {
         o.put("continent_name", ct == null ? "" : ct.get("chinese_name"));
         o.put("praiseCount", "" + pr.size());
         o.put("commentCount", "" + arr(z, "comments").size());
-        o.put("has_praised", has(pr, me.get("id")) ? "1" : "0");
+        o.put("has_praised", liked(z) ? "1" : "0");
         o.put("praiserHeadPhotos", photos(pr));
-        o.put("praies_user_headPhotoUrls", photos(pr));
-        o.put("praiserUserNames", String.join(",", map(pr, id -> user(id).getString("username")).toArray(new String[0])));
-        o.put("is_friend", follows(z.get("guideId")) ? "1" : "0");
         o.put("guide_headPhoto", g.get("head_photo"));
-        o.put("guide_realName", g.get("xingDaoYou"));
         o.put("xingDaoYou", g.get("xingDaoYou"));
         o.put("guide_score", "" + g.getFloatValue("evaluate_score"));
         o.put("fans_number", "" + fans(z.get("guideId")));
@@ -1091,8 +1049,8 @@ class Api {
         boolean friends = "1".equals(p("focusOnFriendGuide"));
         List<JSONObject> l = new ArrayList<>();
         for (JSONObject z : liveNow()) {
-            boolean inCont = cont.isEmpty() || "0".equals(cont) || Store.eq(country(z.get("countryId")).get("continentId"), cont);
-            if (inCont && (!friends || follows(z.get("guideId")))) {
+            boolean inCont = cont.isEmpty() || "0".equals(cont) || Store.eq(byId("countries", z.get("countryId")).get("continentId"), cont);
+            if (inCont && (!friends || follows(me, z.get("guideId")))) {
                 l.add(z);
             }
         }
@@ -1102,10 +1060,9 @@ class Api {
     private JSONObject flowers() {
         List<Object> l = new ArrayList<>();
         for (JSONObject z : liveNow()) {
-            JSONObject g = guideOf(z.get("guideId"));
+            JSONObject g = byId("guides", z.get("guideId"));
             JSONObject o = new JSONObject();
             String d = z.getString("describe").replaceAll("<[^>]*>", "");
-            o.put("id", "" + z.get("id"));
             o.put("liveZoneId", "" + z.get("id"));
             o.put("liveZoneImg", first(z.get("imgUrls")));
             o.put("iconUrl", g.get("head_photo"));
@@ -1117,6 +1074,17 @@ class Api {
     }
 
     // ---- share circle posts (type "1") and logs (type "2")
+    static JSONObject newPost(Store st, Object userId, String content) {
+        JSONObject q = new JSONObject();
+        q.put("id", st.nextId("posts"));
+        q.put("type", "1");
+        q.put("userId", userId);
+        q.put("content", content);
+        q.put("time", now());
+        st.t("posts").add(q);
+        return q;
+    }
+
     private List<JSONObject> postsTagged(String tag) {
         List<JSONObject> l = new ArrayList<>();
         for (JSONObject q : sort(st.all("posts", "type", "1"), "-time")) {
@@ -1128,8 +1096,8 @@ class Api {
     }
 
     private JSONObject post(JSONObject q) {
-        JSONObject u = user(q.get("userId"));
-        JSONObject k = country(q.get("countryId"));
+        JSONObject u = byId("users", q.get("userId"));
+        JSONObject k = byId("countries", q.get("countryId"));
         JSONObject c = st.find("commodities", "id", q.get("commodityId"));
         List<String> imgs = ids(q.get("imgs"));
         JSONObject o = new JSONObject();
@@ -1148,7 +1116,7 @@ class Api {
         o.put("commodityId", c == null ? "" : "" + c.get("id"));
         o.put("praisecount", "" + arr(q, "praisers").size());
         o.put("commentcount", "" + arr(q, "comments").size());
-        o.put("has_praised", has(arr(q, "praisers"), me.get("id")) ? "1" : "0");
+        o.put("has_praised", liked(q) ? "1" : "0");
         o.put("location_country", q.get("location_country"));
         o.put("activity_tag", q.get("activity_tag"));
         o.put("countryinfoId", "" + k.getIntValue("id"));
@@ -1160,8 +1128,8 @@ class Api {
 
     private JSONObject postDetail(JSONObject q) {
         JSONObject o = post(q);
-        JSONObject g = guideOf(q.get("guideId"));
-        JSONObject u = user(q.get("userId"));
+        JSONObject g = byId("guides", q.get("guideId"));
+        JSONObject u = byId("users", q.get("userId"));
         o.put("circle_tags", o.remove("circle_tag"));
         o.put("comments_num", o.remove("commentcount"));
         o.put("praise_num", o.remove("praisecount"));
@@ -1171,18 +1139,7 @@ class Api {
         o.put("guide_score", "" + g.getFloatValue("evaluate_score"));
         o.put("guide_orderCount", "" + g.getIntValue("scoreCount"));
         o.put("praies_user_headPhotoUrls", photos(arr(q, "praisers")));
-        List<Object> imgs = new ArrayList<>();
-        int i = 0;
-        for (String img : ids(q.get("imgs"))) {
-            JSONObject m = new JSONObject();
-            m.put("id", "" + (++i));
-            m.put("img_url", img);
-            m.put("share_cricles_id", "" + q.get("id"));
-            m.put("create_time", q.get("time"));
-            m.put("update_time", q.get("time"));
-            imgs.add(m);
-        }
-        o.put("imgList", imgs);
+        o.put("imgList", map(ids(q.get("imgs")), img -> Collections.singletonMap("img_url", img)));
         JSONObject cl = new JSONObject();
         cl.put("dataList", commentsOf(q, st.pageSize));
         o.put("comments_list", cl);
@@ -1191,14 +1148,14 @@ class Api {
     }
 
     private Object log(JSONObject q) {
-        JSONObject u = user(q.get("userId"));
-        JSONObject g = guideOf(q.get("guideId"));
-        JSONObject k = country(q.get("countryId"));
+        JSONObject u = byId("users", q.get("userId"));
+        JSONObject g = byId("guides", q.get("guideId"));
+        JSONObject k = byId("countries", q.get("countryId"));
         JSONObject o = new JSONObject();
         o.put("id", q.getIntValue("id"));
         o.put("content", q.get("content"));
         o.put("praisecount", arr(q, "praisers").size());
-        o.put("has_praised", has(arr(q, "praisers"), me.get("id")) ? "1" : "0");
+        o.put("has_praised", liked(q) ? "1" : "0");
         o.put("user_headPhoto", u.get("head_photo"));
         o.put("user_name", u.get("username"));
         o.put("purchase_country", k.get("chinese_name"));
@@ -1206,8 +1163,6 @@ class Api {
         o.put("commodityImgs", q.get("imgs"));
         o.put("guideId", g.getIntValue("id"));
         o.put("guideName", g.get("xingDaoYou"));
-        o.put("guide_headPhoto", g.get("head_photo"));
-        o.put("is_friend", follows(g.get("id")) ? 1 : 0);
         o.put("guideScore", g.getFloatValue("evaluate_score"));
         o.put("orderCount", g.getIntValue("scoreCount"));
         JSONObject gj = guide(g);
@@ -1240,12 +1195,12 @@ class Api {
         JSONObject r = paged(l, q -> {
             JSONObject o = new JSONObject();
             o.put("id", "" + q.get("id"));
-            o.put("user_headPhoto", user(q.get("userId")).get("head_photo"));
+            o.put("user_headPhoto", byId("users", q.get("userId")).get("head_photo"));
             o.put("content", q.get("content"));
             o.put("commentcount", "" + arr(q, "comments").size());
             o.put("praisecount", "" + arr(q, "praisers").size());
             o.put("coverImg", first(q.get("imgs")));
-            o.put("demandSupplyCountry", country(q.get("countryId")).get("chinese_name"));
+            o.put("demandSupplyCountry", byId("countries", q.get("countryId")).get("chinese_name"));
             return o;
         }, true);
         JSONObject d = r.getJSONObject("data");
@@ -1255,7 +1210,7 @@ class Api {
             d.put("hotBrands", k == null ? "" : k.get("brands"));
             List<String> ph = new ArrayList<>();
             for (JSONObject q : l) {
-                String h = user(q.get("userId")).getString("head_photo");
+                String h = byId("users", q.get("userId")).getString("head_photo");
                 if (!ph.contains(h)) {
                     ph.add(h);
                 }
@@ -1297,21 +1252,19 @@ class Api {
         o.put("collect_date", c.get("time"));
         if ("3".equals(c.getString("type"))) {
             JSONObject z = st.find("liveZones", "id", c.get("itemId"));
-            JSONObject g = guideOf(z == null ? null : z.get("guideId"));
+            JSONObject g = byId("guides", z == null ? null : z.get("guideId"));
             o.put("biBang", "");
             o.put("content", z == null ? "" : z.get("describe"));
             o.put("article_img", z == null ? "" : first(z.get("imgUrls")));
-            o.put("authorId", "" + g.get("id"));
             o.put("author_userName", g.get("xingDaoYou"));
             o.put("author_headPhoto", g.get("head_photo"));
         } else {
             JSONObject q = st.find("posts", "id", c.get("itemId"));
-            JSONObject u = user(q == null ? null : q.get("userId"));
+            JSONObject u = byId("users", q == null ? null : q.get("userId"));
             o.put("biBang", q != null && "2".equals(q.getString("type")) ? "1" : "");
             o.put("content", q == null ? "" : q.get("content"));
             o.put("article_img", q == null ? "" : first(q.get("imgs")));
             o.put("article_tags", q == null ? "" : q.get("circle_tag"));
-            o.put("authorId", "" + u.get("id"));
             o.put("author_userName", u.get("username"));
             o.put("author_headPhoto", u.get("head_photo"));
         }

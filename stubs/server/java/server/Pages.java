@@ -46,9 +46,7 @@ class Pages {
                 title = "收货地址";
                 call = "selectAddress";
                 for (JSONObject a : me == null ? new ArrayList<JSONObject>() : st.all("addresses", "userId", me.get("id"))) {
-                    JSONObject o = (JSONObject) a.clone();
-                    o.remove("userId");
-                    item(b, data, o, call, a.get("consignee") + " " + a.get("phone") + " " + a.get("province") + a.get("city")
+                    item(b, data, Api.address(a), call, a.get("consignee") + " " + a.get("phone") + " " + a.get("province") + a.get("city")
                             + a.get("area") + a.get("address"));
                 }
                 break;
@@ -78,18 +76,9 @@ class Pages {
                 title = "发布BiBi圈";
                 String text = p.getOrDefault("content", "").trim();
                 if (me == null) {
-                    b.append("<p>登录已失效，请重新登录</p>");
+                    b.append("<p>" + Api.EXPIRED + "</p>");
                 } else if (!text.isEmpty()) {
-                    JSONObject q = new JSONObject();
-                    q.put("id", st.nextId("posts"));
-                    q.put("type", "1");
-                    q.put("userId", me.get("id"));
-                    q.put("content", text);
-                    q.put("circle_tag", p.getOrDefault("circle_tag", ""));
-                    q.put("time", Api.now());
-                    q.put("praisers", new ArrayList<>());
-                    q.put("comments", new ArrayList<>());
-                    st.t("posts").add(q);
+                    Api.newPost(st, me.get("id"), text).put("circle_tag", p.getOrDefault("circle_tag", ""));
                     b.append("<p>发布成功</p>");
                 } else {
                     b.append("<form method=\"post\"><textarea name=\"content\"></textarea><select name=\"circle_tag\"><option value=\"\">无标签</option>");
@@ -127,7 +116,7 @@ class Pages {
                 return null;
         }
         if (me == null && (path.equals("/address_detail.do") || path.equals("/toUserMyOrder.do") || path.equals("/saidtimes.do"))) {
-            b.append("<p>登录已失效，请重新登录</p>");
+            b.append("<p>" + Api.EXPIRED + "</p>");
         }
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title><script>var D="
                 + JSON.toJSONString(data).replace("</", "<\\/") + ";</script></head><body><h2>" + esc(title) + "</h2>" + b

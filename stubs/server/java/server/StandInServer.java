@@ -23,8 +23,8 @@ import java.util.regex.Pattern;
 /*
  * Stand-in for the app's backend (cannot be had): a small HTTP server on localhost that answers
  * every path the app posts to with {"status","msg","data"} computed from in-memory data seeded
- * from stubs/server/data.json (another file with -Dtalsanex.data=...), serves the web pages the
- * app opens and the files uploaded to it, and prints the SMS codes it would send.
+ * from stubs/server/data.json, serves the web pages the app opens and the files uploaded to it,
+ * and prints the SMS codes it would send.
  * Run: java -cp <test classes>:<fastjson jar> server.StandInServer [port, default 8080]
  */
 public class StandInServer {
@@ -40,8 +40,7 @@ public class StandInServer {
 
     // port 0 = a free port
     public static StandInServer start(int port) throws IOException {
-        String file = System.getProperty("talsanex.data", "stubs/server/data.json");
-        return new StandInServer(port, new Store(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)));
+        return new StandInServer(port, new Store(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8)));
     }
 
     public int port() {
@@ -81,12 +80,12 @@ public class StandInServer {
             String ct = "text/html; charset=utf-8";
             int code = 200;
             synchronized (store) {
-                String html = path.startsWith("/upload/") ? null : Pages.render(store, path, p, base);
+                String html;
                 if (path.startsWith("/upload/")) {
                     out = store.uploads.getOrDefault(path, new byte[0]);
                     ct = URLConnection.guessContentTypeFromName(path);
                     code = out.length > 0 ? 200 : 404;
-                } else if (html != null) {
+                } else if ((html = Pages.render(store, path, p, base)) != null) {
                     out = html.getBytes(StandardCharsets.UTF_8);
                 } else {
                     out = JSON.toJSONString(new Api(store, p, files, base).handle(path), SerializerFeature.DisableCircularReferenceDetect)

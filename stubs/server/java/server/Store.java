@@ -15,7 +15,7 @@ import java.util.UUID;
 // In-memory data of the backend stand-in: tables of JSON records seeded from data.json,
 // plus sessions, the SMS codes sent and the uploaded files. Tests may read and change it.
 public class Store {
-    public final Map<String, List<JSONObject>> tables = new ConcurrentHashMap<>();
+    private final Map<String, List<JSONObject>> tables = new ConcurrentHashMap<>();
     public final Map<String, String> sessions = new HashMap<>(); // sessionId -> user id
     public final Map<String, String> sms = new HashMap<>();      // phone -> last code sent
     public final Map<String, byte[]> uploads = new HashMap<>();  // "/upload/<name>" -> bytes
