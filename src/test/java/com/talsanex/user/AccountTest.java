@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.talsanex.user.activity.LoginActivity;
@@ -33,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.List;
 
 /** Issue 6: login (phone, QQ, WeChat), registration, forgotten password, binding a phone. */
 public class AccountTest extends JobTest {
@@ -55,7 +52,7 @@ public class AccountTest extends JobTest {
         type(login, R.id.phone, "13800000001");
         type(login, R.id.password, "123456");
         click(login, R.id.btn_login);
-        await(login, MainActivity.class);
+        awaitNext(login, MainActivity.class);
         assertEquals("1", server.store.sessions.get(pref("sessionId")));
         assertEquals("1", pref("id"));
         assertEquals("13800000001", pref("phone"));
@@ -84,7 +81,7 @@ public class AccountTest extends JobTest {
         System.setProperty("talsanex.qq", "qq-openid-0003,token3,7776000,QQ阿强,http://localhost/a.png");
         LoginActivity login = start(LoginActivity.class, new Intent());
         click(login, R.id.qq);
-        Intent bind = await(login, VerifyActivity2.class);
+        Intent bind = awaitNext(login, VerifyActivity2.class);
         assertEquals("1", bind.getStringExtra("tag"));
         assertEquals("3", server.store.sessions.get(pref("sessionId")));
         assertEquals("qq-openid-0003", app.getSharedPreferences("wuxjay", Context.MODE_PRIVATE).getString("openid", null));
@@ -93,7 +90,7 @@ public class AccountTest extends JobTest {
         System.setProperty("talsanex.qq", "qq-openid-0005,token5,7776000,QQ小美,http://localhost/b.png");
         login = start(LoginActivity.class, new Intent());
         click(login, R.id.qq);
-        await(login, MainActivity.class);
+        awaitNext(login, MainActivity.class);
         assertEquals("5", pref("id"));
     }
 
@@ -121,28 +118,30 @@ public class AccountTest extends JobTest {
     public void registrationSetsPasswordAndCountriesThenOpensMain() {
         LoginActivity login = start(LoginActivity.class, new Intent());
         click(login, R.id.btn_regiest);
-        RegisterActivity reg = start(RegisterActivity.class, await(login, RegisterActivity.class));
+        RegisterActivity reg = start(RegisterActivity.class, awaitNext(login, RegisterActivity.class));
         type(reg, R.id.phone, "13900000009");
         click(reg, R.id.btn_verification);
         waitFor(() -> server.smsCode("13900000009") != null);
         type(reg, R.id.code, server.smsCode("13900000009"));
         reg.findViewById(R.id.isagree).performClick();
         click(reg, R.id.btn_login);
-        SetPasswordActivity pass = start(SetPasswordActivity.class, await(reg, SetPasswordActivity.class));
+        SetPasswordActivity pass = start(SetPasswordActivity.class, awaitNext(reg, SetPasswordActivity.class));
         type(pass, R.id.password, "abcdef");
         type(pass, R.id.sure_password, "abcdef");
         click(pass, R.id.btn_sure);
-        PreferenceActivity prefs = start(PreferenceActivity.class, await(pass, PreferenceActivity.class));
+        PreferenceActivity prefs = start(PreferenceActivity.class, awaitNext(pass, PreferenceActivity.class));
         JSONObject user = server.store.find("users", "uphone", "13900000009");
         assertEquals("abcdef", user.getString("password"));
         assertEquals(user.getString("id"), server.store.sessions.get(pref("sessionId")));
 
-        waitFor(() -> loaded(prefs, "stateList"));
-        pick(prefs, R.id.state, 1); // 欧洲
-        waitFor(() -> loaded(prefs, "countryList"));
-        pick(prefs, R.id.country, 0);
+        waitForList(prefs, "stateList");
+        click(prefs, R.id.state);
+        pick(1); // 欧洲
+        waitForList(prefs, "countryList");
+        click(prefs, R.id.country);
+        pick(0);
         click(prefs, R.id.btn_sure);
-        await(prefs, MainActivity.class);
+        awaitNext(prefs, MainActivity.class);
         assertEquals("39", user.getString("prefs"));
     }
 
@@ -177,13 +176,13 @@ public class AccountTest extends JobTest {
     public void forgottenPasswordIsResetAndThenLogsIn() {
         LoginActivity login = start(LoginActivity.class, new Intent());
         click(login, R.id.btn_forget_pwd);
-        VerifyActivity verify = start(VerifyActivity.class, await(login, VerifyActivity.class));
+        VerifyActivity verify = start(VerifyActivity.class, awaitNext(login, VerifyActivity.class));
         type(verify, R.id.phone, "13800000002");
         click(verify, R.id.btn_verification);
         waitFor(() -> server.smsCode("13800000002") != null);
         type(verify, R.id.code, server.smsCode("13800000002"));
         click(verify, R.id.btn_login);
-        SetPasswordActivity2 reset = start(SetPasswordActivity2.class, await(verify, SetPasswordActivity2.class));
+        SetPasswordActivity2 reset = start(SetPasswordActivity2.class, awaitNext(verify, SetPasswordActivity2.class));
         type(reset, R.id.password, "newpass1");
         type(reset, R.id.sure_password, "newpass1");
         click(reset, R.id.btn_sure);
@@ -193,7 +192,7 @@ public class AccountTest extends JobTest {
         type(login, R.id.phone, "13800000002");
         type(login, R.id.password, "newpass1");
         click(login, R.id.btn_login);
-        await(login, MainActivity.class);
+        awaitNext(login, MainActivity.class);
         assertEquals("2", pref("id"));
     }
 
@@ -225,7 +224,7 @@ public class AccountTest extends JobTest {
         type(verify, R.id.code, server.smsCode(phone));
         type(verify, R.id.yaoqingma, invite);
         click(verify, R.id.btn_login);
-        SetPasswordActivity2 pass = start(SetPasswordActivity2.class, await(verify, SetPasswordActivity2.class));
+        SetPasswordActivity2 pass = start(SetPasswordActivity2.class, awaitNext(verify, SetPasswordActivity2.class));
         type(pass, R.id.password, "secret3");
         type(pass, R.id.sure_password, "secret3");
         click(pass, R.id.btn_sure);
@@ -238,36 +237,6 @@ public class AccountTest extends JobTest {
         type(reg, R.id.code, code);
         click(reg, R.id.btn_login);
         return next(reg);
-    }
-
-    // the screen shows no sign of its lists arriving: read them
-    private static boolean loaded(Activity a, String list) {
-        try {
-            Field f = a.getClass().getDeclaredField(list);
-            f.setAccessible(true);
-            return !((List<?>) f.get(a)).isEmpty();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    // opens the drop-down under the view and picks an entry
-    private void pick(Activity a, int id, int position) {
-        click(a, id);
-        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.fenlei_list);
-        list.performItemClick(null, position, position);
-    }
-
-    private Intent await(Activity a, Class<?> type) {
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent i = next(a);
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
-    private String pref(String key) {
-        return Util.getSharedPref(app, key);
     }
 
     private void storeQqToken(long expiresAt) {

@@ -2,7 +2,6 @@ package com.talsanex.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,8 +11,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -292,24 +289,6 @@ public class AppointmentTest extends JobTest {
         shadowOf(form).receiveResult(toAddresses, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
     }
 
-    /** Taps the row or button with this text in the dialog on top. */
-    private static void tapInDialog(String label) {
-        assertTrue(tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static boolean tap(View v, String label) {
-        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
-            return v.performClick();
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (tap(((ViewGroup) v).getChildAt(i), label)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static MyWebActivity.InJavaScriptLocalObj page(MyWebActivity web) {
         return (MyWebActivity.InJavaScriptLocalObj) shadowOf((WebView) web.findViewById(R.id.web_view))
                 .getJavascriptInterface("androidphone");
@@ -332,21 +311,6 @@ public class AppointmentTest extends JobTest {
     }
 
     private static String rowText(ListView lv, int i, int id) {
-        return ((TextView) row(lv, i).findViewById(id)).getText().toString();
-    }
-
-    /** Scrolls the list to its end and pulls it up further, as a finger would; lets the delayed load start. */
-    private static void pullUp(ListView lv) {
-        lv.setSelection(lv.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        View refresh = (View) lv.getParent();
-        long t = SystemClock.uptimeMillis();
-        int[] ys = {600, 100, 100};
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 700, 0));
-        for (int y : ys) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        return text(row(lv, i), id);
     }
 }

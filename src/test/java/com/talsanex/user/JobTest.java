@@ -1,15 +1,20 @@
 package com.talsanex.user;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talsanex.user.bean.User;
 import com.talsanex.user.util.Util;
 
 import org.junit.After;
@@ -19,8 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
@@ -68,27 +77,123 @@ public abstract class JobTest {
         return sessionId;
     }
 
+    /** Logs the seeded user in and stores the user as the login screen does. */
+    protected User signIn(String userId) {
+        loginAs(userId);
+        User u = server.store.find("users", "id", userId).toJavaObject(User.class);
+        Util.saveUser(RuntimeEnvironment.getApplication(), u);
+        return u;
+    }
+
+    protected static String pref(String key) {
+        return Util.getSharedPref(RuntimeEnvironment.getApplication(), key);
+    }
+
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent);
         return c.setup().get();
     }
 
-    protected Intent next(Activity a) {
+    protected static Intent next(Activity a) {
         return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** The next screen the activity started, which must be of the given type. */
+    protected static Intent next(Activity a, Class<?> type) {
+        Intent i = next(a);
+        assertEquals(type.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    /** Waits for the next screen the activity starts, which must be of the given type. */
+    protected Intent awaitNext(Activity a, Class<?> type) {
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return next(a, type);
     }
 
     protected void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    protected void click(Activity a, int id) {
-        View v = a.findViewById(id);
+    /** Waits until a list the screen keeps has arrived (the screen shows no sign of it; a drop-down shows it). */
+    protected void waitForList(Object screen, String field) {
+        waitFor(() -> {
+            try {
+                Field f = screen.getClass().getDeclaredField(field);
+                f.setAccessible(true);
+                return !((List<?>) f.get(screen)).isEmpty();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    protected static void tap(View v) {
         assertTrue(v.performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    protected static void click(Activity a, int id) {
+        tap(a.findViewById(id));
+    }
+
+    /** Picks entry pos of the drop-down list last shown. */
+    protected static void pick(int pos) {
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((ListView) content.findViewById(R.id.fenlei_list)).performItemClick(null, pos, pos);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view showing this text. */
+    protected static View byText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = byText(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row or button with this text in the dialog on top. */
+    protected static void tapInDialog(String text) {
+        tap(byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+    }
+
+    /** A finger moving from fromY to toY over the view; then the second a pull waits before it loads. */
+    protected static void drag(View v, int fromY, int toY) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        for (int i = 1; i <= 4; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 4, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, toY, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    /** Lays the whole window out, tall enough that every row of a list is on screen. */
+    protected static void layout(View v) {
+        View root = v.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 8000);
+    }
+
+    /** Pulls a list's pull-to-refresh frame up past its end: the next page. */
+    protected static void pullUp(View list) {
+        layout(list);
+        drag((View) list.getParent(), 600, 100);
+    }
+
     protected static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** The texts shown in a view, "|" after each. */

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -27,7 +25,6 @@ import com.talsanex.user.activity.PlayDetailtActivity;
 import com.talsanex.user.activity.PlaySelectedNumActivity;
 import com.talsanex.user.activity.ShowBigPicActivity;
 import com.talsanex.user.bean.PlayQuan;
-import com.talsanex.user.bean.User;
 import com.talsanex.user.util.Util;
 import com.talsanex.user.webview.MyWebActivity;
 import com.lidroid.xutils.HttpUtils;
@@ -36,7 +33,6 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,15 +45,9 @@ public class LiveTest extends JobTest {
     private MainActivity main;
     private View tab; // the live tab's root: the other tabs hold views of the same ids
 
-    /** Logs in and keeps the user as the login screen does (comments are shown with its name). */
-    private void login(String userId) {
-        loginAs(userId);
-        Util.saveUser(RuntimeEnvironment.getApplication(), server.store.find("users", "id", userId).toJavaObject(User.class));
-    }
-
     /** Opens the live tab of the main screen as the user and waits for its list. */
     private ListView liveTab(String userId) {
-        login(userId);
+        signIn(userId);
         main = start(MainActivity.class, new Intent());
         main.findViewById(R.id.play).performClick();
         waitFor(() -> main.findViewById(R.id.s_state) != null && ((ViewGroup) main.findViewById(R.id.s_state)).getChildCount() > 0);
@@ -92,30 +82,11 @@ public class LiveTest extends JobTest {
         return tab.findViewById(id);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** Scrolls the list to its row i (after the two headers) and answers the row's view. */
     private static View row(ListView l, int i) {
         l.setSelection(i + 2);
         shadowOf(Looper.getMainLooper()).idle();
         return l.getChildAt(i + 2 - l.getFirstVisiblePosition());
-    }
-
-    private static void tap(View v) {
-        assertTrue(v.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The finger drags from y0 to y1 on the view. */
-    private static void drag(View v, int y0, int y1) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, (y0 + y1) / 2, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, y1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, y1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Shares through the share board's WeChat button and answers the page link sent. */
@@ -225,20 +196,10 @@ public class LiveTest extends JobTest {
         assertEquals(2 + 6, list.getCount());
     }
 
-    /** Scrolls to the end of the list and pulls up past it. */
-    private static void pullUp(ListView list) {
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.scrollListBy(1000);
-        shadowOf(Looper.getMainLooper()).idle();
-        drag((View) list.getParent(), 400, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     @Test
     public void liveDetailShowsZoneMoreCommentsAndActs() {
         server.store.pageSize = 1;
-        login("1");
+        signIn("1");
         PlayDetailtActivity d = start(PlayDetailtActivity.class, new Intent().putExtra("lid", "1"));
         ListView comments = d.findViewById(R.id.comment);
         waitFor(() -> text(d.getWindow().getDecorView(), R.id.g_name).length() > 0 && comments.getCount() == 2

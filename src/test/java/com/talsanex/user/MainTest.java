@@ -11,11 +11,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -28,7 +26,6 @@ import com.talsanex.user.activity.my.FullImgActivity;
 import com.talsanex.user.activity.my.InforCenterActivity;
 import com.talsanex.user.activity.my.MyActivity;
 import com.talsanex.user.fragment.AppointmentFragment2;
-import com.talsanex.user.fragment.TimeHelpFragment2;
 import com.talsanex.user.util.Util;
 import com.talsanex.user.view.CustomAlertDialog2;
 import com.talsanex.user.webview.MyWebActivity2;
@@ -52,15 +49,9 @@ public class MainTest extends JobTest {
         return start(MainActivity.class, new Intent());
     }
 
-    private String pref(String key) {
-        return Util.getSharedPref(RuntimeEnvironment.getApplication(), key);
-    }
-
     /** Checks the next started screen and answers its extra. */
     private static String opened(Activity a, Class<?> type, String extra) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return i.getStringExtra(extra);
+        return next(a, type).getStringExtra(extra);
     }
 
     private static Fragment shown(MainActivity a) {
@@ -212,15 +203,6 @@ public class MainTest extends JobTest {
         assertEquals("3", opened(a, PlayDetailtActivity.class, "lid"));
     }
 
-    private static void pull(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-        for (int y = 60; y <= 620; y += 80) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 620, 0));
-    }
-
     @Test
     public void pullingDownReloadsHomeAndLogsOutWhenTheSessionEnded() {
         MainActivity a = main("1");
@@ -233,7 +215,7 @@ public class MainTest extends JobTest {
         for (String id : new String[] {"6", "5", "4"}) {
             server.store.find("liveZones", "id", id).put("endTime", 0);
         }
-        pull(a.findViewById(R.id.rotate_header_grid_view_frame));
+        drag(a.findViewById(R.id.rotate_header_grid_view_frame), 20, 620);
         waitFor(() -> one.getVisibility() == View.VISIBLE && grid.getVisibility() == View.GONE);
         assertEquals(View.GONE, a.findViewById(R.id.viewpager).getVisibility());
         assertEquals("法国·皮埃尔", ((TextView) cards.getChildAt(0).findViewById(R.id.title)).getText().toString());
@@ -242,7 +224,7 @@ public class MainTest extends JobTest {
         one.performClick();
         assertEquals("http://localhost:" + server.port() + "/activity_detail.do?id=3", opened(a, MyWebActivity2.class, "address"));
         server.store.sessions.clear();
-        pull(a.findViewById(R.id.rotate_header_grid_view_frame));
+        drag(a.findViewById(R.id.rotate_header_grid_view_frame), 20, 620);
         waitFor(a::isFinishing);
         opened(a, LoginActivity.class, "tag");
     }

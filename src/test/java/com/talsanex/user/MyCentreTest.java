@@ -11,18 +11,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.talsanex.user.activity.AppointmentHelpActivity;
 import com.talsanex.user.activity.BiBiuanDetailtActivity;
 import com.talsanex.user.activity.LoginActivity;
@@ -44,8 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,23 +51,8 @@ public class MyCentreTest extends JobTest {
 
     /** Logs the seeded user in and stores user and phone as the login screen does. */
     private void me(String id) {
-        loginAs(id);
-        User u = JSON.parseObject(server.store.find("users", "id", id).toJSONString(), User.class);
-        Util.saveUser(app, u);
+        User u = signIn(id);
         Util.putSharedPref(app, "phone", u.uphone == null ? "" : u.uphone);
-    }
-
-    private static View byText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = byText(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
     }
 
     /** What row pos of a list shows. */
@@ -84,53 +63,6 @@ public class MyCentreTest extends JobTest {
     private static int count(AdapterView<?> list) {
         Adapter ad = list.getAdapter();
         return ad == null ? 0 : ad.getCount();
-    }
-
-    private void tapInDialog(String text) {
-        assertTrue(byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Picks entry pos of the drop-down list last shown. */
-    private void pick(int pos) {
-        View content = shadowOf(app).getLatestPopupWindow().getContentView();
-        ListView lv = (ListView) content.findViewById(R.id.fenlei_list);
-        lv.performItemClick(null, pos, pos);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Intent started(Activity a, Class<?> type) {
-        Intent n = next(a);
-        assertEquals(type.getName(), n.getComponent().getClassName());
-        return n;
-    }
-
-    /** Pulls the list's refresh view up past its end, as a finger would, and waits the screen's second. */
-    private void pullUp(Activity a) {
-        View v = a.findViewById(R.id.main_pull_refresh_view);
-        ListView dl = (ListView) ((ViewGroup) v).getChildAt(0);
-        dl.setSelection(dl.getCount() - 1); // scrolled to the end first
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        int[] ys = {600, 500, 100, 100};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < ys.length; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], 10, ys[i], 0));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-    }
-
-    /** Waits until a list the screen keeps has arrived (a drop-down shows the list it was built with). */
-    private void waitForList(Object screen, String field) {
-        waitFor(() -> {
-            try {
-                Field f = screen.getClass().getDeclaredField(field);
-                f.setAccessible(true);
-                return !((List<?>) f.get(screen)).isEmpty();
-            } catch (ReflectiveOperationException e) {
-                throw new RuntimeException(e);
-            }
-        });
     }
 
     /** Picks a picture: the gallery and the crop app are a device, so the test writes the cropped file where they would. */
@@ -165,13 +97,13 @@ public class MyCentreTest extends JobTest {
         me("1");
         MainActivity main = start(MainActivity.class, new Intent());
         click(main, R.id.head_icon1);
-        MyActivity my = start(MyActivity.class, started(main, MyActivity.class));
+        MyActivity my = start(MyActivity.class, next(main, MyActivity.class));
         assertEquals("旅行者小明", text(my, R.id.name));
         int[] web = {R.id.l_address, R.id.all_order, R.id.order_yfb, R.id.order_dbj, R.id.order_dsh, R.id.order_ywc, R.id.sh};
         String[] tags = {"3", "6", "7", "8", "9", "10", "sh"};
         for (int i = 0; i < web.length; i++) {
             click(my, web[i]);
-            assertEquals(tags[i], started(my, MyWebActivity.class).getStringExtra("tag"));
+            assertEquals(tags[i], next(my, MyWebActivity.class).getStringExtra("tag"));
         }
         Object[][] screens = {{R.id.head, MyInfoActivity.class}, {R.id.name, MyInfoActivity.class},
                 {R.id.ll_coupon, CouponrActivity.class}, {R.id.gzguide, MyAttentionGuideActivity.class},
@@ -180,7 +112,7 @@ public class MyCentreTest extends JobTest {
                 {R.id.ll_setting, SettingActivity.class}};
         for (Object[] s : screens) {
             click(my, (Integer) s[0]);
-            started(my, (Class<?>) s[1]);
+            next(my, (Class<?>) s[1]);
         }
     }
 
@@ -210,11 +142,11 @@ public class MyCentreTest extends JobTest {
         me("3");
         MyActivity my = start(MyActivity.class, new Intent());
         click(my, R.id.ll_coupon);
-        assertEquals("3", started(my, VerifyActivity2.class).getStringExtra("tag"));
+        assertEquals("3", next(my, VerifyActivity2.class).getStringExtra("tag"));
         SecurityActivity sec = start(SecurityActivity.class, new Intent());
         assertEquals(View.GONE, sec.findViewById(R.id.bangding).getVisibility());
         click(sec, R.id.bangding_zhanghao);
-        assertEquals("2", started(sec, VerifyActivity2.class).getStringExtra("tag"));
+        assertEquals("2", next(sec, VerifyActivity2.class).getStringExtra("tag"));
     }
 
     // ---- 2. profile and country preferences
@@ -231,7 +163,7 @@ public class MyCentreTest extends JobTest {
         assertArrayEquals(png, server.store.uploads.get(path));
 
         click(info, R.id.changename);
-        Intent toName = started(info, ChangeNickName.class);
+        Intent toName = next(info, ChangeNickName.class);
         ChangeNickName cn = start(ChangeNickName.class, toName);
         assertEquals("旅行者小明", text(cn, R.id.edt_name));
         type(cn, R.id.edt_name, "小明二号");
@@ -254,7 +186,7 @@ public class MyCentreTest extends JobTest {
         me("1");
         MyInfoActivity info = start(MyInfoActivity.class, new Intent());
         click(info, R.id.l_country);
-        MyPreferenceActivity pref = start(MyPreferenceActivity.class, started(info, MyPreferenceActivity.class));
+        MyPreferenceActivity pref = start(MyPreferenceActivity.class, next(info, MyPreferenceActivity.class));
         AdapterView<?> grid = (AdapterView<?>) pref.findViewById(R.id.grid_country);
         waitFor(() -> count(grid) == 2);
         assertEquals("日本|韩国|", row(grid, 0) + row(grid, 1));
@@ -292,10 +224,10 @@ public class MyCentreTest extends JobTest {
         ListView list = (ListView) a.findViewById(R.id.list);
         waitFor(() -> count(list) == 1);
         assertTrue(row(list, 0).contains("日本·田中"));
-        pullUp(a);
+        pullUp(list);
         waitFor(() -> count(list) == 2);
         assertTrue(row(list, 1).contains("韩国·小金"));
-        pullUp(a);
+        pullUp(list);
         waitForToast("没有更多数据了");
         assertEquals(2, count(list));
 
@@ -311,7 +243,7 @@ public class MyCentreTest extends JobTest {
         assertTrue(row(list, 0).contains("日本·田中"));
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.checkta).performClick();
-        Intent form = started(a, AppointmentHelpActivity.class);
+        Intent form = next(a, AppointmentHelpActivity.class);
         assertEquals("1 32", form.getStringExtra("guideid") + " " + form.getStringExtra("countryInfoId"));
     }
 
@@ -324,11 +256,11 @@ public class MyCentreTest extends JobTest {
         ListView list = (ListView) a.findViewById(R.id.list);
         waitFor(() -> count(list) == 3);
         list.performItemClick(null, 0, 0);
-        assertEquals("2", started(a, BiBiuanDetailtActivity.class).getStringExtra("id"));
+        assertEquals("2", next(a, BiBiuanDetailtActivity.class).getStringExtra("id"));
         list.performItemClick(null, 1, 1);
-        assertEquals("2", started(a, PlayDetailtActivity.class).getStringExtra("lid"));
+        assertEquals("2", next(a, PlayDetailtActivity.class).getStringExtra("lid"));
         list.performItemClick(null, 2, 2);
-        Intent log = started(a, MyWebActivity.class);
+        Intent log = next(a, MyWebActivity.class);
         assertEquals("20 11", log.getStringExtra("tag") + " " + log.getStringExtra("bid"));
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
@@ -384,7 +316,7 @@ public class MyCentreTest extends JobTest {
         waitFor(() -> count(list) == 3);
         assertTrue(row(list, 0).contains("暑期海淘节"));
         list.performItemClick(null, 1, 1);
-        Intent web = started(a, MyWebActivity.class);
+        Intent web = next(a, MyWebActivity.class);
         assertEquals("banner", web.getStringExtra("tag"));
         assertEquals("http://localhost:" + server.port() + "/activity_detail.do?id=2", web.getStringExtra("address"));
     }
@@ -407,18 +339,18 @@ public class MyCentreTest extends JobTest {
         ListView list = (ListView) a.findViewById(R.id.list);
         assertTrue(row(list, 0).contains("您要的精华已买到"));
         list.performItemClick(null, 0, 0);
-        Intent talk = started(a, MyWebActivity.class);
+        Intent talk = next(a, MyWebActivity.class);
         assertEquals("19 202506010001", talk.getStringExtra("tag") + " " + talk.getStringExtra("orderMainId"));
         int[] entries = {R.id.ll_pinglun, R.id.ddzs, R.id.jyxx};
         for (int i = 0; i < 3; i++) {
             click(a, entries[i]);
-            Intent n = started(a, MyWebActivity.class);
+            Intent n = next(a, MyWebActivity.class);
             assertEquals("16 " + (i + 2), n.getStringExtra("tag") + " " + n.getStringExtra("tag1"));
         }
         click(a, R.id.huodong);
-        started(a, ActionCenterActivity.class);
+        next(a, ActionCenterActivity.class);
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        started(a, MainActivity.class);
+        next(a, MainActivity.class);
         assertTrue(a.isFinishing());
     }
 
@@ -455,7 +387,7 @@ public class MyCentreTest extends JobTest {
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.endsWith("invite_code=YQ10001&appType=1"));
         click(a, R.id.tohdgz);
-        InvitationActivity2 rules = start(InvitationActivity2.class, started(a, InvitationActivity2.class));
+        InvitationActivity2 rules = start(InvitationActivity2.class, next(a, InvitationActivity2.class));
         assertEquals("邀请", text(rules, R.id.title));
     }
 
@@ -475,15 +407,15 @@ public class MyCentreTest extends JobTest {
         assertEquals("0M", text(a, R.id.cache));
         assertEquals(0, app.getCacheDir().list().length);
         click(a, R.id.l_help);
-        started(a, FeedBackActivity.class);
+        next(a, FeedBackActivity.class);
         click(a, R.id.l_about);
-        started(a, AboutActivity.class);
+        next(a, AboutActivity.class);
 
         click(a, R.id.exit);
         assertTrue(byText(a.dialog.getWindow().getDecorView(), "您确定要注销吗？") != null);
         tapInDialog("确定");
         assertEquals("您已经成功注销", ShadowToast.getTextOfLatestToast());
-        started(a, LoginActivity.class);
+        next(a, LoginActivity.class);
         for (String key : new String[] {"sessionId", "id", "phone"}) {
             assertEquals("", Util.getSharedPref(app, key));
         }
@@ -497,9 +429,9 @@ public class MyCentreTest extends JobTest {
         SecurityActivity sec = start(SecurityActivity.class, new Intent());
         assertEquals("138****0001", text(sec, R.id.phone));
         click(sec, R.id.bangding_zhanghao);
-        ZhBaDingActivity zh = start(ZhBaDingActivity.class, started(sec, ZhBaDingActivity.class));
+        ZhBaDingActivity zh = start(ZhBaDingActivity.class, next(sec, ZhBaDingActivity.class));
         click(zh, R.id.ll_bdzfb);
-        Intent toBind = started(zh, BangDingActivity.class);
+        Intent toBind = next(zh, BangDingActivity.class);
         BangDingActivity bd = start(BangDingActivity.class, toBind);
         assertEquals("设置支付宝", text(bd, R.id.title));
         click(bd, R.id.save);
@@ -519,7 +451,7 @@ public class MyCentreTest extends JobTest {
         me("1");
         SecurityActivity sec = start(SecurityActivity.class, new Intent());
         click(sec, R.id.changepassword);
-        ChangePwdActivity a = start(ChangePwdActivity.class, started(sec, ChangePwdActivity.class));
+        ChangePwdActivity a = start(ChangePwdActivity.class, next(sec, ChangePwdActivity.class));
         int[] fields = {R.id.old_pwd, R.id.old_pwd, R.id.new_pwd, R.id.sure_new_pwd};
         String[][] steps = {{"", "请输入旧密码"}, {"123456", "请输入新密码"}, {"abcdef", "请再次输入新密码"}, {"abcdeg", "两次密码不一致"}};
         for (int i = 0; i < fields.length; i++) {

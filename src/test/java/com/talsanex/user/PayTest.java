@@ -70,8 +70,7 @@ public class PayTest extends JobTest {
         Dialog error = ShadowDialog.getLatestDialog();
         assertTrue(error instanceof PayError && error.isShowing());
         assertTrue(error.findViewById(R.id.topay).performClick());
-        Intent again = waitForNext(web);
-        assertEquals(PayActivity.class.getName(), again.getComponent().getClassName());
+        Intent again = awaitNext(web, PayActivity.class);
         assertEquals("1", again.getStringExtra("tag"));
         assertEquals(UNPAID, again.getStringExtra("orderMainNo"));
     }
@@ -124,7 +123,7 @@ public class PayTest extends JobTest {
         type(rate, R.id.comtent, "买到了，很快");
         click(rate, R.id.tv_isagree);
         click(rate, R.id.submit);
-        Intent detail = waitForNext(rate);
+        Intent detail = awaitNext(rate, MyWebActivity.class);
         assertEquals("30", detail.getStringExtra("tag"));
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
         assertEquals("http://www.shop.example/toOrderDetail.do?orderMainNo=202506010001&sessionId=test-session-1",
@@ -213,8 +212,7 @@ public class PayTest extends JobTest {
         PayActivity pay = start(PayActivity.class, new Intent().putExtra("tag", "1").putExtra("orderMainNo", UNPAID));
         waitFor(() -> "￥780.00".equals(text(pay, R.id.money)));
         click(pay, R.id.zhifubao);
-        Intent back = waitForNext(pay);
-        assertEquals(MyWebActivity.class.getName(), back.getComponent().getClassName());
+        Intent back = awaitNext(pay, MyWebActivity.class);
         assertEquals("5", back.getStringExtra("tag"));
         assertEquals(UNPAID, back.getStringExtra("orderMainNo"));
         return back;
@@ -238,12 +236,6 @@ public class PayTest extends JobTest {
 
     private String loaded(Activity a) {
         return shadowOf((WebView) a.findViewById(R.id.web_view)).getLastLoadedUrl();
-    }
-
-    private Intent waitForNext(Activity a) {
-        Intent[] found = new Intent[1];
-        waitFor(() -> (found[0] = next(a)) != null);
-        return found[0];
     }
 
     private JSONObject order(String no) {

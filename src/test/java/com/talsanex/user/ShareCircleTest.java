@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,20 +25,16 @@ import com.talsanex.user.activity.GuideDetailActivity;
 import com.talsanex.user.activity.NewAndHotActivity;
 import com.talsanex.user.activity.NewAndHotActivity2;
 import com.talsanex.user.activity.ShowBigPicActivity;
-import com.talsanex.user.bean.User;
-import com.talsanex.user.util.Util;
 import com.talsanex.user.webview.MyWebActivity;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,30 +42,12 @@ import java.util.List;
 /** Issue 10: the share circle's feed, log, rankings and post detail. */
 public class ShareCircleTest extends JobTest {
 
-    /** Logs user 1 in and stores the user as the login screen does. */
-    private void signIn() {
-        loginAs("1");
-        User u = new User();
-        u.id = "1";
-        u.username = "旅行者小明";
-        u.head_photo = "/img/head/u1.png";
-        Util.saveUser(RuntimeEnvironment.getApplication(), u);
-    }
-
     /** Starts the app's main screen and picks its share tab; answers the share tab's fragment view. */
     private ViewGroup shareTab() {
         MainActivity main = start(MainActivity.class, new Intent());
         ((RadioButton) main.findViewById(R.id.share)).setChecked(true);
         waitFor(() -> main.findViewById(R.id.fragment_share) != null);
         return (ViewGroup) main.findViewById(R.id.fragment_share);
-    }
-
-    /** Lays the whole window out, tall enough that every row of a list is on screen. */
-    private static void layout(View v) {
-        View root = v.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 8000);
     }
 
     /** The text of view id in each shown row of a list or grid (rows without it are skipped). */
@@ -93,35 +69,9 @@ public class ShareCircleTest extends JobTest {
         return list.getChildAt(p - list.getFirstVisiblePosition());
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static void tap(View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void tapItem(AdapterView<?> list, int p) {
         list.performItemClick(row(list, p), p, 0);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A finger moving from fromY to toY over the view. */
-    private static void drag(View v, int fromY, int toY) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        for (int i = 1; i <= 4; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 4, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, toY, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-    }
-
-    /** Pulls a list's pull-to-refresh frame up past its end: the next page. */
-    private static void pullUp(View list) {
-        layout(list);
-        drag((View) list.getParent(), 600, 100);
     }
 
     /** Taps a target on the share board that is showing; answers the request sent to WeChat. */
@@ -140,15 +90,8 @@ public class ShareCircleTest extends JobTest {
         return server.store.find("posts", "id", id);
     }
 
-    /** The next screen the activity started, which must be of the given type. */
-    private static Intent nextTo(Activity from, Class<?> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    private static <T extends Activity> T startNext(Activity from, Class<T> type) {
-        return Robolectric.buildActivity(type, nextTo(from, type)).setup().get();
+    private <T extends Activity> T startNext(Activity from, Class<T> type) {
+        return start(type, next(from, type));
     }
 
     // ---- 1. circle feed
@@ -156,7 +99,7 @@ public class ShareCircleTest extends JobTest {
     @Test
     public void feedFiltersByTagPagesAndOpensAPost() {
         server.store.pageSize = 2;
-        signIn();
+        signIn("1");
         ViewGroup feed = (ViewGroup) shareTab().getChildAt(0);
         ListView list = (ListView) feed.findViewById(R.id.list);
         waitFor(() -> column(list, R.id.time).size() == 2);
@@ -177,12 +120,12 @@ public class ShareCircleTest extends JobTest {
         waitForToast("没有更多数据了");
 
         tapItem(list, 3 + 2);
-        assertEquals("8", nextTo((Activity) list.getContext(), BiBiuanDetailtActivity.class).getStringExtra("id"));
+        assertEquals("8", next((Activity) list.getContext(), BiBiuanDetailtActivity.class).getStringExtra("id"));
     }
 
     @Test
     public void feedPostIsLikedCommentedAndShared() {
-        signIn();
+        signIn("1");
         ViewGroup feed = (ViewGroup) shareTab().getChildAt(0);
         ListView list = (ListView) feed.findViewById(R.id.list);
         waitFor(() -> list.getCount() > 3);
@@ -212,7 +155,7 @@ public class ShareCircleTest extends JobTest {
 
     @Test
     public void feedCommentIsAnsweredWithAReply() {
-        signIn();
+        signIn("1");
         ViewGroup feed = (ViewGroup) shareTab().getChildAt(0);
         ListView list = (ListView) feed.findViewById(R.id.list);
         waitFor(() -> list.getCount() > 4);
@@ -231,11 +174,11 @@ public class ShareCircleTest extends JobTest {
 
     @Test
     public void feedShortcutsOpenRankingsCountryPickAndNewPost() {
-        signIn();
+        signIn("1");
         ViewGroup feed = (ViewGroup) shareTab().getChildAt(0);
         Activity main = (Activity) feed.getContext();
         tap(feed.findViewById(R.id.news));
-        assertEquals("1", nextTo(main, NewAndHotActivity.class).getStringExtra("tag"));
+        assertEquals("1", next(main, NewAndHotActivity.class).getStringExtra("tag"));
         tap(feed.findViewById(R.id.addbb));
         MyWebActivity newPost = startNext(main, MyWebActivity.class);
         assertEquals("http://www.shop.example/toAddBiBiQuan.do?sessionId=test-session-1",
@@ -256,10 +199,10 @@ public class ShareCircleTest extends JobTest {
         assertEquals("香水、红酒与奢侈品", text(grid, R.id.instruction));
         assertEquals("兰蔻    娇韵诗    波尔多    ", text(grid, R.id.tv_bq));
         assertEquals(2, ((ViewGroup) grid.findViewById(R.id.ll_users)).getChildCount());
-        tap(grid.findViewById(R.id.hot));
+        grid.findViewById(R.id.hot).performClick(); // a radio button: no click listener of its own
         waitFor(() -> column(grid, R.id.content).get(0).equals("波尔多红酒，导游推荐"));
         tapItem(grid, 2);
-        assertEquals("7", nextTo(country, BiBiuanDetailtActivity.class).getStringExtra("id"));
+        assertEquals("7", next(country, BiBiuanDetailtActivity.class).getStringExtra("id"));
     }
 
     // ---- 3. rankings
@@ -267,7 +210,7 @@ public class ShareCircleTest extends JobTest {
     @Test
     public void rankingsOpenedOnHottestSwitchToNewestPageAndOpenAPost() {
         server.store.pageSize = 3;
-        signIn();
+        signIn("1");
         ViewGroup feed = (ViewGroup) shareTab().getChildAt(0);
         tap(feed.findViewById(R.id.hot));
         NewAndHotActivity ranks = startNext((Activity) feed.getContext(), NewAndHotActivity.class);
@@ -289,7 +232,7 @@ public class ShareCircleTest extends JobTest {
         pullUp(newest);
         waitFor(() -> column(newest, R.id.content).size() == 6);
         tapItem(newest, 5);
-        assertEquals("6", nextTo(ranks, BiBiuanDetailtActivity.class).getStringExtra("id"));
+        assertEquals("6", next(ranks, BiBiuanDetailtActivity.class).getStringExtra("id"));
     }
 
     // ---- 2. log
@@ -297,7 +240,7 @@ public class ShareCircleTest extends JobTest {
     @Test
     public void logPagesSharesAndOpensTheGuideAndAHelpOrder() {
         server.store.pageSize = 2;
-        signIn();
+        signIn("1");
         ViewGroup share = shareTab();
         Activity main = (Activity) share.getContext();
         ((RadioButton) main.findViewById(R.id.rz)).setChecked(true);
@@ -320,9 +263,9 @@ public class ShareCircleTest extends JobTest {
         assertTrue(url(req).endsWith("/toShareDetail.do?id=9&type=4&log=1"));
 
         tap(row(list, 0).findViewById(R.id.toguide));
-        assertEquals("1", nextTo(main, GuideDetailActivity.class).getStringExtra("guideId"));
+        assertEquals("1", next(main, GuideDetailActivity.class).getStringExtra("guideId"));
         tap(row(list, 0).findViewById(R.id.yuyueta));
-        Intent help = nextTo(main, AppointmentHelpActivity.class);
+        Intent help = next(main, AppointmentHelpActivity.class);
         assertEquals("1", help.getStringExtra("guideid"));
         assertEquals("32", help.getStringExtra("countryInfoId"));
         assertEquals("日本", help.getStringExtra("country"));
@@ -349,7 +292,7 @@ public class ShareCircleTest extends JobTest {
 
     @Test
     public void detailShowsThePostAndOpensPicturesAndTheCommodityOrder() {
-        signIn();
+        signIn("1");
         BiBiuanDetailtActivity detail = openPost(4);
         ListView list = (ListView) detail.findViewById(R.id.comment);
         waitFor(() -> list.getCount() == 4);
@@ -368,7 +311,7 @@ public class ShareCircleTest extends JobTest {
         assertEquals(3, pictures.getChildCount());
         tap(pictures.getChildAt(1));
         assertEquals("/img/post/1a.png,/img/post/1b.png,/img/post/1c.png",
-                nextTo(detail, ShowBigPicActivity.class).getStringExtra("imgUrls"));
+                next(detail, ShowBigPicActivity.class).getStringExtra("imgUrls"));
 
         tap(head.findViewById(R.id.rl_commodi));
         AppointmentHelpActivity order = startNext(detail, AppointmentHelpActivity.class);
@@ -381,7 +324,7 @@ public class ShareCircleTest extends JobTest {
     @Test
     public void detailLoadsMoreCommentsLikesCommentsAndShares() {
         server.store.pageSize = 2;
-        signIn();
+        signIn("1");
         BiBiuanDetailtActivity detail = openPost(4);
         ListView list = (ListView) detail.findViewById(R.id.comment);
         waitFor(() -> list.getCount() == 3);
@@ -414,7 +357,7 @@ public class ShareCircleTest extends JobTest {
 
     @Test
     public void detailCommentIsAnsweredWithAReply() {
-        signIn();
+        signIn("1");
         BiBiuanDetailtActivity detail = openPost(4);
         ListView list = (ListView) detail.findViewById(R.id.comment);
         waitFor(() -> list.getCount() == 4);
