@@ -399,6 +399,7 @@ public class MyCentreTest extends JobTest {
         try (FileOutputStream o = new FileOutputStream(new File(app.getCacheDir(), "page.bin"))) {
             o.write(new byte[3 * 1024 * 1024]);
         }
+        MyActivity my = start(MyActivity.class, new Intent());
         SettingActivity a = start(SettingActivity.class, new Intent());
         assertEquals("3M", text(a, R.id.cache));
         click(a, R.id.l_clear);
@@ -416,6 +417,7 @@ public class MyCentreTest extends JobTest {
         tapInDialog("确定");
         assertEquals("您已经成功注销", ShadowToast.getTextOfLatestToast());
         next(a, LoginActivity.class);
+        assertTrue(my.isFinishing() && a.isFinishing());
         for (String key : new String[] {"sessionId", "id", "phone"}) {
             assertEquals("", Util.getSharedPref(app, key));
         }

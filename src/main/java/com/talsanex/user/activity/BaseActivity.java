@@ -2,7 +2,10 @@ package com.talsanex.user.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.View;
+
+import com.talsanex.user.MyApplication;
 
 /**
  * Superclass of most screens. Subclasses set their own content (some before super.onCreate),
@@ -17,6 +20,19 @@ public class BaseActivity extends Activity implements View.OnClickListener {
             alert4.dismiss();
         }
         alert4 = null;
+    }
+
+    // Registered screens are the ones MyApplication.exit()/exit1() finish.
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MyApplication.getInstance().pushActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        MyApplication.getInstance().deleteActivity(this);
+        super.onDestroy();
     }
 
     @Override
