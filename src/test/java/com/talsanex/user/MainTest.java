@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.talsanex.user.activity.LoginActivity;
 import com.talsanex.user.activity.PlayDetailtActivity;
 import com.talsanex.user.activity.my.FullImgActivity;
@@ -30,6 +31,7 @@ import com.talsanex.user.util.Util;
 import com.talsanex.user.view.CustomAlertDialog2;
 import com.talsanex.user.webview.MyWebActivity2;
 
+import cn.jpush.android.api.JPushInterface;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -151,10 +153,12 @@ public class MainTest extends JobTest {
         assertEquals("", pref("sessionId"));
     }
 
-    // as the push layer sends it: the app's broadcast with the JPUSH_MESSAGE permission
+    // a custom message from the push service, with its extras
     private void push(String tag, String sessionId) {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION")
-                .putExtra("tag", tag).putExtra("sessionId", sessionId), Manifest.permission.JPUSH_MESSAGE);
+        JSONObject extras = new JSONObject();
+        extras.put("tag", tag);
+        extras.put("sessionId", sessionId);
+        JPushInterface.deliver(RuntimeEnvironment.getApplication(), "", extras.toJSONString());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
