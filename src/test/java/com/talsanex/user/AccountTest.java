@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.talsanex.user.activity.LoginActivity;
@@ -136,9 +138,15 @@ public class AccountTest extends JobTest {
 
         waitForList(prefs, "stateList");
         click(prefs, R.id.state);
+        pick(5); // 大洋洲
+        waitForList(prefs, "countryList");
+        click(prefs, R.id.country);
+        click(prefs, R.id.state);
         pick(1); // 欧洲
         waitForList(prefs, "countryList");
         click(prefs, R.id.country);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(3, ((ListView) popup.findViewById(R.id.fenlei_list)).getAdapter().getCount());
         pick(0);
         click(prefs, R.id.btn_sure);
         awaitNext(prefs, MainActivity.class);

@@ -263,7 +263,7 @@ public class MyCentreTest extends JobTest {
         Intent log = next(a, MyWebActivity.class);
         assertEquals("20 11", log.getStringExtra("tag") + " " + log.getStringExtra("bid"));
 
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0)); // handled: the lift opens nothing
         assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
         waitFor(() -> count(list) == 2);

@@ -1,11 +1,13 @@
 package com.talsanex.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.StateListDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,6 +111,8 @@ public class ShareCircleTest extends JobTest {
         assertEquals(Arrays.asList("美妆", "美食", "攻略", "家居", "鞋服", "日本", "韩国"), column(tags, R.id.name));
         tapItem(tags, 0);
         waitFor(() -> column(list, R.id.location_country).equals(Arrays.asList("日本", "法国")));
+        StateListDrawable chosen = (StateListDrawable) row(tags, 0).getBackground();
+        assertSame(chosen.getStateDrawable(0), chosen.getCurrent()); // the chosen tag is drawn "on"
         tapItem(tags, 0); // the chosen tag again: no filter
         waitFor(() -> column(list, R.id.location_country).equals(Arrays.asList("泰国", "日本")));
         tapItem(tags, 0);

@@ -80,8 +80,8 @@ public class PreferenceActivity extends BaseActivity {
 	// 获取游玩生国家
 	private void getCountry() {	
 		
-		// Fetches the countries of the current continentId. countryList is replaced only when the
-		// status is "0".
+		// Fetches the countries of the current continentId. countryList is refilled in place (the
+		// country popup's adapter holds it) only when the status is "0".
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("sessionId", sessionId);
 		params.addBodyParameter("continentId", continentId);
@@ -95,7 +95,8 @@ public class PreferenceActivity extends BaseActivity {
 							json = new JSONObject(responseInfo.result);
 							if (json.optString("status").equals("0")) {
 								String data = json.optString("data");
-								countryList = JSON.parseArray(data, Country.class);
+								countryList.clear();
+								countryList.addAll(JSON.parseArray(data, Country.class));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

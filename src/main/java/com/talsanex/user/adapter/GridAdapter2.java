@@ -12,8 +12,9 @@ import com.talsanex.user.bean.MyTag;
 import java.util.List;
 
 /**
- * Tag grid of the circle tab. A selected tag is drawn in its selected state (background
- * selector plus text colour), so the caller's toggling shows after notifyDataSetChanged.
+ * Tag grid of the circle tab. A selected tag is drawn in its activated state (background
+ * selector plus text colour; the grid resets the selected state of its rows), so the caller's
+ * toggling shows after notifyDataSetChanged.
  */
 public class GridAdapter2 extends BaseAdapter {
     private List<MyTag> list;
@@ -45,7 +46,7 @@ public class GridAdapter2 extends BaseAdapter {
         MyTag tag = list.get(position);
         TextView name = (TextView) convertView.findViewById(R.id.name);
         name.setText(tag.tagname);
-        name.setSelected(tag.selected);
+        name.setActivated(tag.selected);
         name.setTextColor(tag.selected ? 0xFFFFFFFF : 0xFF1AA0E5);
         return convertView;
     }

@@ -376,7 +376,7 @@ public class AppointmentFragment extends Fragment implements
                     getCountry();
                 }
                 // Cleared in both branches. For another continent, getCountry's response then
-                // assigns a new list. After picking global, the country list stays empty.
+                // refills the list. After picking global, the country list stays empty.
                 countryList.clear();
                 tv_state.setText(s.chinese_name);
                 popupWindow.dismiss();

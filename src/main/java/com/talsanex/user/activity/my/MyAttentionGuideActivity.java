@@ -221,10 +221,9 @@ public class MyAttentionGuideActivity extends BaseActivity implements
                             JSONObject json = new JSONObject(responseInfo.result);
                             if (json.optString("status").equals("0")) {
                                 String data = json.optString("data");
-                                // The parsed list replaces countryList as a new object rather than
-                                // filling the existing one.
-                                countryList = JSON.parseArray(data,
-                                        Country.class);
+                                // refilled in place: the country popup's adapter holds this list
+                                countryList.clear();
+                                countryList.addAll(JSON.parseArray(data, Country.class));
                                 for (int i = 0; i < countryList.size(); i++) {
                                     Country country = countryList
                                             .get(i);

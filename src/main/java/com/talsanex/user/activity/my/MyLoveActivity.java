@@ -167,7 +167,7 @@ public class MyLoveActivity extends BaseActivity {
 				lcid=myLove.id;
 				ll_popup.startAnimation(AnimationUtils.loadAnimation(MyLoveActivity.this, R.anim.activity_translate_in));
 				pop.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
-				return false;
+				return true;
 			}
 		});
 

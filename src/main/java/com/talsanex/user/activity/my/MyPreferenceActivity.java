@@ -141,7 +141,9 @@ public class MyPreferenceActivity extends BaseActivity {
 					// countries.
 					if(status.equals("0")){
 						String data = jsonObject.optString("data");
-						countryList = JSON.parseArray(data, Country.class);
+						// refilled in place: the country popup's adapter holds this list
+						countryList.clear();
+						countryList.addAll(JSON.parseArray(data, Country.class));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
