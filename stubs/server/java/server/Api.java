@@ -18,7 +18,7 @@ import java.util.function.Function;
 
 // The JSON endpoints of the backend stand-in. Every answer is computed from the Store and the
 // request; the envelope is {"status": "0" | other, "msg": ..., "data": ...}, "14" = session unknown.
-// Order payStatus: "2" appointment order placed, "3" waiting for payment, "7" paid, "4" received.
+// Order payStatus: "2" appointment order placed, "3" waiting for payment, "7" paid or rated (已完成), "4" received (待收货).
 class Api {
     static final String EXPIRED = "登录已失效，请重新登录";
     private final Store st;
@@ -691,7 +691,7 @@ class Api {
             return fail("请选择数量");
         }
         JSONObject c = st.find("commodities", "id", p("commodityId"));
-        if (c != null && n > c.getIntValue("maxPurchaseNumber")) {
+        if (c != null && c.getIntValue("maxPurchaseNumber") > 0 && n > c.getIntValue("maxPurchaseNumber")) { // 0 = no cap
             return fail("超过最大购买数量");
         }
         JSONObject o = newOrder("2", g.get("id"), n, c == null ? 0 : c.getDoubleValue("price"), "2");
@@ -815,7 +815,7 @@ class Api {
         g.put("evaluate_score", Math.round((g.getFloatValue("evaluate_score") * n + score) / (n + 1) * 10) / 10f);
         g.put("scoreCount", n + 1);
         o.put("rated", "1");
-        o.put("payStatus", "4");
+        o.put("payStatus", "7"); // listed by 已完成
         if ("1".equals(p("savedInShareCircle"))) {
             JSONObject q = newPost(st, me.get("id"), p("commentcontent").isEmpty() ? "晒单：" + o.getString("name") : p("commentcontent"));
             q.put("imgs", o.get("imgs"));

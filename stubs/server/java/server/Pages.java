@@ -61,9 +61,10 @@ class Pages {
                     boolean shown = path.equals("/saidtimes.do") ? Store.eq(o.get("orderMainNo"), p.get("orderMainNo"))
                             : ("1".equals(ps) || Store.eq(o.get("payStatus"), ps)) && (ot.isEmpty() || Store.eq(o.get("orderType"), ot));
                     if (shown) {
+                        boolean rated = "1".equals(o.getString("rated"));
                         String s = o.getString("orderMainNo") + " " + o.get("name") + " ￥" + o.get("totalAmount") + " "
-                                + state[o.getIntValue("payStatus") % 8];
-                        if ("7".equals(o.getString("payStatus"))) {
+                                + state[o.getIntValue("payStatus") % 8] + (rated ? " 已评价" : "");
+                        if ("7".equals(o.getString("payStatus")) && !rated) {
                             item(b, data, api.pingjia(o), call, s + " 评价");
                         } else {
                             b.append("<li>").append(esc(s)).append("</li>");

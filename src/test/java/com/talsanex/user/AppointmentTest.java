@@ -154,6 +154,7 @@ public class AppointmentTest extends JobTest {
     @Test
     public void orderFormTakesACommodityAndPlacesTheOrder() {
         loginAs("1");
+        server.store.find("commodities", "id", 2).put("maxPurchaseNumber", "0"); // no cap
         AppointmentHelpActivity form = start(AppointmentHelpActivity.class, new Intent().putExtra("guideid", "1")
                 .putExtra("countryInfoId", "32").putExtra("continentId", "1").putExtra("country", "日本")
                 .putExtra("flag", "/img/flag/32.png"));

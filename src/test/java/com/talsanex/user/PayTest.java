@@ -129,6 +129,7 @@ public class PayTest extends JobTest {
         assertEquals("http://www.shop.example/toOrderDetail.do?orderMainNo=202506010001&sessionId=test-session-1",
                 loaded(start(MyWebActivity.class, detail)));
         assertEquals("1", order("202506010001").getString("rated"));
+        assertEquals("7", order("202506010001").getString("payStatus")); // listed by 已完成 (tag 10)
         assertEquals(127, server.store.find("guides", "id", 1).getIntValue("scoreCount"));
         JSONObject post = server.store.t("posts").get(server.store.t("posts").size() - 1);
         assertEquals("买到了，很快", post.getString("content"));
