@@ -244,7 +244,7 @@ class Api {
     }
 
     // sorts a copy by a field ("-field" = descending), numbers as numbers
-    private static List<JSONObject> sort(List<JSONObject> l, String field) {
+    static List<JSONObject> sort(List<JSONObject> l, String field) {
         boolean desc = field.startsWith("-");
         String f = desc ? field.substring(1) : field;
         List<JSONObject> r = new ArrayList<>(l);
@@ -770,7 +770,7 @@ class Api {
         return ok(o.getString("orderMainNo"), paid ? "支付成功" : "支付未完成");
     }
 
-    private static boolean paid(JSONObject o) {
+    static boolean paid(JSONObject o) {
         return "7".equals(o.getString("payStatus")) || "4".equals(o.getString("payStatus"));
     }
 

@@ -18,6 +18,7 @@ class Pages {
 
     static String render(Store st, String path, Map<String, String> p, String base) {
         JSONObject me = st.userBySession(p.get("sessionId"));
+        Object uid = me == null ? null : me.get("id");
         Api api = new Api(st, p, null, base);
         StringBuilder b = new StringBuilder();
         List<Object> data = new ArrayList<>();
@@ -45,20 +46,24 @@ class Pages {
             case "/address_detail.do":
                 title = "收货地址";
                 call = "selectAddress";
-                for (JSONObject a : me == null ? new ArrayList<JSONObject>() : st.all("addresses", "userId", me.get("id"))) {
+                for (JSONObject a : st.all("addresses", "userId", uid)) {
                     item(b, data, Api.address(a), call, a.get("consignee") + " " + a.get("phone") + " " + a.get("province") + a.get("city")
                             + a.get("area") + a.get("address"));
                 }
                 break;
             case "/toUserMyOrder.do":
             case "/saidtimes.do":
-                title = path.equals("/saidtimes.do") ? "订单详情" : "我的订单";
+            case "/toComplaint.do": // tag 21: the order complained about
+            case "/toAfterSale.do": // "sh": the paid orders
+                title = path.equals("/saidtimes.do") ? "订单详情" : path.equals("/toComplaint.do") ? "投诉" : path.equals("/toAfterSale.do")
+                        ? "售后服务" : "我的订单";
                 call = "pingjia";
                 String ps = p.getOrDefault("orderPayStatus", "1");
                 String ot = p.getOrDefault("orderType", "");
                 String[] state = {"", "", "已下单", "待付款", "已完成", "", "", "已付款"};
-                for (JSONObject o : me == null ? new ArrayList<JSONObject>() : st.all("orders", "userId", me.get("id"))) {
-                    boolean shown = path.equals("/saidtimes.do") ? Store.eq(o.get("orderMainNo"), p.get("orderMainNo"))
+                for (JSONObject o : st.all("orders", "userId", uid)) {
+                    boolean shown = p.containsKey("orderMainNo") ? Store.eq(o.get("orderMainNo"), p.get("orderMainNo"))
+                            : path.equals("/toAfterSale.do") ? Api.paid(o)
                             : ("1".equals(ps) || Store.eq(o.get("payStatus"), ps)) && (ot.isEmpty() || Store.eq(o.get("orderType"), ot));
                     if (shown) {
                         boolean rated = "1".equals(o.getString("rated"));
@@ -76,12 +81,10 @@ class Pages {
                 // a new circle post: the form posts back here (the session stays in the query)
                 title = "发布BiBi圈";
                 String text = p.getOrDefault("content", "").trim();
-                if (me == null) {
-                    b.append("<p>" + Api.EXPIRED + "</p>");
-                } else if (!text.isEmpty()) {
+                if (me != null && !text.isEmpty()) {
                     Api.newPost(st, me.get("id"), text).put("circle_tag", p.getOrDefault("circle_tag", ""));
                     b.append("<p>发布成功</p>");
-                } else {
+                } else if (me != null) {
                     b.append("<form method=\"post\"><textarea name=\"content\"></textarea><select name=\"circle_tag\"><option value=\"\">无标签</option>");
                     for (JSONObject t : st.t("tags")) {
                         b.append("<option>").append(esc(t.get("tagname"))).append("</option>");
@@ -113,10 +116,41 @@ class Pages {
             }
             case "/toOrderDetail.do": // the order page after rating (tag 30)
                 return render(st, "/saidtimes.do", p, base);
+            case "/toMessageList.do": // tag 16: the messages of a type
+            case "/orderCommunication.do": { // tag 19: the order's talk (messages of type 5); a listed message is read
+                String type = path.equals("/toMessageList.do") ? p.getOrDefault("type", "") : "5";
+                String[] names = {"评论", "订单助手", "交易信息", "订单沟通"};
+                title = type.matches("[2-5]") ? names[Integer.parseInt(type) - 2] : "消息";
+                for (JSONObject m : Api.sort(st.all("messages", "userId", uid), "-time")) {
+                    if (Store.eq(m.get("type"), type) && (!"5".equals(type) || Store.eq(m.get("orderMainNo"), p.get("orderMainNo")))) {
+                        b.append("<li>").append(esc((m.get("name") == null ? "" : m.get("name") + "：") + m.get("title") + " " + m.get("time")))
+                                .append("</li>");
+                        m.put("readstatus", "1");
+                    }
+                }
+                break;
+            }
+            case "/customerService.do": // tag 17
+                title = "联系客服";
+                if (me != null) {
+                    b.append("<p>").append(esc(me.get("username") + "，您好！您有" + st.all("orders", "userId", uid).size()
+                            + "个订单，请告诉客服订单号和您的问题。")).append("</p>");
+                }
+                break;
+            case "/dailyDetail.do": { // tag 20: a log
+                JSONObject q = st.find("posts", "id", p.get("id"));
+                title = q == null ? "日志不存在" : "日志详情";
+                if (q != null) {
+                    JSONObject u = st.find("users", "id", q.get("userId"));
+                    b.append("<p>").append(esc((u == null ? "" : u.get("username")) + " " + q.get("time"))).append("</p><p>")
+                            .append(esc(q.get("content"))).append("</p>");
+                }
+                break;
+            }
             default:
                 return null;
         }
-        if (me == null && (path.equals("/address_detail.do") || path.equals("/toUserMyOrder.do") || path.equals("/saidtimes.do"))) {
+        if (me == null && p.containsKey("sessionId")) {
             b.append("<p>" + Api.EXPIRED + "</p>");
         }
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title><script>var D="

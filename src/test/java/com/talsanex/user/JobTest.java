@@ -1,6 +1,7 @@
 package com.talsanex.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.talsanex.user.bean.User;
 import com.talsanex.user.util.Util;
 
@@ -27,10 +32,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import server.StandInServer;
 
@@ -210,5 +223,34 @@ public abstract class JobTest {
 
     protected void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected static String loaded(Activity a) {
+        return shadowOf((WebView) a.findViewById(R.id.web_view)).getLastLoadedUrl();
+    }
+
+    /** The page the web view loaded, fetched from the stand-in; with form fields ("k=v&..."), its form posted. */
+    protected String fetch(Activity a, String form) throws IOException {
+        URLConnection c = new URL(loaded(a).replace("http://www.shop.example", "http://localhost:" + server.port())).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    /** Taps entry i of the page the web view loaded (fetched from the stand-in) as the page does:
+     *  androidphone.&lt;call&gt;(JSON.stringify(D[i]),''); answers D[i]. */
+    protected JSONObject tapEntry(Activity a, int i) throws Exception {
+        String html = fetch(a, null);
+        Matcher call = Pattern.compile("androidphone\\.(\\w+)\\(JSON\\.stringify\\(D\\[" + i + "\\]\\),''\\)").matcher(html);
+        Matcher data = Pattern.compile("var D=(.*?);</script>").matcher(html);
+        assertTrue(call.find() && data.find());
+        JSONObject entry = JSON.parseArray(data.group(1)).getJSONObject(i);
+        Object js = shadowOf((WebView) a.findViewById(R.id.web_view)).getJavascriptInterface("androidphone");
+        Method m = js.getClass().getMethod(call.group(1), String.class, String.class);
+        assertNotNull(m.getAnnotation(JavascriptInterface.class));
+        m.invoke(js, entry.toJSONString(), "");
+        return entry;
     }
 }

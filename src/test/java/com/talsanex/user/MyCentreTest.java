@@ -324,7 +324,7 @@ public class MyCentreTest extends JobTest {
     // ---- 8. message centre
 
     @Test
-    public void messageCentreShowsSummariesAndOpensEachList() {
+    public void messageCentreShowsSummariesAndOpensEachList() throws IOException {
         me("1");
         InforCenterActivity a = start(InforCenterActivity.class, new Intent());
         waitFor(() -> !text(a, R.id.comment_title).isEmpty());
@@ -341,12 +341,17 @@ public class MyCentreTest extends JobTest {
         list.performItemClick(null, 0, 0);
         Intent talk = next(a, MyWebActivity.class);
         assertEquals("19 202506010001", talk.getStringExtra("tag") + " " + talk.getStringExtra("orderMainId"));
+        assertTrue(fetch(start(MyWebActivity.class, talk), null).contains("日本·田中：您要的精华已买到"));
         int[] entries = {R.id.ll_pinglun, R.id.ddzs, R.id.jyxx};
         for (int i = 0; i < 3; i++) {
             click(a, entries[i]);
             Intent n = next(a, MyWebActivity.class);
             assertEquals("16 " + (i + 2), n.getStringExtra("tag") + " " + n.getStringExtra("tag1"));
+            assertTrue(i > 0 || fetch(start(MyWebActivity.class, n), null).contains("看起来不错")); // the comments, now read
         }
+        InforCenterActivity seen = start(InforCenterActivity.class, new Intent());
+        waitFor(() -> !text(seen, R.id.comment_title).isEmpty());
+        assertEquals(View.GONE, seen.findViewById(R.id.have_pinglununread).getVisibility());
         click(a, R.id.huodong);
         next(a, ActionCenterActivity.class);
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

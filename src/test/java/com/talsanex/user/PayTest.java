@@ -2,7 +2,6 @@ package com.talsanex.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,13 +10,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.talsanex.user.activity.NewAndHotActivity2;
@@ -40,12 +37,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Method;
-import java.net.URL;
-import java.util.Scanner;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** Issue 12: paying an order, rating the guide, and the web pages. */
 public class PayTest extends JobTest {
@@ -217,26 +208,6 @@ public class PayTest extends JobTest {
         assertEquals("5", back.getStringExtra("tag"));
         assertEquals(UNPAID, back.getStringExtra("orderMainNo"));
         return back;
-    }
-
-    /** Taps entry i of the page the web view loaded (fetched from the stand-in) as the page does:
-     *  androidphone.&lt;call&gt;(JSON.stringify(D[i]),''); answers D[i]. */
-    private JSONObject tapEntry(Activity a, int i) throws Exception {
-        String url = loaded(a).replace("http://www.shop.example", "http://localhost:" + server.port());
-        String html = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
-        Matcher call = Pattern.compile("androidphone\\.(\\w+)\\(JSON\\.stringify\\(D\\[" + i + "\\]\\),''\\)").matcher(html);
-        Matcher data = Pattern.compile("var D=(.*?);</script>").matcher(html);
-        assertTrue(call.find() && data.find());
-        JSONObject entry = JSON.parseArray(data.group(1)).getJSONObject(i);
-        Object js = shadowOf((WebView) a.findViewById(R.id.web_view)).getJavascriptInterface("androidphone");
-        Method m = js.getClass().getMethod(call.group(1), String.class, String.class);
-        assertNotNull(m.getAnnotation(JavascriptInterface.class));
-        m.invoke(js, entry.toJSONString(), "");
-        return entry;
-    }
-
-    private String loaded(Activity a) {
-        return shadowOf((WebView) a.findViewById(R.id.web_view)).getLastLoadedUrl();
     }
 
     private JSONObject order(String no) {
