@@ -43,14 +43,36 @@ class Pages {
                     }
                 }
                 break;
-            case "/address_detail.do":
+            case "/address_detail.do": {
+                // the user's addresses, and a form that adds one: it posts back here (the session stays in the query)
                 title = "收货地址";
                 call = "selectAddress";
+                String[] f = {"consignee", "收货人", "phone", "手机号", "province", "省", "city", "市", "area", "区", "address", "详细地址"};
+                JSONObject n = new JSONObject();
+                for (int i = 0; i < f.length; i += 2) {
+                    n.put(f[i], p.getOrDefault(f[i], "").trim());
+                }
+                if (me != null && n.containsValue("") && !n.values().stream().allMatch(""::equals)) {
+                    b.append("<p>请填写完整的收货地址</p>");
+                } else if (me != null && !n.containsValue("")) {
+                    n.put("id", "" + st.nextId("addresses"));
+                    n.put("isDefault", st.all("addresses", "userId", uid).isEmpty() ? "1" : "0");
+                    n.put("userId", uid);
+                    st.t("addresses").add(n);
+                }
                 for (JSONObject a : st.all("addresses", "userId", uid)) {
                     item(b, data, Api.address(a), call, a.get("consignee") + " " + a.get("phone") + " " + a.get("province") + a.get("city")
                             + a.get("area") + a.get("address"));
                 }
+                if (me != null) {
+                    b.append("<form method=\"post\">");
+                    for (int i = 0; i < f.length; i += 2) {
+                        b.append("<input name=\"").append(f[i]).append("\" placeholder=\"").append(f[i + 1]).append("\">");
+                    }
+                    b.append("<button>添加地址</button></form>");
+                }
                 break;
+            }
             case "/toUserMyOrder.do":
             case "/saidtimes.do":
             case "/toComplaint.do": // tag 21: the order complained about

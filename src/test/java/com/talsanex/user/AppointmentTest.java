@@ -152,7 +152,7 @@ public class AppointmentTest extends JobTest {
     }
 
     @Test
-    public void orderFormTakesACommodityAndPlacesTheOrder() {
+    public void orderFormTakesACommodityAndPlacesTheOrder() throws Exception {
         loginAs("1");
         server.store.find("commodities", "id", 2).put("maxPurchaseNumber", "0"); // no cap
         AppointmentHelpActivity form = start(AppointmentHelpActivity.class, new Intent().putExtra("guideid", "1")
@@ -181,7 +181,7 @@ public class AppointmentTest extends JobTest {
         String reserve = text(form, R.id.reserveTime);
         click(form, R.id.tv_line);
         type(form, R.id.orderMessage, "要礼品袋");
-        pickAddress(form, "2");
+        pickAddress(form, 1, null);
         assertEquals("北京市北京市朝阳区建国路88号", text(form, R.id.address));
 
         click(form, R.id.toorder);
@@ -235,8 +235,7 @@ public class AppointmentTest extends JobTest {
         click(form, R.id.selected_country);
         Intent toCountries = next(form);
         MyWebActivity web = start(MyWebActivity.class, toCountries);
-        assertEquals("http://www.shop.example/goToSelectCountry.do",
-                shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals("http://www.shop.example/goToSelectCountry.do", loaded(web));
         page(web).selectCountry("{\"id\":\"31\",\"name\":\"韩国\",\"imgurl\":\"/img/flag/31.png\"}", "");
         shadowOf(form).receiveResult(toCountries, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
         assertEquals("韩国", text(form, R.id.country_name));
@@ -247,11 +246,12 @@ public class AppointmentTest extends JobTest {
         click(form, R.id.toorder);
         waitForToast("请收货地址");
         int orders = server.store.t("orders").size();
-        pickAddress(form, "1");
+        pickAddress(form, 2, "consignee=赵六&phone=13900000006&province=江苏省&city=南京市&area=鼓楼区&address=中山路1号");
         click(form, R.id.toorder);
         waitFor(form::isFinishing);
         assertEquals(orders + 1, server.store.t("orders").size());
         JSONObject o = last("orders");
+        assertEquals("5", o.getString("addressId")); // added on the address page
         assertEquals("31", o.getString("countryId"));
         assertEquals("面膜", o.getString("name"));
         assertEquals(uploaded, o.getString("imgs"));
@@ -277,16 +277,17 @@ public class AppointmentTest extends JobTest {
         assertEquals("法国", text(form, R.id.country_name));
     }
 
-    /** The address page (tag 14) as the user picks address id there; its answer goes back to the form. */
-    private void pickAddress(AppointmentHelpActivity form, String id) {
+    /** The address page (tag 14): the user adds the address given ("k=v&...", or none) there, then picks entry i; the answer
+     *  goes back to the form. */
+    private void pickAddress(AppointmentHelpActivity form, int i, String add) throws Exception {
         click(form, R.id.add_address);
         Intent toAddresses = next(form);
         MyWebActivity web = start(MyWebActivity.class, toAddresses);
-        assertEquals("http://www.shop.example/address_detail.do?from=select&sessionId=test-session-1",
-                shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
-        JSONObject a = (JSONObject) server.store.find("addresses", "id", id).clone();
-        a.remove("userId");
-        page(web).selectAddress(a.toJSONString(), "");
+        assertEquals("http://www.shop.example/address_detail.do?from=select&sessionId=test-session-1", loaded(web));
+        if (add != null) {
+            fetch(web, add);
+        }
+        tapEntry(web, i);
         shadowOf(form).receiveResult(toAddresses, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
     }
 
