@@ -18,7 +18,7 @@ import java.util.function.Function;
 
 // The JSON endpoints of the backend stand-in. Every answer is computed from the Store and the
 // request; the envelope is {"status": "0" | other, "msg": ..., "data": ...}, "14" = session unknown.
-// Order payStatus: "2" appointment order placed, "3" waiting for payment, "7" paid, "4" received.
+// Order payStatus: "2" appointment order placed, "3" waiting for payment, "7" paid or rated (已完成), "4" received (待收货).
 class Api {
     static final String EXPIRED = "登录已失效，请重新登录";
     private final Store st;
@@ -244,7 +244,7 @@ class Api {
     }
 
     // sorts a copy by a field ("-field" = descending), numbers as numbers
-    private static List<JSONObject> sort(List<JSONObject> l, String field) {
+    static List<JSONObject> sort(List<JSONObject> l, String field) {
         boolean desc = field.startsWith("-");
         String f = desc ? field.substring(1) : field;
         List<JSONObject> r = new ArrayList<>(l);
@@ -691,7 +691,7 @@ class Api {
             return fail("请选择数量");
         }
         JSONObject c = st.find("commodities", "id", p("commodityId"));
-        if (c != null && n > c.getIntValue("maxPurchaseNumber")) {
+        if (c != null && c.getIntValue("maxPurchaseNumber") > 0 && n > c.getIntValue("maxPurchaseNumber")) { // 0 = no cap
             return fail("超过最大购买数量");
         }
         JSONObject o = newOrder("2", g.get("id"), n, c == null ? 0 : c.getDoubleValue("price"), "2");
@@ -770,7 +770,7 @@ class Api {
         return ok(o.getString("orderMainNo"), paid ? "支付成功" : "支付未完成");
     }
 
-    private static boolean paid(JSONObject o) {
+    static boolean paid(JSONObject o) {
         return "7".equals(o.getString("payStatus")) || "4".equals(o.getString("payStatus"));
     }
 
@@ -815,7 +815,7 @@ class Api {
         g.put("evaluate_score", Math.round((g.getFloatValue("evaluate_score") * n + score) / (n + 1) * 10) / 10f);
         g.put("scoreCount", n + 1);
         o.put("rated", "1");
-        o.put("payStatus", "4");
+        o.put("payStatus", "7"); // listed by 已完成
         if ("1".equals(p("savedInShareCircle"))) {
             JSONObject q = newPost(st, me.get("id"), p("commentcontent").isEmpty() ? "晒单：" + o.getString("name") : p("commentcontent"));
             q.put("imgs", o.get("imgs"));
