@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.talsanex.user.activity.LoginActivity;
@@ -145,8 +143,7 @@ public class AccountTest extends JobTest {
         pick(1); // 欧洲
         waitForList(prefs, "countryList");
         click(prefs, R.id.country);
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertEquals(3, ((ListView) popup.findViewById(R.id.fenlei_list)).getAdapter().getCount());
+        assertEquals(3, dropDown().getAdapter().getCount());
         pick(0);
         click(prefs, R.id.btn_sure);
         awaitNext(prefs, MainActivity.class);

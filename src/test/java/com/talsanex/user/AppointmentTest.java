@@ -13,7 +13,6 @@ import android.support.v4.view.ViewPager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,7 +29,6 @@ import com.talsanex.user.util.MyDbUtils;
 import com.talsanex.user.webview.MyWebActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -67,15 +65,13 @@ public class AppointmentTest extends JobTest {
         click(list, R.id.all_guide);
         waitFor(() -> lv.getAdapter().getCount() == 2);
         click(list, R.id.country); // Korea: guides 1 and 2
-        ListView countries = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.fenlei_list);
+        ListView countries = dropDown();
         shadowOf(countries).clickFirstItemContainingText("韩国");
         waitFor(() -> lv.getAdapter().getCount() == 2 && "韩国·小金".equals(rowText(lv, 1, R.id.g_name)));
 
         server.store.pageSize = 5;
         click(list, R.id.state); // continents: 全球 shows every guide, 5 to a page
-        ListView continents = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.fenlei_list);
+        ListView continents = dropDown();
         shadowOf(continents).clickFirstItemContainingText("全球");
         waitFor(() -> lv.getAdapter().getCount() == 5);
         pullUp(lv);
@@ -289,11 +285,6 @@ public class AppointmentTest extends JobTest {
         }
         tapEntry(web, i);
         shadowOf(form).receiveResult(toAddresses, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
-    }
-
-    private static MyWebActivity.InJavaScriptLocalObj page(MyWebActivity web) {
-        return (MyWebActivity.InJavaScriptLocalObj) shadowOf((WebView) web.findViewById(R.id.web_view))
-                .getJavascriptInterface("androidphone");
     }
 
     private JSONObject last(String table) {

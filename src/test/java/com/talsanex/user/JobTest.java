@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.talsanex.user.bean.User;
 import com.talsanex.user.util.Util;
+import com.talsanex.user.webview.MyWebActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -150,10 +151,15 @@ public abstract class JobTest {
         tap(a.findViewById(id));
     }
 
+    /** The list of the drop-down last shown. */
+    protected static ListView dropDown() {
+        return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.fenlei_list);
+    }
+
     /** Picks entry pos of the drop-down list last shown. */
     protected static void pick(int pos) {
-        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((ListView) content.findViewById(R.id.fenlei_list)).performItemClick(null, pos, pos);
+        dropDown().performItemClick(null, pos, pos);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -227,6 +233,12 @@ public abstract class JobTest {
 
     protected static String loaded(Activity a) {
         return shadowOf((WebView) a.findViewById(R.id.web_view)).getLastLoadedUrl();
+    }
+
+    /** The JavaScript interface MyWebActivity offers its page. */
+    protected static MyWebActivity.InJavaScriptLocalObj page(Activity web) {
+        return (MyWebActivity.InJavaScriptLocalObj) shadowOf((WebView) web.findViewById(R.id.web_view))
+                .getJavascriptInterface("androidphone");
     }
 
     /** The page the web view loaded, fetched from the stand-in; with form fields ("k=v&..."), its form posted. */

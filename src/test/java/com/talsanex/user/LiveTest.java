@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.talsanex.user.activity.GuideDetailActivity;
@@ -268,8 +267,7 @@ public class LiveTest extends JobTest {
         Intent web = next(buy);
         assertEquals("30", web.getStringExtra("tag"));
         MyWebActivity page = start(MyWebActivity.class, web);
-        assertTrue(shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl()
-                .endsWith("/toOrderDetail.do?orderMainNo=" + o.get("orderMainNo") + "&sessionId=test-session-1"));
+        assertTrue(loaded(page).endsWith("/toOrderDetail.do?orderMainNo=" + o.get("orderMainNo") + "&sessionId=test-session-1"));
 
         click(buy, R.id.buy); // the stock is gone now
         waitForToast("库存不足");

@@ -158,7 +158,7 @@ public class MainTest extends JobTest {
         JSONObject extras = new JSONObject();
         extras.put("tag", tag);
         extras.put("sessionId", sessionId);
-        JPushInterface.deliver(RuntimeEnvironment.getApplication(), "", extras.toJSONString());
+        JPushInterface.deliver(RuntimeEnvironment.getApplication(), extras.toJSONString());
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -11,7 +11,6 @@ import android.graphics.drawable.StateListDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -185,15 +184,12 @@ public class ShareCircleTest extends JobTest {
         assertEquals("1", next(main, NewAndHotActivity.class).getStringExtra("tag"));
         tap(feed.findViewById(R.id.addbb));
         MyWebActivity newPost = startNext(main, MyWebActivity.class);
-        assertEquals("http://www.shop.example/toAddBiBiQuan.do?sessionId=test-session-1",
-                shadowOf((WebView) newPost.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals("http://www.shop.example/toAddBiBiQuan.do?sessionId=test-session-1", loaded(newPost));
 
         tap(feed.findViewById(R.id.country));
         MyWebActivity pick = startNext(main, MyWebActivity.class);
-        WebView web = (WebView) pick.findViewById(R.id.web_view);
-        assertEquals("http://www.shop.example/goToSelectCountry.do", shadowOf(web).getLastLoadedUrl());
-        ((MyWebActivity.InJavaScriptLocalObj) shadowOf(web).getJavascriptInterface("androidphone"))
-                .selectCountry("{\"id\":\"39\",\"name\":\"法国\",\"imgurl\":\"/img/flag/39.png\"}", "");
+        assertEquals("http://www.shop.example/goToSelectCountry.do", loaded(pick));
+        page(pick).selectCountry("{\"id\":\"39\",\"name\":\"法国\",\"imgurl\":\"/img/flag/39.png\"}", "");
         NewAndHotActivity2 country = startNext(pick, NewAndHotActivity2.class);
         AdapterView<?> grid = (AdapterView<?>) country.findViewById(R.id.grid_view);
         waitFor(() -> column(grid, R.id.content).size() == 2);

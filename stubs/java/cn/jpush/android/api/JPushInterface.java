@@ -14,13 +14,12 @@ import java.util.Set;
 public class JPushInterface {
     /** The broadcast a custom message arrives in, and its extras. */
     public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
-    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
-    /** A custom message for this app arrives: its text and its extras (a JSON object) go to the app's receivers. */
-    public static void deliver(Context context, String message, String extras) {
+    /** A custom message for this app arrives: its extras (a JSON object) go to the app's receivers. */
+    public static void deliver(Context context, String extras) {
         context.sendBroadcast(new Intent(ACTION_MESSAGE_RECEIVED).addCategory(context.getPackageName())
-                .setPackage(context.getPackageName()).putExtra(EXTRA_MESSAGE, message).putExtra(EXTRA_EXTRA, extras));
+                .setPackage(context.getPackageName()).putExtra(EXTRA_EXTRA, extras));
     }
 
     public static void setDebugMode(boolean debug) {
