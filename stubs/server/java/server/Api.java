@@ -133,7 +133,14 @@ class Api {
             case "/addLiveZoneComment.do": return comment(st.find("liveZones", "id", p("liveZone_id")));
             case "/userGetLiveZoneDetail.do": {
                 JSONObject z = st.find("liveZones", "id", p("id"));
-                return z == null ? fail("直播不存在") : ok(zone(z, st.pageSize));
+                if (z == null) {
+                    return fail("直播不存在");
+                }
+                JSONObject o = zone(z, st.pageSize);
+                if (arr(z, "comments").isEmpty()) {
+                    o.remove("comments"); // none yet: the list is left out
+                }
+                return ok(o);
             }
             case "/getCommentsPageFinder.do": return comments(st.find("liveZones", "id", p("liveZoneId")));
             case "/biBiQuanBannerAndTagList.do": {
@@ -1141,7 +1148,9 @@ class Api {
         o.put("praies_user_headPhotoUrls", photos(arr(q, "praisers")));
         o.put("imgList", map(ids(q.get("imgs")), img -> Collections.singletonMap("img_url", img)));
         JSONObject cl = new JSONObject();
-        cl.put("dataList", commentsOf(q, st.pageSize));
+        if (!arr(q, "comments").isEmpty()) {
+            cl.put("dataList", commentsOf(q, st.pageSize));
+        }
         o.put("comments_list", cl);
         o.remove("comments");
         return o;

@@ -80,6 +80,9 @@ public class AppointmentTest extends JobTest {
         pullUp(lv);
         waitForToast("没有更多数据了");
         assertEquals(8, lv.getAdapter().getCount());
+        click(list, R.id.state); // 全球 again, from page 2: its first page
+        shadowOf(continents).clickFirstItemContainingText("全球");
+        waitFor(() -> lv.getAdapter().getCount() == 5);
 
         click(list, R.id.state); // Europe: its countries fill the country list; France: guides 3 and 7
         shadowOf(continents).clickFirstItemContainingText("欧洲");

@@ -193,6 +193,10 @@ public class LiveTest extends JobTest {
         pullUp(list);
         waitForToast("没有更多数据了");
         assertEquals(2 + 6, list.getCount());
+        ((ViewGroup) v(R.id.s_state)).getChildAt(2).performClick(); // 欧洲 again, from page 2: its first page
+        settle();
+        assertEquals("有1场直播正在进行", text(tab, R.id.zbs));
+        assertEquals(2 + 1, list.getCount());
     }
 
     @Test
@@ -231,6 +235,20 @@ public class LiveTest extends JobTest {
         assertEquals("1", ((PlayQuan) next(d).getSerializableExtra("bibiquan")).id);
         tap(d.findViewById(R.id.toguide));
         assertEquals("1", next(d).getStringExtra("guideId"));
+    }
+
+    @Test
+    public void liveDetailShowsTheFirstCommentOnAZoneWithNone() {
+        signIn("1");
+        PlayDetailtActivity d = start(PlayDetailtActivity.class, new Intent().putExtra("lid", "2"));
+        waitFor(() -> text(d.getWindow().getDecorView(), R.id.g_name).length() > 0);
+        tap(d.findViewById(R.id.topinglun));
+        ((EditText) d.findViewById(R.id.ll_huifu).findViewById(R.id.content)).setText("还有货吗");
+        tap(d.findViewById(R.id.submit));
+        ListView comments = d.findViewById(R.id.comment);
+        waitFor(() -> comments.getCount() == 2);
+        layout(comments);
+        assertTrue(texts(comments).contains("还有货吗"));
     }
 
     @Test

@@ -124,6 +124,8 @@ public class ShareCircleTest extends JobTest {
 
         tapItem(list, 3 + 2);
         assertEquals("8", next((Activity) list.getContext(), BiBiuanDetailtActivity.class).getStringExtra("id"));
+        tapItem(tags, 0); // cleared from page 2: the first page of all posts
+        waitFor(() -> column(list, R.id.location_country).equals(Arrays.asList("泰国", "日本")));
     }
 
     @Test
@@ -190,8 +192,11 @@ public class ShareCircleTest extends JobTest {
         MyWebActivity pick = startNext(main, MyWebActivity.class);
         assertEquals("http://www.shop.example/goToSelectCountry.do", loaded(pick));
         page(pick).selectCountry("{\"id\":\"39\",\"name\":\"法国\",\"imgurl\":\"/img/flag/39.png\"}", "");
+        server.store.pageSize = 1;
         NewAndHotActivity2 country = startNext(pick, NewAndHotActivity2.class);
         AdapterView<?> grid = (AdapterView<?>) country.findViewById(R.id.grid_view);
+        waitFor(() -> column(grid, R.id.content).size() == 1);
+        pullUp(grid);
         waitFor(() -> column(grid, R.id.content).size() == 2);
         assertEquals("法国", text(country.getWindow().getDecorView(), R.id.title));
         assertEquals(Arrays.asList("巴黎春天的香水", "波尔多红酒，导游推荐"), column(grid, R.id.content));
@@ -199,8 +204,8 @@ public class ShareCircleTest extends JobTest {
         assertEquals("香水、红酒与奢侈品", text(grid, R.id.instruction));
         assertEquals("兰蔻    娇韵诗    波尔多    ", text(grid, R.id.tv_bq));
         assertEquals(2, ((ViewGroup) grid.findViewById(R.id.ll_users)).getChildCount());
-        grid.findViewById(R.id.hot).performClick(); // a radio button: no click listener of its own
-        waitFor(() -> column(grid, R.id.content).get(0).equals("波尔多红酒，导游推荐"));
+        grid.findViewById(R.id.hot).performClick(); // from page 2: the first page of the hottest
+        waitFor(() -> column(grid, R.id.content).equals(Arrays.asList("波尔多红酒，导游推荐")));
         tapItem(grid, 2);
         assertEquals("7", next(country, BiBiuanDetailtActivity.class).getStringExtra("id"));
     }
@@ -353,6 +358,18 @@ public class ShareCircleTest extends JobTest {
         SendMessageToWX.Req req = shareTo(R.id.wechat);
         assertTrue(url(req).endsWith("/toShareDetail.do?id=1&type=4&log="));
         assertEquals("帮忙是一种快乐@旅行者小明的BIBi圈为你推荐全球好货！", req.message.title);
+    }
+
+    @Test
+    public void detailShowsTheFirstCommentOnAPostWithNone() {
+        signIn("1");
+        BiBiuanDetailtActivity detail = start(BiBiuanDetailtActivity.class, new Intent().putExtra("id", "3"));
+        waitFor(() -> "0".equals(text(detail.getWindow().getDecorView(), R.id.tv_pinglun)));
+        tap(detail.findViewById(R.id.to_pinglun));
+        ((EditText) detail.findViewById(R.id.content)).setText("香水是哪一款？");
+        tap(detail.findViewById(R.id.submit));
+        waitFor(() -> "1".equals(text(detail.getWindow().getDecorView(), R.id.tv_pinglun)));
+        assertEquals(Arrays.asList("香水是哪一款？"), column((ListView) detail.findViewById(R.id.comment), R.id.content));
     }
 
     @Test

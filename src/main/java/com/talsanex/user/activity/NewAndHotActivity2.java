@@ -121,12 +121,14 @@ public class NewAndHotActivity2 extends BaseActivity {
 				switch (checkedId) {
 					case R.id.news:
 						rankType = "1";
+						pageNumber = 1;
 						getData();
 						rb_news.setTextColor(0xff1aa0e5);
 						rb_hot.setTextColor(0xff737373);
 						break;
 					case R.id.hot:
 						rankType = "2";
+						pageNumber = 1;
 						getData();
 						rb_hot.setTextColor(0xff1aa0e5);
 						rb_news.setTextColor(0xff737373);

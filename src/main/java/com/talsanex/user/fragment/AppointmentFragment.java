@@ -369,6 +369,7 @@ public class AppointmentFragment extends Fragment implements
                     countryInfoId = "0";// 那么就显示全球的
                     countryname = "";
                     contry_flag = "";
+                    pageNumber = 1;
                     getDuideData();
                 } else {
                     // 如果点击不同的大洲，那么就重新获取他的国家集合

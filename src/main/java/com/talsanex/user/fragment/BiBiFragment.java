@@ -315,6 +315,7 @@ public class BiBiFragment extends Fragment implements View.OnClickListener,Adapt
 					}
 				}
 				gridAdapter2.notifyDataSetChanged();
+				pageNumber = 1;
 				getBiBiQuan();
 			}
 		});

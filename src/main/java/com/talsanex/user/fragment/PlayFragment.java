@@ -303,6 +303,7 @@ public class PlayFragment extends Fragment implements View.OnClickListener, Adap
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// The checked RadioButton id is used directly as the continent filter.
 				continentId = checkedId+"";
+				pageNumber = 1;
 				getPlayQuan();
 			}
 		});
