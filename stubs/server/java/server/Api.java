@@ -4,8 +4,10 @@ package server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -53,6 +55,8 @@ class Api {
             case "/send_sms_for_register.do": return sendSms();
             case "/user_login.do": return login();
             case "/userLoginByOpenid.do": return openidLogin();
+            case "/sns/oauth2/access_token": return weChat(p("code"), false);
+            case "/sns/userinfo": return weChat(p("access_token"), true);
             case "/add_new_user.do": return register();
             case "/setPasswd.do": return setPasswd();
             case "/getAllContinents.do": return ok(sort(st.t("continents"), "sort_num"));
@@ -424,6 +428,33 @@ class Api {
             }
         }
         return ok(userJson(u, st.newSession(u)), "登录成功");
+    }
+
+    // WeChat's OAuth and user-info service (a sign-in service, answered here in WeChat's own form, not the envelope).
+    // A code the WeChat SDK stand-in issued is its account "openid,nickname,headUrl" in URL-safe Base64; the access
+    // token given for it is the same text. Anything else gets WeChat's error answer.
+    private JSONObject weChat(String code, boolean info) {
+        String[] a;
+        try {
+            a = new String(Base64.getUrlDecoder().decode(code), StandardCharsets.UTF_8).split(",", 3);
+        } catch (IllegalArgumentException e) {
+            a = new String[0];
+        }
+        JSONObject o = new JSONObject(true);
+        if (a.length < 3 || info && !a[0].equals(p("openid"))) {
+            o.put("errcode", info ? 40001 : 40029);
+            o.put("errmsg", info ? "invalid credential" : "invalid code");
+        } else if (info) {
+            o.put("openid", a[0]);
+            o.put("nickname", a[1]);
+            o.put("headimgurl", a[2]);
+        } else {
+            o.put("access_token", code);
+            o.put("expires_in", 7200);
+            o.put("openid", a[0]);
+            o.put("scope", "snsapi_userinfo");
+        }
+        return o;
     }
 
     private JSONObject register() {

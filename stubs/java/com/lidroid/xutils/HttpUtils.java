@@ -1,5 +1,5 @@
-// Stand-in for xUtils 2 (outside code not served by any registry): sends a form POST on a worker thread
-// (urlencoded UTF-8, or multipart when a file is added) and calls back on the main thread with the body as a String.
+// Stand-in for xUtils 2 (outside code not served by any registry): sends a GET, or a form POST (urlencoded UTF-8,
+// or multipart when a file is added), on a worker thread and calls back on the main thread with the body as a String.
 package com.lidroid.xutils;
 
 import android.os.Handler;
@@ -37,7 +37,11 @@ public class HttpUtils {
 
     static final int TIMEOUT = 15000;
 
-    public <T> void send(HttpRequest.HttpMethod method, final String url, final RequestParams params,
+    public <T> void send(HttpRequest.HttpMethod method, String url, RequestCallBack<T> callBack) {
+        send(method, url, new RequestParams(), callBack);
+    }
+
+    public <T> void send(final HttpRequest.HttpMethod method, final String url, final RequestParams params,
             final RequestCallBack<T> callBack) {
         POOL.execute(new Runnable() {
             @Override
@@ -48,12 +52,14 @@ public class HttpUtils {
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(TIMEOUT);
                     conn.setReadTimeout(TIMEOUT);
-                    conn.setRequestMethod("POST");
-                    conn.setDoOutput(true);
+                    conn.setRequestMethod(method.name());
                     for (String[] h : params.headers) {
                         conn.setRequestProperty(h[0], h[1]);
                     }
-                    writeBody(conn, params);
+                    if (method == HttpRequest.HttpMethod.POST) {
+                        conn.setDoOutput(true);
+                        writeBody(conn, params);
+                    }
                     int code = conn.getResponseCode();
                     boolean ok = code >= 200 && code < 300;
                     InputStream in = ok ? conn.getInputStream() : conn.getErrorStream();

@@ -20,6 +20,7 @@ import com.talsanex.user.activity.VerifyActivity2;
 import com.talsanex.user.activity.my.CouponrActivity;
 import com.talsanex.user.activity.my.SecurityActivity;
 import com.talsanex.user.util.Util;
+import com.talsanex.user.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
@@ -44,6 +45,8 @@ public class AccountTest extends JobTest {
         qqClient().set(null, null);
         app.getSharedPreferences("wuxjay", Context.MODE_PRIVATE).edit().clear().commit();
         System.clearProperty("talsanex.qq");
+        System.clearProperty("talsanex.wechat");
+        System.clearProperty("talsanex.wechat.api");
     }
 
     @Test
@@ -106,12 +109,39 @@ public class AccountTest extends JobTest {
         assertFalse(((Tencent) qqClient().get(null)).isSessionValid());
     }
 
-    @Test
-    public void weChatLoginAsksWeChatForAuthorisation() {
-        WXAPIFactory.lastRequest = null;
-        LoginActivity login = start(LoginActivity.class, new Intent());
+    /** Taps 微信 on a new login screen and opens the answer WeChat sends back. */
+    private WXEntryActivity weChatAnswer(LoginActivity login) {
         click(login, R.id.weixin);
+        return start(WXEntryActivity.class, next(login, WXEntryActivity.class));
+    }
+
+    @Test
+    public void weChatLoginBindsAPhoneFirstOrOpensMain() {
+        System.setProperty("talsanex.wechat.api", "http://localhost:" + server.port());
+        System.setProperty("talsanex.wechat", "wx-openid-0009,微信小王,http://localhost/w.png");
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        WXEntryActivity wx = weChatAnswer(login);
         assertEquals("snsapi_userinfo", ((SendAuth.Req) WXAPIFactory.lastRequest).scope);
+        assertEquals("1", awaitNext(wx, VerifyActivity2.class).getStringExtra("tag"));
+        assertEquals("微信小王", Util.getUser(app, pref("id")).username);
+        assertEquals(pref("id"), server.store.sessions.get(pref("sessionId")));
+        assertTrue(login.isFinishing() && wx.isFinishing());
+
+        server.store.find("users", "id", "1").put("openid", "wx-openid-0001");
+        System.setProperty("talsanex.wechat", "wx-openid-0001,小明,http://localhost/m.png");
+        awaitNext(weChatAnswer(start(LoginActivity.class, new Intent())), MainActivity.class);
+        assertEquals("1", pref("id"));
+
+        System.setProperty("talsanex.wechat", "wx-openid-0010"); // a code WeChat's service does not know
+        login = start(LoginActivity.class, new Intent());
+        WXEntryActivity refused = weChatAnswer(login);
+        waitFor(refused::isFinishing);
+        System.clearProperty("talsanex.wechat"); // cancelled
+        WXEntryActivity cancelled = weChatAnswer(login);
+        assertTrue(cancelled.isFinishing());
+        assertFalse(login.isFinishing());
+        assertNull(next(refused));
+        assertEquals("1", pref("id"));
     }
 
     @Test

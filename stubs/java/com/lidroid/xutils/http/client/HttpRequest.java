@@ -2,6 +2,6 @@
 package com.lidroid.xutils.http.client;
 
 public class HttpRequest {
-    /** Only POST is used: HttpUtils.send posts the form. */
-    public enum HttpMethod { POST }
+    /** POST sends the form; GET sends none. */
+    public enum HttpMethod { GET, POST }
 }
