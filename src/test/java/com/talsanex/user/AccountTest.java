@@ -223,7 +223,7 @@ public class AccountTest extends JobTest {
         click(reset, R.id.btn_sure);
         waitForToast("密码设置成功");
 
-        login = start(LoginActivity.class, new Intent());
+        login = start(LoginActivity.class, awaitNext(reset, LoginActivity.class)); // the reset ends on the login screen
         type(login, R.id.phone, "13800000002");
         type(login, R.id.password, "newpass1");
         click(login, R.id.btn_login);

@@ -98,6 +98,13 @@ public class AppointmentTest extends JobTest {
         assertEquals("39", form.getStringExtra("countryInfoId"));
         assertEquals("法国", form.getStringExtra("country"));
         assertEquals("/img/flag/39.png", form.getStringExtra("flag"));
+
+        server.store.pageSize = 1;
+        pullUp(lv);
+        waitFor(() -> lv.getAdapter().getCount() == 3);
+        click(list, R.id.state); // 欧洲 again, from page 2: France's first page
+        shadowOf(continents).clickFirstItemContainingText("欧洲");
+        waitFor(() -> lv.getAdapter().getCount() == 1);
     }
 
     @Test

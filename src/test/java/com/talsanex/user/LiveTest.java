@@ -197,6 +197,21 @@ public class LiveTest extends JobTest {
         settle();
         assertEquals("有1场直播正在进行", text(tab, R.id.zbs));
         assertEquals(2 + 1, list.getCount());
+
+        ((ViewGroup) v(R.id.s_state)).getChildAt(0).performClick(); // 全球
+        settle();
+        pullUp(list);
+        waitFor(() -> list.getCount() == 2 + 6);
+        server.store.pageSize = 1;
+        tap(v(R.id.tv_isagree)); // 只看关注 from page 2: the followed guides' first page
+        settle();
+        assertEquals("有2场直播正在进行", text(tab, R.id.zbs));
+        assertEquals(2 + 1, list.getCount());
+        pullUp(list);
+        waitFor(() -> list.getCount() == 2 + 2);
+        tap(v(R.id.tv_isagree)); // unchecking from page 2: every zone's first page
+        settle();
+        assertEquals(2 + 1, list.getCount());
     }
 
     @Test

@@ -294,15 +294,17 @@ public class MyCentreTest extends JobTest {
     @Test
     public void couponsListAndAddOneByCode() {
         me("1");
+        server.store.pageSize = 1;
         CouponrActivity a = start(CouponrActivity.class, new Intent());
         ListView list = (ListView) a.findViewById(R.id.coupon_list);
-        waitFor(() -> count(list) == 3); // the code field and 2 coupons
+        waitFor(() -> count(list) == 2); // the code field and 1 coupon
         assertTrue(row(list, 1).contains("暑期券"));
+        pullUp(list);
+        waitFor(() -> count(list) == 3);
         View head = list.getAdapter().getView(0, null, list);
         ((TextView) head.findViewById(R.id.coupon)).setText("WELCOME20");
-        assertTrue(head.findViewById(R.id.save).performClick());
-        waitFor(() -> count(list) == 4);
-        assertTrue(row(list, 1).contains("新人券"));
+        assertTrue(head.findViewById(R.id.save).performClick()); // from page 2: the first page again
+        waitFor(() -> count(list) == 2 && row(list, 1).contains("新人券"));
         assertEquals(3, server.store.all("records", "userId", "1").size());
     }
 

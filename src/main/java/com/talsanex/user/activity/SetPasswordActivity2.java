@@ -207,6 +207,7 @@ public class SetPasswordActivity2 extends BaseActivity {
 					String status = json.optString("status");
 					if (status.equals("0")) {
 						MyApplication.getInstance().exit();
+						startActivity(new Intent(SetPasswordActivity2.this, LoginActivity.class));
 						Util.putSharedPref(SetPasswordActivity2.this, "password",pwd);
 					}
 				} catch (Exception exception) {

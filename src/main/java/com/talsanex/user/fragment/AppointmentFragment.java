@@ -252,6 +252,7 @@ public class AppointmentFragment extends Fragment implements
                                         tv_country.setText(c.chinese_name);
                                         contry_flag = c.imgurl;
                                         countryname = c.chinese_name;
+                                        pageNumber = 1;
                                         getDuideData();
                                         break;
                                     }

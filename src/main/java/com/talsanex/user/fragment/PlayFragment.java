@@ -317,6 +317,7 @@ public class PlayFragment extends Fragment implements View.OnClickListener, Adap
 					isGuanzhu();
 				} else {
 					focusOnFriendGuide = "0";
+					pageNumber = 1;
 					getPlayQuan();
 				}
 			}
@@ -513,6 +514,7 @@ public class PlayFragment extends Fragment implements View.OnClickListener, Adap
 					if("0".equals(data.optString("status"))){
 						isagree.setChecked(true);
 						focusOnFriendGuide = "1";
+						pageNumber = 1;
 						getPlayQuan();
 					} else {
 						isagree.setChecked(false);

@@ -94,6 +94,7 @@ public class CouponrActivity extends BaseActivity {
 				try {
 					JSONObject json = new JSONObject(responseInfo.result);
 					if(json.optString("status").equals("0")){
+						pageNumber = 1;
 						getActionList();
 					}
 				} catch (JSONException e) {
