@@ -56,13 +56,23 @@ public abstract class JobTest {
     @Before
     public void startServer() throws Exception {
         server = StandInServer.start(0);
-        System.setProperty("talsanex.server", "http://localhost:" + server.port());
+        online();
     }
 
     @After
     public void stopServer() {
         server.stop();
         System.clearProperty("talsanex.server");
+    }
+
+    /** Points the app at a port where nothing listens, so that its requests fail on the network. */
+    protected static void offline() {
+        System.setProperty("talsanex.server", "http://localhost:1");
+    }
+
+    /** Points the app at the backend stand-in again. */
+    protected void online() {
+        System.setProperty("talsanex.server", "http://localhost:" + server.port());
     }
 
     /** Runs the main looper until the condition holds (answers arrive from worker threads). */
