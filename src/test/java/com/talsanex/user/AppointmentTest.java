@@ -1,6 +1,7 @@
 package com.talsanex.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,11 @@ public class AppointmentTest extends JobTest {
         assertEquals("日本·田中", rowText(lv, 0, R.id.g_name));
         click(list, R.id.all_guide);
         waitFor(() -> lv.getAdapter().getCount() == 2);
+        View gz = row(lv, 1).findViewById(R.id.gz); // 日本·佐藤, not followed yet: follow from the list
+        assertEquals(View.VISIBLE, gz.getVisibility());
+        tap(gz);
+        waitForToast("关注成功");
+        assertEquals("[1,2,6]", server.store.find("users", "id", "1").getString("follows"));
         click(list, R.id.country); // Korea: guides 1 and 2
         ListView countries = dropDown();
         shadowOf(countries).clickFirstItemContainingText("韩国");
@@ -146,6 +152,12 @@ public class AppointmentTest extends JobTest {
         waitFor(() -> zones.getAdapter() != null && zones.getAdapter().getCount() == 1);
         pullUp(zones);
         waitFor(() -> zones.getAdapter().getCount() == 2);
+        View zone1 = row(zones, 1); // page 2 counts down, though page 1's zone 7 had ended
+        String time = text(zone1, R.id.time);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotEquals(time, text(zone1, R.id.time));
+        zones.getAdapter().getView(0, zone1, zones); // zone 7's one picture in zone 1's used row
+        assertEquals(View.GONE, zone1.findViewById(R.id.img2).getVisibility());
 
         click(detail, R.id.iv_gz); // user 1 follows guide 1: unfollow, then follow again
         waitFor(() -> icon(detail, R.id.iv_gz) == R.mipmap.guide_ugz);

@@ -100,6 +100,7 @@ public class LiveTest extends JobTest {
 
     @Test
     public void liveTabListsZonesThatCountDownAndOpenTheirActions() {
+        zone(5).put("imgUrls", ""); // a zone without pictures
         ListView list = liveTab("1");
         assertEquals("有6场直播正在进行", text(tab, R.id.zbs));
         assertEquals("全球|亚洲|欧洲|北美洲|南美洲|非洲|大洋洲|", texts(v(R.id.s_state)));
@@ -109,6 +110,9 @@ public class LiveTest extends JobTest {
         String[] hms = text(r, R.id.time).split("\\D+"); // 6 hours at most: h, m, s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         long left = Long.parseLong(hms[0]) * 3600 + Long.parseLong(hms[1]) * 60 + Long.parseLong(hms[2]);
+        assertEquals(Util.dateDiff2(left - 1), text(r, R.id.time));
+        row(list, 5); // scrolled away and back: the countdown goes on
+        r = row(list, 0);
         assertEquals(Util.dateDiff2(left - 1), text(r, R.id.time));
 
         tap(r.findViewById(R.id.ll_share));
@@ -125,6 +129,8 @@ public class LiveTest extends JobTest {
         Intent open = next(main);
         assertEquals(PlayDetailtActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("6", open.getStringExtra("lid"));
+        list.getAdapter().getView(2 + 1, r, list); // zone 5 bound into zone 6's used row
+        assertEquals(View.GONE, r.findViewById(R.id.img1).getVisibility());
     }
 
     @Test

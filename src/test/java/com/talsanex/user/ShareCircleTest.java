@@ -134,6 +134,7 @@ public class ShareCircleTest extends JobTest {
         ViewGroup feed = (ViewGroup) shareTab().getChildAt(0);
         ListView list = (ListView) feed.findViewById(R.id.list);
         waitFor(() -> list.getCount() > 3);
+        assertEquals(View.VISIBLE, row(list, 3).findViewById(R.id.img2).getVisibility()); // post 4's second picture
         tap(row(list, 3).findViewById(R.id.ll_dz));
         waitFor(() -> "2".equals(text(row(list, 3), R.id.love)));
         assertTrue(post(4).getJSONArray("praisers").contains("1"));

@@ -116,10 +116,10 @@ public class BiBiAdapter extends BaseAdapter {
 		layoutParams9.height = width;
 		holder.commodi_img1.setLayoutParams(layoutParams9);
 		bitmapUtils.display(holder.commodi_img1, "http://www.tour-app.example" + biBiQuan.coverImg);
-		if (biBiQuan.secondImg == null || "".equals(biBiQuan.circle_tag)) {
+		if (biBiQuan.secondImg == null || "".equals(biBiQuan.secondImg)) {
 			holder.commodi_img2.setVisibility(View.GONE);
 		} else {
-			holder.commodi_img2.setVisibility(View.GONE);
+			holder.commodi_img2.setVisibility(View.VISIBLE);
 			bitmapUtils.display(holder.commodi_img2, "http://www.tour-app.example" + biBiQuan.secondImg);
 		}
 		if (biBiQuan.activity_tag == null || "".equals(biBiQuan.activity_tag)) {

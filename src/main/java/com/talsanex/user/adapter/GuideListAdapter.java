@@ -92,7 +92,7 @@ public class GuideListAdapter extends BaseAdapter {
 		}
 		if (guide.getIs_friend() == 0) {
 			holder.iv_gz.setImageResource(R.mipmap.ugz);
-			holder.iv_gz.setVisibility(View.GONE);
+			holder.iv_gz.setVisibility(View.VISIBLE);
 		} else {
 			holder.iv_gz.setVisibility(View.VISIBLE);
 			holder.iv_gz.setImageResource(R.mipmap.gz);

@@ -73,8 +73,8 @@ public class GuidePlayAdapter extends BaseAdapter {
     private boolean isok = true;
     /**
      * Message 1 is one tick. Every tracked bean drops by one second, and the tick re-posts itself
-     * only while at least one bean still had time left. Once all reach zero the loop stops, and
-     * because isok stays false it is not started again from getView.
+     * only while at least one bean still had time left. Once all reach zero the loop stops and
+     * isok is set again, so the next getView starts it for the beans that come with a later page.
      */
     final Handler handler = new Handler() {
         @Override
@@ -86,6 +86,15 @@ public class GuidePlayAdapter extends BaseAdapter {
                     for (int i = 0; i < countdownbean.size(); i++) {
                         bean = countdownbean.get(i);
                         long miao = bean.getMiao();
+                        // A bean whose item no row shows (not bound yet, or its row now shows
+                        // another item's bean) counts down without showing.
+                        if (bean.getTimeTv() == null || bean.getTimeTv().getTag() != bean) {
+                            if (miao > 0) {
+                                isContinue = true;
+                                bean.setMiao(miao - 1);
+                            }
+                            continue;
+                        }
                         // A bean at zero or below shows the ended text in grey and stays at zero;
                         // it does not keep the loop alive.
                         if (miao <= 0) {
@@ -104,6 +113,8 @@ public class GuidePlayAdapter extends BaseAdapter {
                     }
                     if (isContinue) {
                         handler.sendEmptyMessageDelayed(1, 1000);
+                    } else {
+                        isok = true;
                     }
                     break;
             }
@@ -114,8 +125,8 @@ public class GuidePlayAdapter extends BaseAdapter {
     @Override
     public View getView(final int i, View view, final ViewGroup parent) {
         ViewHolder holder = null;
-        // Only the first getView starts the tick. Posting on every call would queue parallel ticks
-        // and make the countdown run faster than one second per second.
+        // getView starts the tick only when it is not running. Posting on every call would queue
+        // parallel ticks and make the countdown run faster than one second per second.
         if (isok) {
             isok = false;
             handler.sendEmptyMessageDelayed(1, 1000);
@@ -144,15 +155,22 @@ public class GuidePlayAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        // Every call appends a bean, recycled rows included, so several beans can target the same
-        // TextView. Each tick, the last of them in list order sets the visible text.
-        CountdownBean bean = new CountdownBean();
-        // left_time must parse as a long here, before setTime runs.
-        bean.setMiao(Long.parseLong(list.get(i).left_time));
+        // One bean per item, at the item's position, made as soon as the item is in the list: it
+        // counts down whether a row shows the item or not, and a row bound to the item goes on from
+        // it. The row's time view is tagged with the bean it shows; the ended text counts as zero.
+        while (countdownbean.size() < list.size()) {
+            String left_time = list.get(countdownbean.size()).left_time;
+            CountdownBean bean = new CountdownBean();
+            bean.setMiao("已结束".equals(left_time) ? 0 : Long.parseLong(left_time));
+            countdownbean.add(bean);
+        }
+        CountdownBean bean = countdownbean.get(i);
         bean.setTimeTv(holder.time);
-        countdownbean.add(bean);
+        holder.time.setTag(bean);
         // 商品内容
         final PlayQuan biBiQuan = list.get(i);
+        // The item's left_time follows its bean, so setTime below shows where the countdown is.
+        biBiQuan.left_time = "" + bean.getMiao();
 
         String describe = biBiQuan.describe;
         // Strips every literal space before the HTML parse, e.g. "a b" becomes "ab".
@@ -168,6 +186,7 @@ public class GuidePlayAdapter extends BaseAdapter {
         if (imgUrls != null && imgUrls.length() > 0) {
             final String[] imgurl = imgUrls.split(",");
 
+            holder.img1.setVisibility(View.VISIBLE);
             bitmapUtils.display(holder.img1, "http://www.shop.example" + imgurl[0]);
             holder.img1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -183,6 +202,7 @@ public class GuidePlayAdapter extends BaseAdapter {
                 }
             });
             if (imgurl.length > 1) {
+                holder.img2.setVisibility(View.VISIBLE);
                 bitmapUtils.display(holder.img2, "http://www.shop.example" + imgurl[1]);
                 holder.img2.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -194,8 +214,11 @@ public class GuidePlayAdapter extends BaseAdapter {
                                         1));
                     }
                 });
+            } else {
+                holder.img2.setVisibility(View.GONE);
             }
             if (imgurl.length > 2) {
+                holder.img3.setVisibility(View.VISIBLE);
                 bitmapUtils.display(holder.img3, "http://www.shop.example" + imgurl[2]);
                 holder.img3.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -207,7 +230,13 @@ public class GuidePlayAdapter extends BaseAdapter {
                                         2));
                     }
                 });
+            } else {
+                holder.img3.setVisibility(View.GONE);
             }
+        } else {
+            holder.img1.setVisibility(View.GONE);
+            holder.img2.setVisibility(View.GONE);
+            holder.img3.setVisibility(View.GONE);
         }
         holder.location.setText("当前位置：" + biBiQuan.continent_name + "," + biBiQuan.country_name);
         //判断是否包邮、含税

@@ -56,8 +56,8 @@ public class PlayAdapter extends BaseAdapter {
     CustomAlertDialog3 customAlertDialog3;
     List<CountdownBean> countdownbean = new ArrayList<CountdownBean>();
     /**
-     * Makes sure the one-second tick is started only once. Nothing in this class sets it back to
-     * true, so once the tick stops, later getView calls do not restart it.
+     * Makes sure the one-second tick is started only once at a time. The tick sets it back to true
+     * when it stops, so a later getView (a later page's rows) starts it again.
      */
     private boolean isok =true;
 
@@ -83,8 +83,8 @@ public class PlayAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
-        // The first row bound schedules the first tick. The handler then reschedules itself while
-        // any tracked countdown still has time left.
+        // A row bound while the tick is not running schedules it. The handler then reschedules
+        // itself while any tracked countdown still has time left.
         if (isok){
             isok = false;
             handler.sendEmptyMessageDelayed(1, 1000);
@@ -132,17 +132,24 @@ public class PlayAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // A new bean is added on every bind, recycled rows included. Each bean holds its own copy
-        // of the remaining seconds, and the handler decrements that copy.
-        CountdownBean bean = new CountdownBean();
-        // left_time is the remaining seconds and must parse as a long here. Each tick subtracts 1
-        // from it.
-        bean.setMiao(Long.parseLong(list.get(position).left_time));
+        // One bean per item, at the item's position, made as soon as the item is in the list. Each
+        // bean holds the item's remaining seconds and the handler decrements them whether a row
+        // shows the item or not, so a row bound to the item again goes on from them. The row's
+        // time view is tagged with the bean it shows; the ended text counts as zero seconds.
+        while (countdownbean.size() < list.size()) {
+            String left_time = list.get(countdownbean.size()).left_time;
+            CountdownBean bean = new CountdownBean();
+            bean.setMiao("已结束".equals(left_time) ? 0 : Long.parseLong(left_time));
+            countdownbean.add(bean);
+        }
+        CountdownBean bean = countdownbean.get(position);
         bean.setTimeTv(holder.time);
         bean.setTobuy(holder.tobuy);
-        countdownbean.add(bean);
+        holder.time.setTag(bean);
 
         final PlayQuan biBiQuan = list.get(position);
+        // The item's left_time follows its bean, so setTime below shows where the countdown is.
+        biBiQuan.left_time = "" + bean.getMiao();
 
         // All spaces are removed from the whole describe string before Html.fromHtml parses it.
         String mix = biBiQuan.describe.replaceAll(" ", "");
@@ -174,6 +181,7 @@ public class PlayAdapter extends BaseAdapter {
         // "a.jpg,b.jpg" fills img1 and img2 and hides img3.
         if (imgUrlsStr!=null && imgUrlsStr.length()>0) {
             String[] imgurl = imgUrlsStr.split(",");
+            holder.img1.setVisibility(View.VISIBLE);
             bitmapUtils.display(holder.img1, "http://www.shop-host.example"
                     + imgurl[0]);
             holder.img1.setOnClickListener(new View.OnClickListener() {
@@ -217,6 +225,10 @@ public class PlayAdapter extends BaseAdapter {
             }else {
                 holder.img3.setVisibility(View.GONE);
             }
+        }else {
+            holder.img1.setVisibility(View.GONE);
+            holder.img2.setVisibility(View.GONE);
+            holder.img3.setVisibility(View.GONE);
         }
 
 
@@ -512,6 +524,15 @@ public class PlayAdapter extends BaseAdapter {
                     for (int i = 0; i < countdownbean.size(); i++) {
                         CountdownBean bean = countdownbean.get(i);
                         long miao = bean.getMiao();
+                        // A bean whose item no row shows (not bound yet, or its row now shows
+                        // another item's bean) counts down without showing.
+                        if (bean.getTimeTv() == null || bean.getTimeTv().getTag() != bean) {
+                            if (miao > 0) {
+                                isContinue = true;
+                                bean.setMiao(miao - 1);
+                            }
+                            continue;
+                        }
                         if (miao <= 0) {
                             bean.getTobuy().setBackgroundColor(0xFFE9E9E9);
                             bean.getTobuy().setClickable(false);
@@ -531,6 +552,8 @@ public class PlayAdapter extends BaseAdapter {
                     }
                     if (isContinue){
                         handler.sendEmptyMessageDelayed(1,1000);
+                    }else {
+                        isok = true;
                     }
 
                     break;
