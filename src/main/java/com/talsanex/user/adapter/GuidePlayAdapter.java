@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists PlayQuan items with one shared countdown: a single Handler ticks every tracked row's
+ * Lists PlayQuan items with one shared countdown: a single Handler ticks every tracked item's
  * remaining seconds once per second. Image paths are appended to a fixed host prefix.
  */
 public class GuidePlayAdapter extends BaseAdapter {

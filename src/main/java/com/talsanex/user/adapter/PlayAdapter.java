@@ -511,9 +511,9 @@ public class PlayAdapter extends BaseAdapter {
 
 
     /**
-     * Runs once a second. Beans with time left are decremented and shown in the active colours.
-     * Beans at 0 or below get the same ended look as setTime. The next tick is scheduled only if
-     * some bean still had time at the start of this one. So a bean going from 1 to 0 shows
+     * Runs once a second. Beans with time left are decremented and, where a row shows them, shown
+     * in the active colours. Shown beans at 0 or below get the same ended look as setTime. The next
+     * tick is scheduled only if some bean still had time at the start of this one. So a bean going from 1 to 0 shows
      * dateDiff2(0) first and switches to the ended look on the following tick.
      */
     final Handler handler = new Handler() {
