@@ -118,7 +118,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					} else {
 						tv_msg.setVisibility(View.GONE);
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}
@@ -219,7 +219,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					} else {
 						tv_msg.setVisibility(View.GONE);
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}

@@ -197,6 +197,10 @@ public class ShareCircleTest extends JobTest {
         NewAndHotActivity2 country = startNext(pick, NewAndHotActivity2.class);
         AdapterView<?> grid = (AdapterView<?>) country.findViewById(R.id.grid_view);
         waitFor(() -> column(grid, R.id.content).size() == 1);
+        offline();
+        pullUp(grid);
+        waitFor(() -> ((View) grid.getParent()).getScrollY() == 0); // the failed pull ends
+        online();
         pullUp(grid);
         waitFor(() -> column(grid, R.id.content).size() == 2);
         assertEquals("法国", text(country.getWindow().getDecorView(), R.id.title));
@@ -207,6 +211,7 @@ public class ShareCircleTest extends JobTest {
         assertEquals(2, ((ViewGroup) grid.findViewById(R.id.ll_users)).getChildCount());
         grid.findViewById(R.id.hot).performClick(); // from page 2: the first page of the hottest
         waitFor(() -> column(grid, R.id.content).equals(Arrays.asList("波尔多红酒，导游推荐")));
+        tapItem(grid, 0); // the header opens nothing
         tapItem(grid, 2);
         assertEquals("7", next(country, BiBiuanDetailtActivity.class).getStringExtra("id"));
     }
@@ -331,9 +336,17 @@ public class ShareCircleTest extends JobTest {
     public void detailLoadsMoreCommentsLikesCommentsAndShares() {
         server.store.pageSize = 2;
         signIn("1");
+        offline(); // share on a post that did not arrive
+        tap(start(BiBiuanDetailtActivity.class, new Intent().putExtra("id", "1")).findViewById(R.id.ll_share));
+        online();
         BiBiuanDetailtActivity detail = openPost(4);
         ListView list = (ListView) detail.findViewById(R.id.comment);
         waitFor(() -> list.getCount() == 3);
+        layout(list);
+        offline();
+        drag(list, 300, 100);
+        waitForToast("连接服务器失败");
+        online();
         layout(list);
         drag(list, 300, 100);
         waitFor(() -> list.getCount() == 4);
@@ -364,13 +377,19 @@ public class ShareCircleTest extends JobTest {
     @Test
     public void detailShowsTheFirstCommentOnAPostWithNone() {
         signIn("1");
+        server.store.pageSize = 1;
         BiBiuanDetailtActivity detail = start(BiBiuanDetailtActivity.class, new Intent().putExtra("id", "3"));
         waitFor(() -> "0".equals(text(detail.getWindow().getDecorView(), R.id.tv_pinglun)));
+        post(3).put("comments", post(1).get("comments")); // others comment meanwhile
+        ListView list = (ListView) detail.findViewById(R.id.comment);
+        layout(list);
+        drag(list, 300, 100);
+        waitFor(() -> list.getCount() == 2);
         tap(detail.findViewById(R.id.to_pinglun));
         ((EditText) detail.findViewById(R.id.content)).setText("香水是哪一款？");
         tap(detail.findViewById(R.id.submit));
         waitFor(() -> "1".equals(text(detail.getWindow().getDecorView(), R.id.tv_pinglun)));
-        assertEquals(Arrays.asList("香水是哪一款？"), column((ListView) detail.findViewById(R.id.comment), R.id.content));
+        assertEquals(Arrays.asList("香水是哪一款？", "看起来不错"), column(list, R.id.content));
     }
 
     @Test
@@ -389,5 +408,11 @@ public class ShareCircleTest extends JobTest {
         assertEquals("明洞买的", c.getString("comment"));
         assertEquals("2", c.getString("replierId"));
         waitFor(() -> column(list, R.id.content).get(0).equals("回复爱购物的小红：明洞买的"));
+        tap(detail.findViewById(R.id.to_pinglun)); // closes the bar the reply left marked open
+        tap(detail.findViewById(R.id.to_pinglun));
+        input.setText("好的");
+        tap(detail.findViewById(R.id.submit));
+        waitFor(() -> post(1).getJSONArray("comments").size() == 5);
+        assertEquals("0", post(1).getJSONArray("comments").getJSONObject(0).getString("replierId"));
     }
 }

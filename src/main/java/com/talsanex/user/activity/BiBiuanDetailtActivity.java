@@ -179,8 +179,8 @@ public class BiBiuanDetailtActivity extends BaseActivity {
 								.get(position - 1);
 						edt_content.setHint("\u56de\u590d" + share_cricles_comment.username
 								+ ":");
-						// replyId keeps this user id after the input bar closes. Nothing in this
-						// class sets it back to "0", and both send paths post it.
+						// replyId keeps this user id after the input bar closes, until the
+						// to_pinglun toggle opens the bar for a post comment and sets it back to "0".
 						replyId = share_cricles_comment.userId + "";
 						show = true;
 					}
@@ -204,6 +204,7 @@ public class BiBiuanDetailtActivity extends BaseActivity {
 					edt_content.setHint("");
 					show = true;
 					type = "1";
+					replyId = "0";
 				} else {
 					ll_huifu.setVisibility(View.GONE);
 					ll_pinglun.setVisibility(View.VISIBLE);
@@ -222,9 +223,9 @@ public class BiBiuanDetailtActivity extends BaseActivity {
 					// getCount includes the header, so this fires whenever the list comes to rest
 					// with its last row visible, including when every row fits on screen.
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {// reached the end, load more
-						// The page number is advanced before the request. Only a non-zero status
-						// in the reply rolls it back, so the same page is asked for again next
-						// time.
+						// The page number is advanced before the request. A non-zero status in
+						// the reply or a failed request rolls it back, so the same page is asked
+						// for again next time.
 						pageNumber++;
 						getNextPageComments();
 					}
@@ -243,8 +244,8 @@ public class BiBiuanDetailtActivity extends BaseActivity {
 				try {
 					JSONObject jsonObject1 = new JSONObject(responseInfo.result);
 					String data =jsonObject1.optString("data");
-					// The server must send data as an integer string. A positive count shows the
-					// badge, and zero or less hides it.
+					// A positive count shows the badge, and zero or less hides it; data that is not
+					// an integer string leaves the badge as it is.
 					int num = Integer.parseInt(data);
 					if(num>0){
 						tv_msg.setVisibility(View.VISIBLE);
@@ -252,7 +253,7 @@ public class BiBiuanDetailtActivity extends BaseActivity {
 					}else{
 						tv_msg.setVisibility(View.GONE);
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}
@@ -421,14 +422,15 @@ public class BiBiuanDetailtActivity extends BaseActivity {
 								}
 								
 								String dataList = comments_list.optString("dataList");
-								// commentList can end up null or empty here, and the adapter is
-								// replaced only when rows arrived. The send callbacks cover a null
-								// list by building a new list and adapter.
+								// An answer without rows leaves an empty list, and the adapter is
+								// given this list either way, so later pages and new comments
+								// go to the rows it shows.
 								commentList = JSON.parseArray(dataList,Share_cricles_comment.class);
-								if ((commentList != null) && (commentList.size() > 0)) {
-									mAdapter = new CommentListAdapter2(commentList);
-									lv_comment.setAdapter(mAdapter);
+								if (commentList == null) {
+									commentList = new ArrayList<Share_cricles_comment>();
 								}
+								mAdapter = new CommentListAdapter2(commentList);
+								lv_comment.setAdapter(mAdapter);
 
 							}
 						} catch (JSONException e) {
@@ -458,8 +460,8 @@ public class BiBiuanDetailtActivity extends BaseActivity {
 								JSONObject json2 = json.optJSONObject("data");
 								String data = json2.optString("dataList");
 								List<Share_cricles_comment> share_cricles_comments2 = JSON.parseArray(data,Share_cricles_comment.class);
-								// New rows are added to the end of commentList, and only rows the
-								// adapter already holds are refreshed by the notify call.
+								// New rows are added to the end of commentList, the list the
+								// adapter shows.
 								commentList.addAll(share_cricles_comments2);
 								mAdapter.notifyDataSetChanged();
 							} else {
@@ -471,6 +473,7 @@ public class BiBiuanDetailtActivity extends BaseActivity {
 						}
 					}
 					public void onFailure(HttpException arg0, String arg1) {
+						pageNumber--;
 						Util.getToast(BiBiuanDetailtActivity.this, "\u8fde\u63a5\u670d\u52a1\u5668\u5931\u8d25");
 					}
 				});
@@ -527,6 +530,9 @@ public class BiBiuanDetailtActivity extends BaseActivity {
 					});
 			break;
 		case R.id.ll_share:
+			if (user_userName == null) {
+				break;// the post has not arrived
+			}
 			String s = "\u5e2e\u5fd9\u662f\u4e00\u79cd\u5feb\u4e50@"+user_userName+"\u7684BIBi\u5708\u4e3a\u4f60\u63a8\u8350\u5168\u7403\u597d\u8d27\uff01";
 			SpannableString ss = new SpannableString(s);
 			// The colour span runs from index 7 to 7 plus the name length; for a 5-character name

@@ -170,8 +170,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             public void gotResult(int i, String s, Set<String> set) {
                                 // Code 0 stores sessionId, id and phone, starts MainActivity,
                                 // saves the user and closes this screen. Code 6002 only closes the
-                                // dialog, leaving the user on the login screen. Other codes match
-                                // no case.
+                                // dialog, leaving the user on the login screen, and so do other
+                                // codes.
                                 switch (i) {
                                     case 0:
                                         Log.e("JPushInterface", "注册tag成功");
@@ -191,7 +191,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         Util.stopProgressDialog();
                                         break;
                                     case 6002:
-                                        // 极光tag设置超时
+                                    default:
+                                        // 极光tag设置超时 or another failure
                                         Util.stopProgressDialog();
                                         break;
                                 }
@@ -205,6 +206,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Util.stopProgressDialog();
+                    Util.getToast(LoginActivity.this, "登录失败");
                 }
             }
 
@@ -452,7 +455,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                             Util.stopProgressDialog();
                                             break;
                                         case 6002:
-                                            // 极光tag设置超时
+                                        default:
+                                            // 极光tag设置超时 or another failure
                                             Util.stopProgressDialog();
                                             break;
                                     }
@@ -466,6 +470,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Util.stopProgressDialog();
                     }
 
                 }

@@ -144,7 +144,7 @@ public class NewAndHotActivity extends FragmentActivity {
                         tv_msg.setVisibility(View.GONE);
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
 
@@ -177,7 +177,7 @@ public class NewAndHotActivity extends FragmentActivity {
                         tv_msg.setVisibility(View.GONE);
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
 

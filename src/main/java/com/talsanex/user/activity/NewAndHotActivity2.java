@@ -75,7 +75,10 @@ public class NewAndHotActivity2 extends BaseActivity {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// two header views precede the list items
+				// two header views precede the list items; a tap on either opens nothing
+				if (position < 2) {
+					return;
+				}
 				Share_circlesVo share_circlesVo = share_circlesVos.get(position - 2);
 				startActivity(new Intent(NewAndHotActivity2.this, BiBiuanDetailtActivity.class)
 						.putExtra("id",share_circlesVo.id+""));
@@ -228,6 +231,9 @@ public class NewAndHotActivity2 extends BaseActivity {
 			}
 			@Override
 			public void onFailure(HttpException e, String s) {
+				// the page did not arrive: the next pull asks for it again
+				pageNumber--;
+				refreshView.onFooterRefreshComplete();
 			}
 		});
 	}

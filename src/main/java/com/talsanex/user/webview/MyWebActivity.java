@@ -231,7 +231,7 @@ public class MyWebActivity extends BaseActivity{
 					}else{
 						tv_msg.setVisibility(View.GONE);
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}
