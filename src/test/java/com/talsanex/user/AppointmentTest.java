@@ -80,6 +80,10 @@ public class AppointmentTest extends JobTest {
         ListView continents = dropDown();
         shadowOf(continents).clickFirstItemContainingText("全球");
         waitFor(() -> lv.getAdapter().getCount() == 5);
+        offline(); // a pull that fails on the network ends; the next asks for the same page
+        pullUp(lv);
+        waitFor(() -> ((View) lv.getParent()).getScrollY() == 0);
+        online();
         pullUp(lv);
         waitFor(() -> lv.getAdapter().getCount() == 8);
         assertEquals("全球", text(list, R.id.tv_state));
@@ -111,6 +115,12 @@ public class AppointmentTest extends JobTest {
         click(list, R.id.state); // 欧洲 again, from page 2: France's first page
         shadowOf(continents).clickFirstItemContainingText("欧洲");
         waitFor(() -> lv.getAdapter().getCount() == 1);
+
+        offline(); // the continents never came, so no first page: a pull lists the next one
+        ListView none = (ListView) start(GuideListActivity.class, toList).findViewById(R.id.list);
+        online();
+        pullUp(none);
+        waitFor(() -> none.getAdapter() != null && none.getAdapter().getCount() == 1);
     }
 
     @Test
@@ -216,6 +226,12 @@ public class AppointmentTest extends JobTest {
         assertEquals(reserve, o.getString("reserveTime"));
         assertEquals("要礼品袋", o.getString("orderMessage"));
         assertEquals("/img/sku/2a.png,/img/sku/2b.png,/img/sku/2c.png", o.getString("imgs"));
+
+        org.robolectric.android.controller.ActivityController<AppointmentHelpActivity> turned =
+                org.robolectric.Robolectric.buildActivity(AppointmentHelpActivity.class, form.getIntent()).setup();
+        waitFor(() -> turned.get().findViewById(R.id.grid_img) != null);
+        turned.recreate(); // the phone turned: the page the system restores keeps its commodities
+        assertEquals(3, ((GridView) turned.get().findViewById(R.id.grid_img)).getAdapter().getCount());
     }
 
     @Test

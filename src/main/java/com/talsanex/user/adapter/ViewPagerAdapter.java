@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import com.talsanex.user.bean.Commodity;
 import com.talsanex.user.fragment.GridFragment;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -27,10 +28,11 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
 	}
 	@Override
 	public Fragment getItem(int i) {
-        // Every page receives the full list, with its page index under "tag".
+        // Every page receives the full list, also under "list", with its page index under "tag".
         GridFragment fragment = new GridFragment(commodityList);  
         Bundle args = new Bundle();     
         args.putInt("tag",i);      
+        args.putSerializable("list", (Serializable) commodityList);
         fragment.setArguments(args);       
         return fragment; 
 	}

@@ -1,10 +1,12 @@
 package com.talsanex.user.bean;
 
+import java.io.Serializable;
+
 /**
  * price and maxPurchaseNumber are Strings. imgList is one String, not a list, so any splitting is
- * left to the caller.
+ * left to the caller. Serializable, so a commodity page's arguments can carry the list.
  */
-public class Commodity {
+public class Commodity implements Serializable {
 
 	public String id;
 	public String small_picture;

@@ -198,6 +198,7 @@ public class AppointmentFragment extends Fragment implements
                                 // position 0 as global.
                                 mo.id = "0";
                                 mo.chinese_name = "全球";
+                                stateList.clear();
                                 stateList.add(0, mo);
                                 List<State> stateList2 = JSON.parseArray(data,
                                         State.class);
@@ -248,7 +249,7 @@ public class AppointmentFragment extends Fragment implements
                                 countryList.addAll(JSON.parseArray(data, Country.class));
                                 for (int i = 0; i < countryList.size(); i++) {
                                     Country c = countryList.get(i);
-                                    if (countryInfoId.equals(c.id)) {
+                                    if (c.id.equals(countryInfoId)) {
                                         tv_country.setText(c.chinese_name);
                                         contry_flag = c.imgurl;
                                         countryname = c.chinese_name;
@@ -472,9 +473,9 @@ public class AppointmentFragment extends Fragment implements
                                         "dataList");
                                 // Page 1 replaces the list and builds a new adapter carrying the
                                 // current country name and flag. Later pages append and notify the
-                                // existing adapter, so a page-1 load must have created mAdapter
-                                // first.
-                                if (pageNumber == 1) {
+                                // existing adapter; a later page that finds no adapter yet (no page 1
+                                // was loaded) is shown as page 1 is.
+                                if (pageNumber == 1 || mAdapter == null) {
                                     guide_list.clear();
                                     List<Guide> guide_list2 = JSON.parseArray(
                                             data, Guide.class);
@@ -507,11 +508,11 @@ public class AppointmentFragment extends Fragment implements
                                     mAdapter.notifyDataSetChanged();
                                 }
                             } else {
-                                // A non-zero status on page 1 shows an empty list and the server's
-                                // msg. On a later page the increment is undone, e.g. a failed page
-                                // 3 returns pageNumber to 2, so the next pull asks for page 3
-                                // again.
-                                if (pageNumber == 1) {
+                                // A non-zero status on page 1 (or with no adapter yet) shows an empty
+                                // list and the server's msg. On a later page the increment is undone,
+                                // e.g. a failed page 3 returns pageNumber to 2, so the next pull asks
+                                // for page 3 again.
+                                if (pageNumber == 1 || mAdapter == null) {
                                     guide_list.clear();
                                     mAdapter = new GuideListAdapter(guide_list,
                                             getActivity(), countryInfoId,
@@ -537,6 +538,12 @@ public class AppointmentFragment extends Fragment implements
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
+                        // As "no more data" does: a failed later page is asked for again on the
+                        // next pull, and the footer spinner ends.
+                        if (pageNumber != 1) {
+                            pageNumber--;
+                        }
+                        refreshView.onFooterRefreshComplete();
                     }
                 });
     }

@@ -21,7 +21,7 @@ import java.util.List;
  * Shows one page of up to 8 commodity thumbnails; the page index comes from the "tag" argument.
  */
 public class GridFragment extends Fragment{
-	private List<String>list;
+	private List<String>list=new ArrayList<>();
 	private int tag;
 	private int leng;
 	private List<Commodity>commodityList;
@@ -47,8 +47,10 @@ public class GridFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-	// Arguments must be set before the view is created. A missing "tag" means page 0.
+	// Arguments must be set before the view is created. A missing "tag" means page 0. The list
+	// comes from the arguments too, so a page the system re-creates (after a rotation) has it.
 	tag=getArguments().getInt("tag", 0);
+	commodityList=(List<Commodity>) getArguments().getSerializable("list");
 		list.clear();
 		// Page tag covers indices tag*8 to tag*8+7, e.g. tag 2 covers 16..23, cut off at the end
 		// of the list. Null commodities are skipped.
