@@ -213,13 +213,26 @@ public class MainTest extends JobTest {
         ViewGroup cards = (ViewGroup) a.findViewById(R.id.ll_fh);
         View one = a.findViewById(R.id.viewpager_img);
         GridView grid = (GridView) a.findViewById(R.id.mygrid);
-        waitFor(() -> cards.getChildCount() == 3 && grid.getVisibility() == View.VISIBLE);
+        ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
+        View frame = a.findViewById(R.id.rotate_header_grid_view_frame);
+        waitFor(() -> cards.getChildCount() == 3 && grid.getVisibility() == View.VISIBLE && pager.getAdapter() != null);
+        pager.setCurrentItem(pager.getCurrentItem() + 2, false); // the third banner
         server.store.t("banners").remove(0);
+        drag(frame, 20, 620); // two banners: the pager starts at the first of them
+        waitFor(() -> ((ViewGroup) a.findViewById(R.id.point_group)).getChildCount() == 2);
+        shadowOf(a).clearNextStartedActivities();
+        pager.getChildAt(0).performClick();
+        assertEquals("http://localhost:" + server.port() + "/activity_detail.do?id=2", opened(a, MyWebActivity2.class, "address"));
+        offline(); // a reload that fails on the network: the pager still turns
+        drag(frame, 20, 620);
+        pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+        waitFor(() -> byText(frame, "下拉刷新") != null);
+        online();
         server.store.t("banners").remove(0);
         for (String id : new String[] {"6", "5", "4"}) {
             server.store.find("liveZones", "id", id).put("endTime", 0);
         }
-        drag(a.findViewById(R.id.rotate_header_grid_view_frame), 20, 620);
+        drag(frame, 20, 620);
         waitFor(() -> one.getVisibility() == View.VISIBLE && grid.getVisibility() == View.GONE);
         assertEquals(View.GONE, a.findViewById(R.id.viewpager).getVisibility());
         assertEquals("法国·皮埃尔", ((TextView) cards.getChildAt(0).findViewById(R.id.title)).getText().toString());
@@ -227,8 +240,14 @@ public class MainTest extends JobTest {
         shadowOf(a).clearNextStartedActivities();
         one.performClick();
         assertEquals("http://localhost:" + server.port() + "/activity_detail.do?id=3", opened(a, MyWebActivity2.class, "address"));
+        offline(); // during a reload the banner's tap does nothing
+        drag(frame, 20, 620);
+        one.performClick();
+        assertNull(next(a));
+        waitFor(() -> byText(frame, "下拉刷新") != null);
+        online();
         server.store.sessions.clear();
-        drag(a.findViewById(R.id.rotate_header_grid_view_frame), 20, 620);
+        drag(frame, 20, 620);
         waitFor(a::isFinishing);
         opened(a, LoginActivity.class, "tag");
     }

@@ -1,6 +1,6 @@
 // Stand-in for the AMap location SDK (outside code not served by any registry): no positioning device here;
 // startLocation reports one fix on the main thread from the system property talsanex.location = "country,city",
-// or error code 12 when it is unset.
+// or error code 12 when it is unset; onDestroy ends the client, dropping a fix not yet reported.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -9,6 +9,7 @@ import android.os.Looper;
 
 public class AMapLocationClient {
     private AMapLocationListener listener;
+    private final Handler main = new Handler(Looper.getMainLooper());
 
     public AMapLocationClient(Context context) {
     }
@@ -27,11 +28,15 @@ public class AMapLocationClient {
         final AMapLocation fix = comma < 0
                 ? new AMapLocation(12, "no location: talsanex.location is unset", null, null)
                 : new AMapLocation(0, "success", setting.substring(0, comma).trim(), setting.substring(comma + 1).trim());
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        main.post(new Runnable() {
             @Override
             public void run() {
                 listener.onLocationChanged(fix);
             }
         });
+    }
+
+    public void onDestroy() {
+        main.removeCallbacksAndMessages(null);
     }
 }

@@ -97,6 +97,12 @@ public class TimeHelpFragment extends Fragment implements View.OnClickListener{
 		mLocationClient.startLocation();
 		
 	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The client made with the view ends with it, so no fix reaches a dead web view.
+		mLocationClient.onDestroy();
+	}
 	private void initView() {
 		webView = (WebView) view.findViewById(R.id.jsb_webview);
 		webView.loadUrl("https://www.portal.example/index.do");

@@ -205,7 +205,11 @@ public class TimeHelpFragment2 extends Fragment implements View.OnClickListener 
 			@Override
 			public void onPageSelected(int position) {
 				// Maps the virtual page back to a banner index. lastPosition starts at 0 to match
-				// the dot that createImg enables first.
+				// the dot that createImg enables first. While a reload has no banners yet there is
+				// nothing to map to, and the dots stay as they are.
+				if (banners.isEmpty()) {
+					return;
+				}
 				position = position % banners.size();
 				pointGroup.getChildAt(position).setEnabled(true);
 				pointGroup.getChildAt(lastPosition).setEnabled(false);
@@ -273,16 +277,20 @@ public class TimeHelpFragment2 extends Fragment implements View.OnClickListener 
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Drops the pending auto-scroll step so the static handler stops posting to a destroyed
-		// view.
+		// view, and ends the location client made with the view, so no fix reaches it either.
 		handler.removeMessages(0);
+		mLocationClient.onDestroy();
 	}
 
 	private boolean isRunning = false;
 
 	private void createImg() {
+		// A reload starts the pages and dots afresh, with the first dot enabled.
+		imageList.clear();
+		lastPosition = 0;
 		int length = 0;
 		if (banners.size() > 0) {
 			length = banners.size();
@@ -327,8 +335,9 @@ public class TimeHelpFragment2 extends Fragment implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.viewpager_img:
-			// This image is visible only in the single-banner case, so index 0 is the one banner.
-			String img_url = banners.get(0).ad_http_url;
+			// This image is visible only in the single-banner case, so index 0 is the one banner;
+			// while a reload has no banners yet, the tap does nothing.
+			String img_url = banners.isEmpty() ? null : banners.get(0).ad_http_url;
 			if (img_url != null) {
 				Intent intent = new Intent(getActivity(), MyWebActivity2.class);
 				intent.putExtra("address", img_url);
