@@ -125,6 +125,7 @@ public class LiveTest extends JobTest {
         Intent guide = next(main);
         assertEquals(GuideDetailActivity.class.getName(), guide.getComponent().getClassName());
         assertEquals("6", guide.getStringExtra("guideId"));
+        list.performItemClick(null, 1, 0); // the filter bar: no zone opens
         list.performItemClick(r, list.getPositionForView(r), 0);
         Intent open = next(main);
         assertEquals(PlayDetailtActivity.class.getName(), open.getComponent().getClassName());
@@ -163,8 +164,15 @@ public class LiveTest extends JobTest {
         input.setText("有的");
         tap(v(R.id.submit));
         waitForToast("评论成功");
-        assertEquals("有的", zone(1).getJSONArray("comments").getJSONObject(0).getString("comment"));
+        JSONObject c = zone(1).getJSONArray("comments").getJSONObject(0);
+        assertEquals("有的 2", c.getString("comment") + " " + c.getString("replierId"));
         assertEquals("旅行者小明|回复爱购物的小红：有的|现在|", texts(((ViewGroup) row(list, 5).findViewById(R.id.lv_pinglun)).getChildAt(0)));
+        tap(row(list, 5).findViewById(R.id.ll_pinglun)); // closes the sent reply's bar
+        tap(row(list, 5).findViewById(R.id.ll_pinglun)); // then a plain comment on the same zone
+        input.setText("明天发");
+        tap(v(R.id.submit));
+        waitFor(() -> "明天发".equals(zone(1).getJSONArray("comments").getJSONObject(0).getString("comment")));
+        assertEquals("0", zone(1).getJSONArray("comments").getJSONObject(0).getString("replierId"));
     }
 
     @Test
@@ -193,6 +201,10 @@ public class LiveTest extends JobTest {
         settle();
         assertEquals("有6场直播正在进行", text(tab, R.id.zbs));
         assertEquals(2 + 4, list.getCount());
+        offline();
+        pullUp(list); // fails on the network: the next pull asks for page 2 again
+        waitForToast("请求失败");
+        online();
         pullUp(list);
         waitFor(() -> list.getCount() == 2 + 6);
         assertEquals("日本·田中", text(row(list, 5), R.id.g_name));

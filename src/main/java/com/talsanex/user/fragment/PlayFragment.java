@@ -163,7 +163,9 @@ public class PlayFragment extends Fragment implements View.OnClickListener, Adap
 					}
 					break;
 				case 7://评论
-					// arg1 carries the row index, as for messages 8 and 9.
+					// arg1 carries the row index, as for messages 8 and 9. A plain comment
+					// answers nobody, so the last reply's target is dropped.
+					rename = null;
 					qid = (String)msg.obj;
 					position2 = msg.arg1;
 					share_cricles_comments = biBiQuanList.get(position2).comments;
@@ -370,8 +372,8 @@ public class PlayFragment extends Fragment implements View.OnClickListener, Adap
 			break;
 		case R.id.submit:
 			String content = edt_content.getText().toString().trim();
-			// rename is set only by message 9, so a non-null value means the text is sent as a
-			// reply.
+			// rename is set by message 9 and cleared by message 7, so a non-null value means the
+			// text is sent as a reply.
 			if(rename!=null){//回复
 				sendPinLun1(content);
 			} else {
@@ -420,6 +422,7 @@ public class PlayFragment extends Fragment implements View.OnClickListener, Adap
 		params.addBodyParameter("sessionId", sessionId);
 		params.addBodyParameter("liveZone_id", qid);
 		params.addBodyParameter("comment", content);
+		params.addBodyParameter("replyId", replyid+"");
 		Util.postRequest(params, "/addLiveZoneComment.do", new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -651,6 +654,7 @@ public class PlayFragment extends Fragment implements View.OnClickListener, Adap
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Util.getToast(getActivity(), "请求失败");
+						if(pageNumber>1) pageNumber--;
 						refreshView.onFooterRefreshComplete();
 					}
 				});
@@ -736,9 +740,9 @@ public class PlayFragment extends Fragment implements View.OnClickListener, Adap
 			show = false;
 			Util.hindSoft(getActivity(), edt_content);
 			ll_huifu.setVisibility(View.GONE);
-		} else {
+		} else if (position >= 2) {
 			// Two header views (the banner pager and the filter bar) sit above the list rows, so
-			// the adapter index is the position minus 2.
+			// the adapter index is the position minus 2; a tap on a header opens nothing.
 			PlayQuan biBiQuan = (PlayQuan)mAdapter.getItem(position-2);
 			startActivity(new Intent(getActivity(),PlayDetailtActivity.class).putExtra("lid", biBiQuan.id));
 		}
