@@ -116,12 +116,17 @@ public class ShareCircleTest extends JobTest {
         waitFor(() -> column(list, R.id.location_country).equals(Arrays.asList("泰国", "日本")));
         tapItem(tags, 0);
         waitFor(() -> column(list, R.id.location_country).equals(Arrays.asList("日本", "法国")));
+        offline();
+        pullUp(list); // fails on the network: the next pull asks for page 2 again
+        waitForToast("请求失败");
+        online();
         pullUp(list);
         waitFor(() -> column(list, R.id.location_country).size() == 3);
         assertEquals("韩国", column(list, R.id.location_country).get(2));
         pullUp(list);
         waitForToast("没有更多数据了");
 
+        tapItem(list, 2); // the tag grid's row: no post opens
         tapItem(list, 3 + 2);
         assertEquals("8", next((Activity) list.getContext(), BiBiuanDetailtActivity.class).getStringExtra("id"));
         tapItem(tags, 0); // cleared from page 2: the first page of all posts
@@ -175,7 +180,13 @@ public class ShareCircleTest extends JobTest {
         waitForToast("评论成功");
         JSONArray sent = post(1).getJSONArray("comments");
         assertEquals(4, sent.size());
-        assertEquals("明洞买的", sent.getJSONObject(0).getString("comment"));
+        assertEquals("明洞买的 2", sent.getJSONObject(0).getString("comment") + " " + sent.getJSONObject(0).getString("replierId"));
+        tap(row(list, 4).findViewById(R.id.ll_pinglun)); // closes the sent reply's bar
+        tap(row(list, 4).findViewById(R.id.ll_pinglun)); // then a plain comment on the same post
+        input.setText("首尔也有");
+        tap(feed.findViewById(R.id.submit));
+        waitFor(() -> sent.size() == 5);
+        assertEquals("0", sent.getJSONObject(0).getString("replierId"));
     }
 
     @Test
@@ -233,6 +244,12 @@ public class ShareCircleTest extends JobTest {
         assertEquals(Arrays.asList("2", "2", "1"), column(hottest, R.id.love));
         assertEquals("东京买到的红腰子，价格很美丽", column(hottest, R.id.content).get(0));
         assertEquals(View.GONE, tabs.getChildAt(0).getVisibility());
+        offline();
+        pullUp(hottest); // fails on the network: the next pull asks for page 2 again
+        waitFor(() -> ((View) hottest.getParent()).getScrollY() == 0);
+        online();
+        pullUp(hottest);
+        waitFor(() -> column(hottest, R.id.love).size() == 6);
 
         ((RadioButton) ranks.findViewById(R.id.news)).setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();
@@ -240,10 +257,27 @@ public class ShareCircleTest extends JobTest {
         assertEquals(View.GONE, tabs.getChildAt(1).getVisibility());
         waitFor(() -> column(newest, R.id.content).size() == 3);
         assertEquals("泰国乳胶枕到货，睡得很香", column(newest, R.id.content).get(0));
+        offline();
+        pullUp(newest); // fails on the network: the next pull asks for page 2 again
+        waitFor(() -> ((View) newest.getParent()).getScrollY() == 0);
+        online();
         pullUp(newest);
         waitFor(() -> column(newest, R.id.content).size() == 6);
         tapItem(newest, 5);
         assertEquals("6", next(ranks, BiBiuanDetailtActivity.class).getStringExtra("id"));
+
+        offline(); // the first pages fail on the network: the next page still shows
+        NewAndHotActivity again = start(NewAndHotActivity.class, new Intent().putExtra("tag", "1"));
+        ViewGroup tabs2 = (ViewGroup) again.findViewById(R.id.fragment_share);
+        waitFor(() -> tabs2.getChildCount() == 2);
+        online();
+        AdapterView<?> newest2 = (AdapterView<?>) tabs2.getChildAt(0).findViewById(R.id.grid_view);
+        pullUp(newest2);
+        waitFor(() -> column(newest2, R.id.content).size() == 3);
+        ((RadioButton) again.findViewById(R.id.hot)).setChecked(true);
+        AdapterView<?> hottest2 = (AdapterView<?>) tabs2.getChildAt(1).findViewById(R.id.grid_view);
+        pullUp(hottest2);
+        waitFor(() -> column(hottest2, R.id.content).size() == 3);
     }
 
     // ---- 2. log
@@ -261,6 +295,10 @@ public class ShareCircleTest extends JobTest {
         ListView list = (ListView) log.findViewById(R.id.list);
         waitFor(() -> column(list, R.id.time).size() == 2);
         assertEquals(Arrays.asList("旅行者小明", "爱购物的小红"), column(list, R.id.c_name));
+        offline();
+        pullUp(list); // fails on the network: the next pull asks for page 2 again
+        waitForToast("请求失败");
+        online();
         pullUp(list);
         waitFor(() -> column(list, R.id.time).size() == 4);
         assertEquals(Arrays.asList("日本", "韩国", "法国", "澳大利亚"), column(list, R.id.location_country));

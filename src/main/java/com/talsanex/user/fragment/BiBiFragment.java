@@ -172,6 +172,7 @@ public class BiBiFragment extends Fragment implements View.OnClickListener,Adapt
 						}
 						break;
 					case 7:
+						rename = null;
 						qid = (String) msg.obj;
 						position2 = msg.arg1;
 						share_cricles_comments =biBiQuanList.get(position2).comments;
@@ -348,8 +349,8 @@ public class BiBiFragment extends Fragment implements View.OnClickListener,Adapt
 		switch (v.getId()){
 			case R.id.submit://发表评论
 				String s = content.getText().toString().trim();
-				// rename is only set by a message 9, so a non-null value sends through the reply
-				// variant, which also tags the local copy with replyid and rename.
+				// rename is set by a message 9 and cleared by a message 7, so a non-null value sends
+				// through the reply variant, which also tags the local copy with replyid and rename.
 				if(rename!=null){
 					sendPinLun1(s);
 				}else{
@@ -391,7 +392,7 @@ public class BiBiFragment extends Fragment implements View.OnClickListener,Adapt
 			params.addBodyParameter("sessionId", sessionId);
 			params.addBodyParameter("share_cricles_id", qid);
 			params.addBodyParameter("comment", content1);
-			params.addBodyParameter("replyId", "0");
+			params.addBodyParameter("replyId", "" + replyid);
 			Util.postRequest(params, "/commentShareCircle.do", new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -605,6 +606,7 @@ public class BiBiFragment extends Fragment implements View.OnClickListener,Adapt
 			@Override
 			public void onFailure(HttpException e, String s) {
 				Util.getToast(getActivity(), "请求失败");
+				if(pageNumber>1) pageNumber--;
 				refreshView.onFooterRefreshComplete();
 			}
 		});
@@ -665,9 +667,10 @@ public class BiBiFragment extends Fragment implements View.OnClickListener,Adapt
 			show=false;
 			Util.hindSoft(getActivity(), content);
 			ll_huifu.setVisibility(View.GONE);
-		}else{
+		}else if(position >= 3){
 			// The list has three header views (banner pager, shortcut row, tag grid), so list
-			// position 3 is adapter item 0. Adding or removing a header changes this offset.
+			// position 3 is adapter item 0; a tap on a header opens nothing. Adding or removing a
+			// header changes this offset.
 			BiBiQuan biBiQuan = (BiBiQuan) mAdapter.getItem(position - 3);
 			startActivity(new Intent(getActivity(), BiBiuanDetailtActivity.class).putExtra("id", biBiQuan.id + ""));
 		}

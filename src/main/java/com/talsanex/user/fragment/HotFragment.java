@@ -99,8 +99,9 @@ public class HotFragment extends Fragment implements View.OnClickListener
 					{
 						String share_circles_list = json.optJSONObject("data").optString("share_circles_list");
 						// Page 1 clears the list and sets a new adapter. Later pages reuse
-						// mAdapter, which therefore has to come from an earlier page-1 response.
-						if (pageNumber == 1)
+						// mAdapter; while there is none yet (page 1 failed), a later page is shown
+						// as page 1 is.
+						if (pageNumber == 1 || mAdapter == null)
 						{
 							share_circlesVos.clear();
 							List<Share_circlesVo> bbq_list = JSON.parseArray(share_circles_list, Share_circlesVo.class);
@@ -132,8 +133,9 @@ public class HotFragment extends Fragment implements View.OnClickListener
 					{
 						// A non-zero status on page 1 empties the grid and shows the server's msg.
 						// On a later page the counter is stepped back, so the next footer pull
-						// asks for the same page again.
-						if (pageNumber == 1)
+						// asks for the same page again. Without an adapter yet, a later page is
+						// answered as page 1 is.
+						if (pageNumber == 1 || mAdapter == null)
 						{
 							share_circlesVos.clear();
 							mAdapter = new MyNewAndAdapter(share_circlesVos);
@@ -156,7 +158,8 @@ public class HotFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onFailure(HttpException e, String s)
 			{
-
+				if (pageNumber > 1) pageNumber--;
+				refreshView.onFooterRefreshComplete();
 			}
 		});
 	}

@@ -235,6 +235,8 @@ public class LogFragment extends Fragment{
 					@Override
 					public void onFailure(HttpException e, String s) {
 						Util.getToast(getActivity(), "请求失败");
+						if (pageNumber > 1) pageNumber--;
+						refreshView.onFooterRefreshComplete();
 					}
 				});
 	}

@@ -83,8 +83,9 @@ public class NewFragment extends Fragment implements View.OnClickListener {
 					if(json.optString("status").equals("0")) {
 						String share_circles_list = json.optJSONObject("data").optString("share_circles_list");
 						// Page 1 replaces the list and builds a new adapter. Later pages append to
-						// it and reuse the adapter that a page 1 response created.
-						if(pageNumber==1) {
+						// it and reuse the adapter that a page 1 response created; while there is
+						// none yet (page 1 failed), a later page is shown as page 1 is.
+						if(pageNumber==1||mAdapter==null) {
 							share_circlesVos.clear();
 							List<Share_circlesVo> bbqList = JSON.parseArray(share_circles_list,Share_circlesVo.class);
 							share_circlesVos.addAll(bbqList);
@@ -108,7 +109,7 @@ public class NewFragment extends Fragment implements View.OnClickListener {
 							mAdapter.notifyDataSetChanged();
 						}
 					}else {
-						if(pageNumber==1) {
+						if(pageNumber==1||mAdapter==null) {
 							share_circlesVos.clear();
 							mAdapter = new MyNewAndAdapter(share_circlesVos);
 							gridView.setAdapter(mAdapter);
@@ -131,6 +132,8 @@ public class NewFragment extends Fragment implements View.OnClickListener {
 			}
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if(pageNumber>1) pageNumber--;
+				refreshView.onFooterRefreshComplete();
 			}
 		});
 	}
