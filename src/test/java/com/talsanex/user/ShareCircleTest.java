@@ -33,8 +33,10 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -318,6 +320,10 @@ public class ShareCircleTest extends JobTest {
         assertEquals("1", help.getStringExtra("guideid"));
         assertEquals("32", help.getStringExtra("countryInfoId"));
         assertEquals("日本", help.getStringExtra("country"));
+
+        ActivityController<?> c = ReflectionHelpers.getField(shadowOf(main), "controller");
+        c.recreate(); // a rotation, say: the share tab comes back with one feed and one log
+        assertEquals(2, ((ViewGroup) ((Activity) c.get()).findViewById(R.id.fragment_share)).getChildCount());
     }
 
     // ---- 4. post detail

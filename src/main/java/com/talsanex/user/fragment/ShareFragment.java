@@ -34,15 +34,18 @@ public class ShareFragment extends Fragment implements View.OnClickListener{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_share, container, false);
-		biBiFragment = new BiBiFragment();
-		logFragment = new LogFragment();
+		// A recreated fragment (e.g. after a rotation) gets both children back from its child
+		// manager, so it takes those by their tags instead of making new ones.
+		biBiFragment = savedInstanceState == null ? new BiBiFragment() : (BiBiFragment) getChildFragmentManager().findFragmentByTag("0");
+		logFragment = savedInstanceState == null ? new LogFragment() : (LogFragment) getChildFragmentManager().findFragmentByTag("1");
 		// The array order defines index: 0 is biBiFragment (R.id.bbq) and 1 is logFragment
 		// (R.id.rz).
 		fragments = new Fragment[]{biBiFragment,logFragment};
 		// Both children are added in one transaction with only the first visible. Switching tabs
 		// then keeps each child's state instead of recreating it.
+		if (savedInstanceState == null)
 		getChildFragmentManager().beginTransaction()
-		.add(R.id.fragment_share, biBiFragment).show(biBiFragment).add(R.id.fragment_share, logFragment).hide(logFragment).commit();
+		.add(R.id.fragment_share, biBiFragment, "0").show(biBiFragment).add(R.id.fragment_share, logFragment, "1").hide(logFragment).commit();
 		initView();
 		initData();
 		return view;
