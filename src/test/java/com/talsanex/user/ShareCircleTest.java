@@ -158,6 +158,14 @@ public class ShareCircleTest extends JobTest {
         assertEquals("1", c.getString("userId"));
         assertEquals("在哪家店买的？", text(row(list, 3).findViewById(R.id.lv_pinglun), R.id.content));
         assertEquals(View.GONE, feed.findViewById(R.id.ll_huifu).getVisibility());
+        server.store.sessions.clear(); // the session has run out: a comment it refuses is not shown
+        tap(row(list, 3).findViewById(R.id.ll_pinglun)); // closes the sent comment's bar
+        tap(row(list, 3).findViewById(R.id.ll_pinglun));
+        ((EditText) feed.findViewById(R.id.content)).setText("还有货吗？");
+        tap(feed.findViewById(R.id.submit));
+        waitForToast("登录已失效，请重新登录");
+        assertEquals(1, ((ViewGroup) row(list, 3).findViewById(R.id.lv_pinglun)).getChildCount());
+        loginAs("1");
 
         tap(row(list, 3).findViewById(R.id.ll_share));
         SendMessageToWX.Req req = shareTo(R.id.wechat);

@@ -400,10 +400,10 @@ public class BiBiFragment extends Fragment implements View.OnClickListener,Adapt
 						JSONObject jsonObject = new JSONObject(responseInfo.result);
 						String msg = jsonObject.optString("msg");
 						Util.getToast(getActivity(), msg);
-						// The new comment is inserted locally at the head only while the post
-						// holds at most two comments. Otherwise the list is left as is. The input
-						// is cleared and the bar hidden either way.
-						if(share_cricles_comments == null || share_cricles_comments.size()<=2){
+						// The new comment is inserted locally at the head only when the server
+						// took it and while the post holds at most two comments. Otherwise the
+						// list is left as is. The input is cleared and the bar hidden either way.
+						if("0".equals(jsonObject.optString("status")) && (share_cricles_comments == null || share_cricles_comments.size()<=2)){
 							if(share_cricles_comments == null){
 								share_cricles_comments = new ArrayList<Share_cricles_comment>();
 							}
@@ -448,7 +448,7 @@ public class BiBiFragment extends Fragment implements View.OnClickListener,Adapt
 						JSONObject jsonObject = new JSONObject(responseInfo.result);
 						String msg = jsonObject.optString("msg");
 						Util.getToast(getActivity(), msg);
-						if(share_cricles_comments == null || share_cricles_comments.size()<=2){
+						if("0".equals(jsonObject.optString("status")) && (share_cricles_comments == null || share_cricles_comments.size()<=2)){
 							if(share_cricles_comments == null){
 								share_cricles_comments = new ArrayList<Share_cricles_comment>();
 							}
