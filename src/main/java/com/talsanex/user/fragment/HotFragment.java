@@ -152,7 +152,7 @@ public class HotFragment extends Fragment implements View.OnClickListener
 				{
 					e.printStackTrace();
 				}
-				// Reached only when onSuccess runs, whether or not the body parsed.
+				// Reached whenever onSuccess runs, whether or not the body parsed.
 				refreshView.onFooterRefreshComplete();
 			}
 			@Override
