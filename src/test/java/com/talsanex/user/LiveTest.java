@@ -236,12 +236,22 @@ public class LiveTest extends JobTest {
     public void liveDetailShowsZoneMoreCommentsAndActs() {
         server.store.pageSize = 1;
         signIn("1");
+        offline(); // before the detail has come, share and buy do nothing
+        PlayDetailtActivity early = start(PlayDetailtActivity.class, new Intent().putExtra("lid", "1"));
+        tap(early.findViewById(R.id.ll_share));
+        tap(early.findViewById(R.id.tobuy));
+        assertNull(next(early));
+        online();
         PlayDetailtActivity d = start(PlayDetailtActivity.class, new Intent().putExtra("lid", "1"));
         ListView comments = d.findViewById(R.id.comment);
         waitFor(() -> text(d.getWindow().getDecorView(), R.id.g_name).length() > 0 && comments.getCount() == 2
                 && text(d.getWindow().getDecorView(), R.id.time).length() > 0);
         assertEquals("商品库存：20件", text(d.getWindow().getDecorView(), R.id.stock));
         assertTrue(text(d.getWindow().getDecorView(), R.id.time).startsWith("1天23小时"));
+        offline(); // the next page fails on the network: the next scroll asks for it again
+        drag(comments, 300, 100);
+        waitForToast("连接服务器失败");
+        online();
         drag(comments, 300, 100); // to the end: the next page of comments
         waitFor(() -> comments.getCount() == 3);
 
@@ -252,11 +262,19 @@ public class LiveTest extends JobTest {
         comments.performItemClick(null, 2, 0); // the comment of user 2
         EditText input = d.findViewById(R.id.ll_huifu).findViewById(R.id.content);
         assertEquals("回复爱购物的小红", input.getHint().toString());
+        comments.performItemClick(null, 1, 0); // while the input is open: only the keyboard closes
         input.setText("有货");
         tap(d.findViewById(R.id.submit));
         waitFor(() -> comments.getCount() == 4);
         JSONObject c = zone(1).getJSONArray("comments").getJSONObject(0);
         assertEquals("有货 2", c.getString("comment") + " " + c.getString("replierId"));
+        layout(comments);
+        assertTrue(texts(comments).contains("回复爱购物的小红：有货"));
+        tap(d.findViewById(R.id.topinglun)); // then a plain comment
+        input.setText("好的");
+        tap(d.findViewById(R.id.submit));
+        waitFor(() -> comments.getCount() == 5);
+        assertEquals("0", zone(1).getJSONArray("comments").getJSONObject(0).getString("replierId"));
 
         GridView pictures = d.findViewById(R.id.gv);
         pictures.performItemClick(pictures.getChildAt(1), 1, 0);
@@ -272,14 +290,19 @@ public class LiveTest extends JobTest {
 
     @Test
     public void liveDetailShowsTheFirstCommentOnAZoneWithNone() {
+        server.store.pageSize = 1;
         signIn("1");
         PlayDetailtActivity d = start(PlayDetailtActivity.class, new Intent().putExtra("lid", "2"));
         waitFor(() -> text(d.getWindow().getDecorView(), R.id.g_name).length() > 0);
+        JSONObject other = JSONObject.parseObject("{id:90,userId:2,comment:'有',replierId:'0',time:'2025-06-03'}");
+        zone(2).getJSONArray("comments").addAll(java.util.Arrays.asList(other, other)); // others comment meanwhile
+        ListView comments = d.findViewById(R.id.comment);
+        drag(comments, 300, 100); // to the end: page 2 of the comments
+        waitFor(() -> comments.getCount() == 2);
         tap(d.findViewById(R.id.topinglun));
         ((EditText) d.findViewById(R.id.ll_huifu).findViewById(R.id.content)).setText("还有货吗");
         tap(d.findViewById(R.id.submit));
-        ListView comments = d.findViewById(R.id.comment);
-        waitFor(() -> comments.getCount() == 2);
+        waitFor(() -> comments.getCount() == 3);
         layout(comments);
         assertTrue(texts(comments).contains("还有货吗"));
     }

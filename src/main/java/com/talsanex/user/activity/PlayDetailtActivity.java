@@ -146,16 +146,15 @@ public class PlayDetailtActivity extends BaseActivity {
                     if ("0".equals(object.optString("status"))) {
                         String time = object.optString("data");
                         setTime(time);
-                        // The server must send the remaining seconds as an integer string.
-                        // Integer.parseInt throws NumberFormatException, which the JSONException
-                        // catch does not handle.
+                        // The server must send the remaining seconds as an integer string; any
+                        // other value, an empty one included, ends here in the catch below.
                         miao = Integer.parseInt(time);
                         // This starts the one-second countdown chain. Each call to getLeftTime
                         // starts another chain on the same handler, so calling it twice would tick
                         // twice per second.
                         handler.sendEmptyMessageDelayed(1, 1000);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -246,22 +245,23 @@ public class PlayDetailtActivity extends BaseActivity {
                 if (position < 1) {
                     return;
                 }
-                share_cricles_comment = commentList.get(position - 1);//因为有head，所以要-1
-                replyid = share_cricles_comment.userId;
-                replyName = share_cricles_comment.username;
-                // When the input is already open, a tap only hides the keyboard. ll_huifu stays
-                // visible and rl stays hidden; only a tap on R.id.root restores both.
+                // When the input is already open, a tap only hides the keyboard and keeps the
+                // comment replied to. ll_huifu stays visible and rl stays hidden; only a tap on
+                // R.id.root restores both.
                 if (show) {
                     show = false;
                     Util.hindSoft(PlayDetailtActivity.this, edt_content);
                 } else {
+                    share_cricles_comment = commentList.get(position - 1);//因为有head，所以要-1
+                    replyid = share_cricles_comment.userId;
+                    replyName = share_cricles_comment.username;
                     ll_huifu.setVisibility(View.VISIBLE);
                     rl.setVisibility(View.GONE);//底部隐藏
                     edt_content.requestFocus();
                     edt_content.setHint("回复" + share_cricles_comment.username);
                     Util.showSoft(PlayDetailtActivity.this, edt_content);
-                    // replyId keeps the last tapped comment's user id until another comment is
-                    // tapped. It is sent with every comment posted afterwards.
+                    // replyId keeps this comment's user id until another comment is tapped or
+                    // the comment button or 联系导游 opens a plain comment.
                     replyId = share_cricles_comment.userId + "";
                     show = true;
                 }
@@ -304,7 +304,7 @@ public class PlayDetailtActivity extends BaseActivity {
                         tv_msg.setVisibility(View.GONE);
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
 
@@ -394,8 +394,8 @@ public class PlayDetailtActivity extends BaseActivity {
                         praisecount.setText(praiseCount);
                         fensi.setText("粉丝：" + fans_number);
                         finishh_order.setText("已完成" + order_number + "单");
-                        // guide_score must parse as a float, or Float.parseFloat throws outside
-                        // the JSONException catch.
+                        // guide_score must parse as a float; an empty score ends here in the
+                        // catch below.
                         ratingbar.setRating(Float.parseFloat(guide_score));
                         tv_rate.setText(guide_score);
                         tv_stock.setText("商品库存：" + stock + "件");
@@ -482,24 +482,22 @@ public class PlayDetailtActivity extends BaseActivity {
                                 ll_love.setVisibility(View.GONE);
                             }
                         }
-                        // This replaces the field with a new list. The adapter is rebuilt below
-                        // only when that list has entries, and getNextPageComments appends to
-                        // whatever commentList points at.
+                        // This replaces the field with a new list, null when the zone has no
+                        // comments. The adapter is rebuilt below over any list it gets, an empty
+                        // one included, so that later pages and new comments show.
                         commentList = JSON.parseArray(comments_list, Share_cricles_comment.class);
                         // playquan stays null until this succeeds. The share, buy and guide click
-                        // handlers read it without a check, so they depend on the detail having
-                        // loaded.
+                        // handlers do nothing until then.
                         playquan = new PlayQuan(id,national_flag,describe,imgUrls,isFreeHelp,stock,remark,isExpressFeeIncluded,isTaxIncluded,beforeDiscountPrice,afterDiscountPrice,praiseCount,
                                 commentCount,commodityId,praiserHeadPhotos,is_friend,left_time,guide_headPhoto,guide_realName,guide_score,fans_number,order_number,continent_name,country_name,
                                 has_praised,guideId,xingDaoYou,commentList);
-                        // For a null or empty comment list, the adapter set up in initView stays
-                        // in place.
-                        if (commentList != null &&commentList.size() > 0) {
+                        // For a null comment list, the adapter set up in initView stays in place.
+                        if (commentList != null) {
                             mAdapter = new CommentListAdapter3(commentList);
                             lv_comment.setAdapter(mAdapter);
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
 
@@ -525,9 +523,16 @@ public class PlayDetailtActivity extends BaseActivity {
                     if (json.optString("status").equals("0")) {
                         String data = json.optJSONObject("data").optString("dataList");
                         List<Share_cricles_comment> share_cricles_comments2 = JSON.parseArray(data, Share_cricles_comment.class);
-                        // New comments go on the end of the list, after the ones already shown.
-                        commentList.addAll(share_cricles_comments2);
-                        mAdapter.notifyDataSetChanged();
+                        // New comments go on the end of the list, after the ones already shown;
+                        // with none shown yet, they become the list.
+                        if (commentList == null) {
+                            commentList = share_cricles_comments2;
+                            mAdapter = new CommentListAdapter3(commentList);
+                            lv_comment.setAdapter(mAdapter);
+                        } else {
+                            commentList.addAll(share_cricles_comments2);
+                            mAdapter.notifyDataSetChanged();
+                        }
                     } else {//无数据
                         // A non-zero status undoes the increment, so the next scroll to the bottom
                         // asks for the same page again.
@@ -541,6 +546,7 @@ public class PlayDetailtActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException e, String msg) {
+                pageNumber--;
                 Util.getToast(PlayDetailtActivity.this, "连接服务器失败");
             }
         });
@@ -606,6 +612,9 @@ public class PlayDetailtActivity extends BaseActivity {
 
                 break;
             case R.id.ll_share:
+                if (playquan == null) {
+                    break;
+                }
             	String shareText = "帮忙是一种快乐@"+playquan.guide_realName+"的BIBi圈为你推荐全球好货！";
                 SpannableString spannableString = new SpannableString(shareText);
                 ForegroundColorSpan fcs = new ForegroundColorSpan(0xff009fe8);
@@ -625,6 +634,7 @@ public class PlayDetailtActivity extends BaseActivity {
                     show = false;
                     Util.hindSoft(this, edt_content);
                 } else {
+                    replyId = replyid = "0";
                     ll_huifu.setVisibility(View.VISIBLE);
                     rl.setVisibility(View.GONE);
                     edt_content.requestFocus();
@@ -634,9 +644,15 @@ public class PlayDetailtActivity extends BaseActivity {
                 break;
 
             case R.id.tobuy:
+                if (playquan == null) {
+                    break;
+                }
                 startActivity(new Intent(this, PlaySelectedNumActivity.class).putExtra("bibiquan", playquan));
                 break;
             case R.id.toguide:
+                if (playquan == null) {
+                    break;
+                }
                 startActivity(new Intent(this, GuideDetailActivity.class).putExtra("guideId", "" + playquan.guideId));
                 break;
             case R.id.topinglun:
@@ -644,6 +660,7 @@ public class PlayDetailtActivity extends BaseActivity {
                     show = false;
                     Util.hindSoft(this, edt_content);
                 } else {
+                    replyId = replyid = "0";
                     ll_huifu.setVisibility(View.VISIBLE);
                     rl.setVisibility(View.GONE);
                     edt_content.requestFocus();
