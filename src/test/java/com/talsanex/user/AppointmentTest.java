@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -30,6 +31,8 @@ import com.talsanex.user.util.MyDbUtils;
 import com.talsanex.user.webview.MyWebActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -130,8 +133,11 @@ public class AppointmentTest extends JobTest {
         for (int i = 0; i < 4; i++) { // an itinerary longer than the screen
             server.store.t("trips").add(JSON.parseObject("{guideId:1,startCity:'上海',countryId:'32',start_time:'2025-10-0" + i + "'}"));
         }
-        GuideListActivity list = start(GuideListActivity.class, new Intent()
-                .putExtra("countryid", "32").putExtra("continentId", "1"));
+        ActivityController<GuideListActivity> c = Robolectric.buildActivity(GuideListActivity.class, new Intent()
+                .putExtra("countryid", "32").putExtra("continentId", "1")).setup();
+        waitFor(() -> ((ListView) c.get().findViewById(R.id.list)).getAdapter() != null);
+        GuideListActivity list = c.recreate().get(); // as after a rotation
+        assertEquals(1, ((ViewGroup) list.findViewById(R.id.fragment_container)).getChildCount());
         ListView guides = (ListView) list.findViewById(R.id.list);
         waitFor(() -> guides.getAdapter() != null && guides.getAdapter().getCount() == 1);
         row(guides, 0).findViewById(R.id.root).performClick();
@@ -160,6 +166,10 @@ public class AppointmentTest extends JobTest {
         ListView zones = (ListView) detail.findViewById(R.id.zb_list);
         assertEquals(View.VISIBLE, zones.getVisibility());
         waitFor(() -> zones.getAdapter() != null && zones.getAdapter().getCount() == 1);
+        offline(); // a pull that fails on the network ends, and the next one asks for the same page
+        pullUp(zones);
+        waitFor(() -> ((View) zones.getParent()).getScrollY() == 0);
+        online();
         pullUp(zones);
         waitFor(() -> zones.getAdapter().getCount() == 2);
         View zone1 = row(zones, 1); // page 2 counts down, though page 1's zone 7 had ended
@@ -238,34 +248,38 @@ public class AppointmentTest extends JobTest {
     public void orderFormChecksPhotoCountryTitleAndAddressInOrder() throws Exception {
         loginAs("1");
         AppointmentHelpActivity form = start(AppointmentHelpActivity.class, new Intent().putExtra("guideid", "3")
-                .putExtra("countryInfoId", "0").putExtra("continentId", "").putExtra("country", "").putExtra("flag", ""));
+                .putExtra("countryInfoId", "").putExtra("continentId", "").putExtra("country", "").putExtra("flag", ""));
         assertEquals(View.GONE, form.findViewById(R.id.rl_viewpager).getVisibility());
         click(form, R.id.toorder);
         waitForToast("请上传产品图片");
 
-        click(form, R.id.img1); // camera, then crop: the device writes the cropped picture
-        tapInDialog("拍照");
-        Intent camera = next(form);
-        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
-        Intent crop = next(form);
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        File photo = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        boolean made = photo.getParentFile().mkdirs();
-        try {
-            Files.write(photo.toPath(), new byte[] {1, 2, 3});
-            shadowOf(form).receiveResult(crop, Activity.RESULT_OK, null);
-            waitForToast("上传成功");
-        } finally {
-            photo.delete();
-            if (made) {
-                photo.getParentFile().delete();
+        String uploaded = null;
+        for (int i = 0; i < 2; i++) { // after a failed check, a second picture in the slot replaces the first
+            server.store.uploads.clear();
+            click(form, R.id.img1); // camera, then crop: the device writes the cropped picture
+            tapInDialog("拍照");
+            Intent camera = next(form);
+            shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+            Intent crop = next(form);
+            assertEquals("com.android.camera.action.CROP", crop.getAction());
+            File photo = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+            boolean made = photo.getParentFile().mkdirs();
+            try {
+                Files.write(photo.toPath(), new byte[] {1, 2, 3});
+                shadowOf(form).receiveResult(crop, Activity.RESULT_OK, null);
+                waitForToast("上传成功");
+            } finally {
+                photo.delete();
+                if (made) {
+                    photo.getParentFile().delete();
+                }
             }
-        }
-        String uploaded = server.store.uploads.keySet().iterator().next();
-        assertEquals(3, server.store.uploads.get(uploaded).length);
+            uploaded = server.store.uploads.keySet().iterator().next();
+            assertEquals(3, server.store.uploads.get(uploaded).length);
 
-        click(form, R.id.toorder);
-        waitForToast("请选择国家");
+            click(form, R.id.toorder);
+            waitForToast("请选择国家");
+        }
         click(form, R.id.selected_country);
         Intent toCountries = next(form);
         MyWebActivity web = start(MyWebActivity.class, toCountries);
@@ -308,6 +322,13 @@ public class AppointmentTest extends JobTest {
             click(form, R.id.jia);
         }
         assertEquals("3", text(form, R.id.num)); // at most maxPurchaseNumber
+        click(form, R.id.num); // the picker's 10 is capped too, and - steps from it
+        View ok = byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        ((NumberPicker) ((ViewGroup) ok.getParent().getParent()).getChildAt(1)).setValue(9);
+        tap(ok);
+        assertEquals("3", text(form, R.id.num));
+        click(form, R.id.jian);
+        assertEquals("2", text(form, R.id.num));
         assertEquals("法国", text(form, R.id.country_name));
     }
 

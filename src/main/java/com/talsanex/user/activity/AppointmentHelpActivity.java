@@ -66,6 +66,7 @@ public class AppointmentHelpActivity extends FragmentActivity implements View.On
 	private RadioButton rb_line,rb_topay;
 	protected int lastPosition;
 	private StringBuffer sb;
+	private String[] slotUrls = new String[3];
 	private String imageName,sessionId,s,reserveTime,countryName;
 	private EditText edt_unit,edt_commodityName,edt_tip,edt_orderMessage;
 	private RadioGroup rg_yf;
@@ -172,7 +173,12 @@ public class AppointmentHelpActivity extends FragmentActivity implements View.On
 			public void onOptionsSelect(int options1, int option2, int options3) {
 				//返回的分别是三个级别的选中位置
 				String tx = options2Items_01.get(options1);
-				tv_num.setText(tx);
+				// The picked quantity becomes the count that + and - step from, within the cap.
+				num = Integer.parseInt(tx);
+				if(maxPurchaseNumber>0&&num>maxPurchaseNumber){
+					num = maxPurchaseNumber;
+				}
+				tv_num.setText(num+"");
 			}
 		});
 		Util.getUnreadMessageNum(this, new RequestCallBack<String>() {
@@ -192,7 +198,7 @@ public class AppointmentHelpActivity extends FragmentActivity implements View.On
 						tv_msg.setVisibility(View.GONE);
 					}
 					
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 				
@@ -291,7 +297,7 @@ public class AppointmentHelpActivity extends FragmentActivity implements View.On
 						tv_msg.setVisibility(View.GONE);
 					}
 					
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 				
@@ -349,7 +355,7 @@ public void getCommondity(final Context context,String commodityId){
 		tv_price.setText(commodity.price+"(RMB)");
 		tv_country_name.setText(commodity.country_name);
 		bitmapUtils.display(iv_country, "http://www.shopserver.example"+commodity.national_flag);
-		// A non-positive maxPurchaseNumber means no cap on the + button.
+		// A non-positive maxPurchaseNumber means no cap on the + button or the picker.
 		maxPurchaseNumber = Integer.parseInt(commodity.maxPurchaseNumber);
 		s = commodity.imgList;
 		// imgList must hold at least three comma-separated paths; fewer throws on imgs[1] or
@@ -618,20 +624,22 @@ public void getCommondity(final Context context,String commodityId){
 			}else{
 				expressType = 1;
 			}
-			// Without commodity images, the uploaded paths gathered in sb are used.
-			if(s==null||"".equals(s)){
-				s=sb.toString().trim();
+			// Without commodity images, the uploaded paths gathered in sb are used, as they stand
+			// at this tap.
+			String imgs = s;
+			if(imgs==null||"".equals(imgs)){
+				imgs=sb.toString().trim();
 			}
-			if(s.length()>0){
+			if(imgs.length()>0){
 				// Drops the trailing comma sb leaves: "a.png,b.png," becomes "a.png,b.png"; a
 				// commodity's imgList has none.
-				String commodityImgs = s.endsWith(",") ? s.substring(0, s.length()-1) : s;
+				String commodityImgs = imgs.endsWith(",") ? imgs.substring(0, imgs.length()-1) : imgs;
 				if(continentId==null){
 					continentId="0";
 				}
 				// Checks run in order: images, country, title, address; the first failure shows a
 				// toast and stops.
-				if("0".equals(countryInfoId)){
+				if("".equals(countryInfoId)||"0".equals(countryInfoId)){
 					Util.getToast(this, "请选择国家");
 					return;
 				} else if (TextUtils.isEmpty(commodityName)) {
@@ -762,8 +770,8 @@ public void getCommondity(final Context context,String commodityId){
 				updateAvatarInServer(imageName);
 				break;
 			case 5:
-				// Setting countryInfoId here also locks the country picker and passes the "0"
-				// order check.
+				// Setting countryInfoId here also locks the country picker and passes the order's
+				// country check.
 				countryInfoId = data.getStringExtra("id");
 				countryName = data.getStringExtra("name");
 				String img = data.getStringExtra("imgurl");
@@ -832,9 +840,15 @@ public void getCommondity(final Context context,String commodityId){
 						String status = json.optString("status");
 						if("0".equals(status)){
 							url = json.optString("data");
-							// Each uploaded path is added with a trailing comma, which the order
-							// step strips from the end.
-							sb.append(url+",");
+							// Each slot's uploaded path is added with a trailing comma, which the
+							// order step strips from the end; a new upload replaces its slot's old one.
+							slotUrls[position-1] = url;
+							sb.setLength(0);
+							for (String u : slotUrls) {
+								if (u != null) {
+									sb.append(u+",");
+								}
+							}
 							// Sends the slot number saved at click time so the handler shows the
 							// image in that slot.
 							handler.sendEmptyMessage(position);

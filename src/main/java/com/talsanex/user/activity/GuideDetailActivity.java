@@ -244,7 +244,10 @@ public class GuideDetailActivity extends BaseActivity {
             }
             @Override
             public void onFailure(HttpException e, String s) {
-
+                if (pageNumber != 1) {
+                    --pageNumber;
+                }
+                refreshView.onFooterRefreshComplete();
             }
         });
     }
@@ -342,7 +345,7 @@ public class GuideDetailActivity extends BaseActivity {
 
     private void getFooter() {
         // pageNumber is raised before the request; getZb lowers it again when the page comes back
-        // empty.
+        // empty or the request fails.
         ++pageNumber;
         getZb();
     }

@@ -43,8 +43,10 @@ public class GuideListActivity extends FragmentActivity {
         bundle.putString("continentId", continentId);
         bundle.putString("countryid", countryid);
         appointmentFragment.setArguments(bundle);
-        // The fragment is added to the container on every onCreate.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, appointmentFragment).show(appointmentFragment).commit();
+        // The fragment is added on the first onCreate only; a recreated screen gets the one it had back.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, appointmentFragment).show(appointmentFragment).commit();
+        }
     }
 
     public void toCenter(View v) {
