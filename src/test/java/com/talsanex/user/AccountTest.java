@@ -159,13 +159,19 @@ public class AccountTest extends JobTest {
         type(pass, R.id.password, "abcdef");
         type(pass, R.id.sure_password, "abcdef");
         click(pass, R.id.btn_sure);
-        PreferenceActivity prefs = start(PreferenceActivity.class, awaitNext(pass, PreferenceActivity.class));
+        Intent toPrefs = awaitNext(pass, PreferenceActivity.class);
+        PreferenceActivity prefs;
+        synchronized (server.store) { // a slow answer: the continents come after their drop-down has opened
+            prefs = start(PreferenceActivity.class, toPrefs);
+            click(prefs, R.id.state);
+        }
         JSONObject user = server.store.find("users", "uphone", "13900000009");
         assertEquals("abcdef", user.getString("password"));
         assertEquals(user.getString("id"), server.store.sessions.get(pref("sessionId")));
 
         waitForList(prefs, "stateList");
-        click(prefs, R.id.state);
+        click(prefs, R.id.state); // opened again, it shows them
+        assertEquals(6, dropDown().getAdapter().getCount());
         pick(5); // 大洋洲
         waitForList(prefs, "countryList");
         click(prefs, R.id.country);

@@ -111,8 +111,8 @@ public class PreferenceActivity extends BaseActivity {
 
 	// 获取洲
 	private void getState() {	
-		// Fetches the continents into stateList. The continent popup takes stateList as it stands
-		// when that popup is first built.
+		// Fetches the continents into stateList, refilled in place: the continent popup's adapter
+		// holds it from when that popup is first built.
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("sessionId", sessionId);
 		
@@ -125,7 +125,8 @@ public class PreferenceActivity extends BaseActivity {
 							json = new JSONObject(responseInfo.result);
 							if (json.optString("status").equals("0")) {
 								String data = json.optString("data");
-								stateList = JSON.parseArray(data, State.class);
+								stateList.clear();
+								stateList.addAll(JSON.parseArray(data, State.class));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
