@@ -186,7 +186,13 @@ public class AppointmentTest extends JobTest {
         waitFor(() -> icon(detail, R.id.iv_gz) == R.mipmap.guide_gz);
         assertEquals("[2,1]", server.store.find("users", "id", "1").getString("follows"));
 
-        assertNull(next(start(GuideDetailActivity.class, toDetail))); // the hint shows once
+        offline(); // the live list's first page fails on the network; a footer pull shows the next
+        GuideDetailActivity again = start(GuideDetailActivity.class, toDetail);
+        assertNull(next(again)); // the hint shows once
+        online();
+        ListView z = (ListView) again.findViewById(R.id.zb_list);
+        pullUp(z);
+        waitFor(() -> z.getAdapter() != null && z.getAdapter().getCount() == 1);
     }
 
     @Test

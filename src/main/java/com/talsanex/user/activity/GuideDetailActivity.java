@@ -211,9 +211,10 @@ public class GuideDetailActivity extends BaseActivity {
                     JSONObject json  =new JSONObject(responseInfo.result);
                     if(json.optString("status").equals("0")){
                         String data = json.optJSONObject("data").optString("dataList");
-                        // Page 1 replaces the whole list with a new adapter; later pages append to
-                        // the same list and only notify the existing adapter.
-                        if (pageNumber==1){
+                        // Page 1, or a later one while page 1 has failed, replaces the whole list
+                        // with a new adapter; later pages append to the same list and only notify
+                        // the existing adapter.
+                        if (pageNumber==1 || mAdapter == null){
                             playQuanList.clear();
                             List<PlayQuan> bbq_list2 = JSON.parseArray(data, PlayQuan.class);
                             playQuanList.addAll(bbq_list2);
@@ -226,7 +227,7 @@ public class GuideDetailActivity extends BaseActivity {
                         }
                     }else{
                         //当前页面没有数据
-                        if (pageNumber==1){
+                        if (pageNumber==1 || mAdapter == null){
                             playQuanList.clear();
                             mAdapter = new GuidePlayAdapter(playQuanList);
                             lv_zb.setAdapter(mAdapter);
