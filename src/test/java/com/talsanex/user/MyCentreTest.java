@@ -321,6 +321,17 @@ public class MyCentreTest extends JobTest {
         Intent web = next(a, MyWebActivity.class);
         assertEquals("banner", web.getStringExtra("tag"));
         assertEquals("http://localhost:" + server.port() + "/activity_detail.do?id=2", web.getStringExtra("address"));
+
+        server.store.pageSize = 1;
+        offline();
+        ActionCenterActivity b = start(ActionCenterActivity.class, new Intent()); // page 1 fails on the network
+        ListView l = (ListView) b.findViewById(R.id.action_list);
+        pullUp(l); // and page 2 too
+        waitFor(() -> ((View) l.getParent()).getScrollY() == 0);
+        online();
+        pullUp(l);
+        waitFor(() -> count(l) == 1);
+        assertTrue(row(l, 0).contains("邀请有礼")); // page 2 again
     }
 
     // ---- 8. message centre

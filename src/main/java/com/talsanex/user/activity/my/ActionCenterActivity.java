@@ -106,10 +106,10 @@ public class ActionCenterActivity extends BaseActivity {
                     if (json.optString("status").equals("0")) {
                         JSONObject data = json.optJSONObject("data");
                         String guides = data.optString("dataList");
-                        // Page 1 clears the list and installs a new adapter. Later pages append
-                        // and notify the existing adapter, so they rely on page 1 having set
-                        // mAdapter first.
-                        if (pageNumber == 1) {
+                        // Page 1, or a later page while no page has installed an adapter yet,
+                        // clears the list and installs a new adapter. Later pages append and
+                        // notify the existing adapter.
+                        if (pageNumber == 1 || mAdapter == null) {
                             list.clear();
                             List<ActionCenter> guide_list = JSON.parseArray(guides, ActionCenter.class);
                             list.addAll(guide_list);
@@ -122,7 +122,7 @@ public class ActionCenterActivity extends BaseActivity {
                         }
                     } else {
                         // A first-page failure shows an empty list and the server's msg.
-                        if (pageNumber == 1) {
+                        if (pageNumber == 1 || mAdapter == null) {
                             list.clear();
                             mAdapter = new ActionCenterListAdapter(list);
                             listView.setAdapter(mAdapter);
@@ -146,6 +146,11 @@ public class ActionCenterActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException e, String s) {
+                // A later page that fails on the network is rolled back as above, so the next
+                // footer pull asks for it again.
+                if (pageNumber != 1) {
+                    pageNumber--;
+                }
                 refreshView.onFooterRefreshComplete();
             }
         });
