@@ -306,6 +306,16 @@ public class MyCentreTest extends JobTest {
         assertTrue(head.findViewById(R.id.save).performClick()); // from page 2: the first page again
         waitFor(() -> count(list) == 2 && row(list, 1).contains("新人券"));
         assertEquals(3, server.store.all("records", "userId", "1").size());
+
+        offline();
+        CouponrActivity b = start(CouponrActivity.class, new Intent()); // page 1 fails on the network
+        ListView l = (ListView) b.findViewById(R.id.coupon_list);
+        pullUp(l); // and page 2 too
+        waitFor(() -> ((View) l.getParent()).getScrollY() == 0);
+        online();
+        pullUp(l);
+        waitFor(() -> count(l) == 2);
+        assertTrue(row(l, 1).contains("暑期券")); // page 2 again
     }
 
     // ---- 7. activity centre

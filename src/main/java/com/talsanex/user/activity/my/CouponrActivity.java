@@ -50,7 +50,7 @@ public class CouponrActivity extends BaseActivity {
 		edt_coupan = (EditText)coup_head.findViewById(R.id.coupon);
 		coup_head.findViewById(R.id.save).setOnClickListener(this);
 		listView.addHeaderView(coup_head);
-		listView.setAdapter(new CoupanListAdapter(list));
+		listView.setAdapter(mAdapter = new CoupanListAdapter(list));
 		refreshView = (PullToRefreshView)findViewById(R.id.main_pull_refresh_view);
 		refreshView.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
 			@Override
@@ -148,6 +148,9 @@ public class CouponrActivity extends BaseActivity {
 			}
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (pageNumber != 1) {
+					pageNumber--;
+				}
 				refreshView.onFooterRefreshComplete();
 			}
 		});
