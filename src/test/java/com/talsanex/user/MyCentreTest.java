@@ -237,7 +237,12 @@ public class MyCentreTest extends JobTest {
         pick(1); // 亚洲, after 全球
         waitForList(a, "countryList");
         click(a, R.id.country);
-        pick(0); // 日本
+        offline();
+        pick(0); // 日本, while the network fails
+        assertEquals(0, list.getCount()); // the guides are cleared for it
+        online();
+        click(a, R.id.country);
+        pick(0);
         assertEquals("日本", text(a, R.id.tv_country));
         waitFor(() -> count(list) == 1);
         assertTrue(row(list, 0).contains("日本·田中"));
@@ -245,6 +250,17 @@ public class MyCentreTest extends JobTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.checkta).performClick();
         Intent form = next(a, AppointmentHelpActivity.class);
         assertEquals("1 32", form.getStringExtra("guideid") + " " + form.getStringExtra("countryInfoId"));
+
+        server.store.pageSize = 1;
+        offline();
+        MyAttentionGuideActivity b = start(MyAttentionGuideActivity.class, new Intent()); // page 1 fails on the network
+        ListView l = (ListView) b.findViewById(R.id.list);
+        pullUp(l); // and page 2 too
+        waitFor(() -> ((View) l.getParent()).getScrollY() == 0);
+        online();
+        pullUp(l);
+        waitFor(() -> count(l) == 1);
+        assertTrue(row(l, 0).contains("韩国·小金")); // page 2 again
     }
 
     // ---- 4. collections

@@ -360,6 +360,9 @@ public class MyAttentionGuideActivity extends BaseActivity implements
                 // Clearing the list and resetting to page 1 makes the response for the newly
                 // chosen country replace the list rather than append to it.
                 guide_list.clear();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
                 pageNumber = 1;
                 getDuideData();
                 popupWindow2.dismiss();
@@ -390,6 +393,12 @@ public class MyAttentionGuideActivity extends BaseActivity implements
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException e, String msg) {
+                        // A later page that fails on the network is rolled back as below, so the
+                        // next pull asks for it again.
+                        if (pageNumber != 1) {
+                            pageNumber--;
+                        }
+                        refreshView.onFooterRefreshComplete();
                         Util.stopProgressDialog();
                     }
 
@@ -400,11 +409,11 @@ public class MyAttentionGuideActivity extends BaseActivity implements
                             if (json.optString("status").equals("0")) {
                                 String data = json.optJSONObject("data")
                                         .optString("dataList");
-                                // Page 1 replaces the whole list and builds a new adapter so it
-                                // receives the current continent, country name and flag. Later
-                                // pages append to the list and only notify the adapter that an
-                                // earlier page-1 response created.
-                                if (pageNumber == 1) {
+                                // Page 1, or a later page while no adapter exists yet, replaces
+                                // the whole list and builds a new adapter so it receives the
+                                // current continent, country name and flag. Later pages append to
+                                // the list and only notify that adapter.
+                                if (pageNumber == 1 || mAdapter == null) {
                                     guide_list.clear();
                                     List<Guide> guide_list2 = JSON
                                             .parseArray(data, Guide.class);
@@ -435,7 +444,7 @@ public class MyAttentionGuideActivity extends BaseActivity implements
                                     guide_list.addAll(list);
                                     mAdapter.notifyDataSetChanged();
                                 }
-                            } else if (pageNumber == 1) {
+                            } else if (pageNumber == 1 || mAdapter == null) {
                                 guide_list.clear();
                                 mAdapter = new GuideListAdapter(guide_list,
                                         MyAttentionGuideActivity.this,
