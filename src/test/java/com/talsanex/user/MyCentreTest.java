@@ -285,6 +285,17 @@ public class MyCentreTest extends JobTest {
         waitFor(() -> count(list) == 2);
         assertEquals(null, server.store.find("collections", "id", 2));
         assertEquals(2, server.store.all("collections", "userId", "1").size());
+
+        server.store.pageSize = 1;
+        offline();
+        MyLoveActivity b = start(MyLoveActivity.class, new Intent()); // page 1 fails on the network
+        ListView l = (ListView) b.findViewById(R.id.list);
+        pullUp(l); // and page 2 too
+        waitFor(() -> ((View) l.getParent()).getScrollY() == 0);
+        online();
+        pullUp(l);
+        waitFor(() -> count(l) == 1);
+        assertTrue(row(l, 0).contains("皮埃尔的巴黎美食之旅")); // page 2 again
     }
 
     // ---- 5. my posts
@@ -303,6 +314,17 @@ public class MyCentreTest extends JobTest {
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
         waitFor(() -> count(list) == 3);
         assertEquals(null, server.store.find("posts", "id", 7));
+
+        server.store.pageSize = 1;
+        offline();
+        MyShareActivity b = start(MyShareActivity.class, new Intent()); // page 1 fails on the network
+        ListView l = (ListView) b.findViewById(R.id.share_list);
+        pullUp(l); // and page 2 too
+        waitFor(() -> ((View) l.getParent()).getScrollY() == 0);
+        online();
+        pullUp(l);
+        waitFor(() -> count(l) == 2);
+        assertTrue(row(l, 1).contains("东京买到的红腰子")); // page 2 again
     }
 
     // ---- 6. coupons

@@ -149,7 +149,7 @@ public class MyLoveActivity extends BaseActivity {
 					}else{
 						tv_msg.setVisibility(View.GONE);
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}
@@ -187,9 +187,10 @@ public class MyLoveActivity extends BaseActivity {
 					String status = object.optString("status");
 					if (status.equals("0")) {
 						String data = object.optJSONObject("data").optString("dataList");
-						// Page 1 replaces the list and the adapter. Later pages append to the same
-						// list, and the adapter picks them up through notifyDataSetChanged.
-						if (pageNumber == 1) {
+						// Page 1, or a later page while no adapter exists yet, replaces the list and
+						// the adapter. Later pages append to the same list, and the adapter picks
+						// them up through notifyDataSetChanged.
+						if (pageNumber == 1 || mAdapter == null) {
 							loveList.clear();
 							loveList = JSON.parseArray(data, MyLove.class);
 							mAdapter = new MyLoveAdapter(loveList);
@@ -200,7 +201,7 @@ public class MyLoveActivity extends BaseActivity {
 							mAdapter.notifyDataSetChanged();
 						}
 					}else {
-						if(pageNumber==1){
+						if(pageNumber==1 || mAdapter == null){
 							loveList.clear();
 							mAdapter = new MyLoveAdapter(loveList);
 							listView.setAdapter(mAdapter);
@@ -226,6 +227,10 @@ public class MyLoveActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException e, String s) {
+				// A later page that fails on the network is stepped back as above.
+				if (pageNumber != 1) {
+					pageNumber-=1;
+				}
 				refreshView.onFooterRefreshComplete();
 			}
 		});

@@ -148,7 +148,7 @@ public class MyShareActivity extends BaseActivity {
 					}else{
 						tv_msg.setVisibility(View.GONE);
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}
@@ -173,9 +173,9 @@ public class MyShareActivity extends BaseActivity {
 					JSONObject object = new JSONObject(response.result);
 					String msg = object.optString("msg");
 					if ("0".equals(object.optString("status"))) {
-						// The first page clears the list and installs a new adapter. Later pages
-						// append and only notify.
-						if (pageNumber == 1) {
+						// The first page, or a later page while no adapter exists yet, clears the
+						// list and installs a new adapter. Later pages append and only notify.
+						if (pageNumber == 1 || mAdapter == null) {
 							shareList.clear();
 							JSONArray data = object.optJSONArray("data");
 							if (data.length() > 0)
@@ -203,7 +203,7 @@ public class MyShareActivity extends BaseActivity {
 							mAdapter.notifyDataSetChanged();
 						}
 					} else {
-						if (pageNumber == 1) {
+						if (pageNumber == 1 || mAdapter == null) {
 							shareList.clear();
 							mAdapter = new MyShareAdapter(MyShareActivity.this, shareList);
 							expandableListView.setAdapter(mAdapter);
@@ -234,6 +234,10 @@ public class MyShareActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException e, String s) {
+				// A later page that fails on the network is rolled back as above.
+				if (pageNumber != 1) {
+					pageNumber--;
+				}
 				refreshView.onFooterRefreshComplete();
 			}
 		});
