@@ -35,6 +35,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -135,6 +136,13 @@ public class MyCentreTest extends JobTest {
         Intent[] n = new Intent[1];
         waitFor(() -> (n[0] = next(my)) != null);
         assertEquals(LoginActivity.class.getName(), n[0].getComponent().getClassName());
+
+        me("1");
+        MyActivity back = start(MyActivity.class, new Intent());
+        waitFor(() -> !text(back, R.id.toshare).isEmpty());
+        server.store.sessions.clear();
+        ShadowInstrumentation.getInstrumentation().callActivityOnRestart(back); // the session ended meanwhile
+        awaitNext(back, LoginActivity.class);
     }
 
     @Test
@@ -147,6 +155,12 @@ public class MyCentreTest extends JobTest {
         assertEquals(View.GONE, sec.findViewById(R.id.bangding).getVisibility());
         click(sec, R.id.bangding_zhanghao);
         assertEquals("2", next(sec, VerifyActivity2.class).getStringExtra("tag"));
+
+        Util.putSharedPref(app, "id", ""); // no stored user
+        my = start(MyActivity.class, new Intent());
+        click(my, R.id.ll_coupon);
+        assertEquals("3", next(my, VerifyActivity2.class).getStringExtra("tag"));
+        ShadowInstrumentation.getInstrumentation().callActivityOnRestart(my);
     }
 
     // ---- 2. profile and country preferences
@@ -413,6 +427,10 @@ public class MyCentreTest extends JobTest {
         InforCenterActivity seen = start(InforCenterActivity.class, new Intent());
         waitFor(() -> !text(seen, R.id.comment_title).isEmpty());
         assertEquals(View.GONE, seen.findViewById(R.id.have_pinglununread).getVisibility());
+        server.store.t("messages").clear();
+        ShadowInstrumentation.getInstrumentation().callActivityOnRestart(a); // back on the screen: no messages now
+        waitFor(() -> text(a, R.id.comment_title).equals("暂无"));
+        assertEquals(0, list.getCount());
         click(a, R.id.huodong);
         next(a, ActionCenterActivity.class);
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -496,6 +514,8 @@ public class MyCentreTest extends JobTest {
         me("1");
         SecurityActivity sec = start(SecurityActivity.class, new Intent());
         assertEquals("138****0001", text(sec, R.id.phone));
+        Util.putSharedPref(app, "phone", "85291234");
+        assertEquals("852****1234", text(start(SecurityActivity.class, new Intent()), R.id.phone));
         click(sec, R.id.bangding_zhanghao);
         ZhBaDingActivity zh = start(ZhBaDingActivity.class, next(sec, ZhBaDingActivity.class));
         click(zh, R.id.ll_bdzfb);

@@ -86,7 +86,6 @@ public class InforCenterActivity extends BaseActivity{
 		});
 	}
 	private void initData() {
-		list.clear();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("appSystem", "android");
 		params.addBodyParameter("sessionId", sessionId);
@@ -110,6 +109,7 @@ public class InforCenterActivity extends BaseActivity{
 						String comment_readstatus = data.optString("comment_readstatus");
 						String order_readstatus = data.optString("order_readstatus");
 						JSONArray orderCommunication = data.optJSONArray("orderCommunication");
+						list.clear();
 						if (orderCommunication.length()>0) {
 							for (int i = 0; i < orderCommunication.length(); i++) {
 								JSONObject jsonObject2 = orderCommunication.getJSONObject(i);
@@ -122,8 +122,8 @@ public class InforCenterActivity extends BaseActivity{
 								map.put("readstatus", jsonObject2.optString("readstatus"));
 								list.add(map);
 							}
-							listView.setAdapter(new InforCenterListAdapter(list));
 						}
+						listView.setAdapter(new InforCenterListAdapter(list));
 						if (TextUtils.isEmpty(comment_title1)) {
 							comment_title.setText("暂无");
 						}else {

@@ -119,8 +119,8 @@ public class MyActivity extends BaseActivity {
                         MyApplication.getInstance().exit();
                         startActivity(new Intent(MyActivity.this, LoginActivity.class));
                     }else{
-                        // data must be an integer string here; the catch below only handles
-                        // JSONException.
+                        // data must be an integer string here; a non-numeric one is caught
+                        // below and leaves the badge as it is.
                         if(Integer.parseInt(num)>0){
                             tv_msg.setVisibility(View.VISIBLE);
                             tv_msg.setText(num);
@@ -128,7 +128,7 @@ public class MyActivity extends BaseActivity {
                             tv_msg.setVisibility(View.GONE);
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -153,9 +153,9 @@ public class MyActivity extends BaseActivity {
                 startActivity(new Intent(this,MyInfoActivity.class));
                 break;
             case R.id.ll_coupon://优惠券
-                // The coupon screen needs a phone number. A null or empty uphone sends the user to
-                // VerifyActivity2 with tag "3" instead.
-                if(user.uphone==null || user.uphone.equals("")){
+                // The coupon screen needs a phone number. No stored user, or a null or empty uphone,
+                // sends the user to VerifyActivity2 with tag "3" instead.
+                if(user==null || user.uphone==null || user.uphone.equals("")){
                     startActivity(new Intent(this,VerifyActivity2.class).putExtra("tag","3"));
                 }else{
                     startActivity(new Intent(this,CouponrActivity.class));
@@ -313,10 +313,10 @@ public class MyActivity extends BaseActivity {
         // The user is reloaded when the page comes back into view, so changes stored while other
         // screens were on top are shown here.
         user =Util.getUser(this,id);
-        if (this.user.username != null) {
+        if (user != null && this.user.username != null) {
             tv_name.setText(this.user.username);
         }
-        if (user.head_photo != null) {
+        if (user != null && user.head_photo != null) {
             bitmapUtils.display(iv_head, "http://www.app-server.example" + user.head_photo);
         }
 
@@ -326,15 +326,17 @@ public class MyActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject=new JSONObject(responseInfo.result);
                     String num=jsonObject.optString("data");
-                    // Unlike initView, this does not check for status "14"; it only updates the
-                    // count.
-                    if(Integer.parseInt(num)>0){
+                    // As in initView, status "14" opens login instead of showing the count.
+                    if(jsonObject.optString("status").equals("14")){
+                        MyApplication.getInstance().exit();
+                        startActivity(new Intent(MyActivity.this, LoginActivity.class));
+                    }else if(Integer.parseInt(num)>0){
                         tv_msg.setVisibility(View.VISIBLE);
                         tv_msg.setText(num);
                     }else{
                         tv_msg.setVisibility(View.GONE);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }

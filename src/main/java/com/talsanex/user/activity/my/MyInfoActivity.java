@@ -95,7 +95,7 @@ public class MyInfoActivity extends BaseActivity {
                     }else{
                         tv_msg.setVisibility(View.GONE);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -120,7 +120,7 @@ public class MyInfoActivity extends BaseActivity {
                     }else{
                         tv_msg.setVisibility(View.GONE);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }

@@ -172,7 +172,8 @@ public class MyPreferenceActivity extends BaseActivity {
 					String status = jsonObject.optString("status");
 					if(status.equals("0")){
 						String data = jsonObject.optString("data");
-						stateList = JSON.parseArray(data, State.class);
+						// filled in place: the continent popup's adapter holds this list
+						stateList.addAll(JSON.parseArray(data, State.class));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -308,8 +309,8 @@ public class MyPreferenceActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				State state = stateList.get(position);
 				continentId = state.id;
-				// Clears the previous continent's countries. A successful getCountry then replaces
-				// the list object.
+				// Clears the previous continent's countries. A successful getCountry then refills
+				// the list in place.
 				countryList.clear();
 				tv_state.setText(state.chinese_name);
 				getCountry();

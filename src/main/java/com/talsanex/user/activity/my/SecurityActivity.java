@@ -42,11 +42,11 @@ public class SecurityActivity extends BaseActivity {
         TextView tv_phone = (TextView) findViewById(R.id.phone);
         TextView tv_bangding = (TextView) findViewById(R.id.bangding);
 
-        // Shows the first three and last four characters, e.g. 13812345678 becomes 138****5678.
-        // This assumes an 11-character number.
+        // Shows the first three and last four characters, e.g. 13812345678 becomes 138****5678;
+        // a shorter number shows what it has after its first three.
         if (phone != null && phone.length()>0) {
-            String start = phone.substring(0, 3);
-            String end = phone.substring(7, 11);
+            String start = phone.substring(0, Math.min(3, phone.length()));
+            String end = phone.substring(Math.max(start.length(), phone.length() - 4));
             tv_bangding.setVisibility(View.VISIBLE);
             tv_phone.setText(start + "****" + end);
         } else {

@@ -79,7 +79,7 @@ public class SettingActivity extends BaseActivity {
 					}else{
 						tv_msg.setVisibility(View.GONE);
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 				
@@ -110,7 +110,7 @@ public class SettingActivity extends BaseActivity {
     				}else{
     					tv_msg.setVisibility(View.GONE);
     				}
-    			} catch (JSONException e) {
+    			} catch (JSONException | NumberFormatException e) {
     				e.printStackTrace();
     			}
     		}
