@@ -200,12 +200,17 @@ public class MyCentreTest extends JobTest {
         me("1");
         MyInfoActivity info = start(MyInfoActivity.class, new Intent());
         click(info, R.id.l_country);
-        MyPreferenceActivity pref = start(MyPreferenceActivity.class, next(info, MyPreferenceActivity.class));
+        MyPreferenceActivity pref;
+        synchronized (server.store) { // the continents arrive after a first tap on the drop-down
+            pref = start(MyPreferenceActivity.class, next(info, MyPreferenceActivity.class));
+            click(pref, R.id.state);
+        }
         AdapterView<?> grid = (AdapterView<?>) pref.findViewById(R.id.grid_country);
         waitFor(() -> count(grid) == 2);
         assertEquals("日本|韩国|", row(grid, 0) + row(grid, 1));
         waitForList(pref, "stateList");
         click(pref, R.id.state);
+        assertTrue(row(dropDown(), 1).contains("欧洲"));
         pick(1);
         assertEquals("欧洲", text(pref, R.id.tv_state));
         waitForList(pref, "countryList");
