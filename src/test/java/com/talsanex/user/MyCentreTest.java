@@ -57,6 +57,19 @@ public class MyCentreTest extends JobTest {
     }
 
     /** What row pos of a list shows. */
+    /** Page 1 and a pull for page 2 fail on the network; the next pull shows page 2, one row a page. */
+    private void laterPageAfterFailures(Class<? extends Activity> type, int listId, int rows, String last) {
+        server.store.pageSize = 1;
+        offline();
+        ListView l = (ListView) start(type, new Intent()).findViewById(listId);
+        pullUp(l);
+        waitFor(() -> ((View) l.getParent()).getScrollY() == 0);
+        online();
+        pullUp(l);
+        waitFor(() -> count(l) == rows);
+        assertTrue(row(l, rows - 1).contains(last));
+    }
+
     private static String row(AdapterView<?> list, int pos) {
         return texts(list.getAdapter().getView(pos, null, list));
     }
@@ -270,16 +283,7 @@ public class MyCentreTest extends JobTest {
         Intent form = next(a, AppointmentHelpActivity.class);
         assertEquals("1 32", form.getStringExtra("guideid") + " " + form.getStringExtra("countryInfoId"));
 
-        server.store.pageSize = 1;
-        offline();
-        MyAttentionGuideActivity b = start(MyAttentionGuideActivity.class, new Intent()); // page 1 fails on the network
-        ListView l = (ListView) b.findViewById(R.id.list);
-        pullUp(l); // and page 2 too
-        waitFor(() -> ((View) l.getParent()).getScrollY() == 0);
-        online();
-        pullUp(l);
-        waitFor(() -> count(l) == 1);
-        assertTrue(row(l, 0).contains("韩国·小金")); // page 2 again
+        laterPageAfterFailures(MyAttentionGuideActivity.class, R.id.list, 1, "韩国·小金");
     }
 
     // ---- 4. collections
@@ -305,16 +309,7 @@ public class MyCentreTest extends JobTest {
         assertEquals(null, server.store.find("collections", "id", 2));
         assertEquals(2, server.store.all("collections", "userId", "1").size());
 
-        server.store.pageSize = 1;
-        offline();
-        MyLoveActivity b = start(MyLoveActivity.class, new Intent()); // page 1 fails on the network
-        ListView l = (ListView) b.findViewById(R.id.list);
-        pullUp(l); // and page 2 too
-        waitFor(() -> ((View) l.getParent()).getScrollY() == 0);
-        online();
-        pullUp(l);
-        waitFor(() -> count(l) == 1);
-        assertTrue(row(l, 0).contains("皮埃尔的巴黎美食之旅")); // page 2 again
+        laterPageAfterFailures(MyLoveActivity.class, R.id.list, 1, "皮埃尔的巴黎美食之旅");
     }
 
     // ---- 5. my posts
@@ -334,16 +329,7 @@ public class MyCentreTest extends JobTest {
         waitFor(() -> count(list) == 3);
         assertEquals(null, server.store.find("posts", "id", 7));
 
-        server.store.pageSize = 1;
-        offline();
-        MyShareActivity b = start(MyShareActivity.class, new Intent()); // page 1 fails on the network
-        ListView l = (ListView) b.findViewById(R.id.share_list);
-        pullUp(l); // and page 2 too
-        waitFor(() -> ((View) l.getParent()).getScrollY() == 0);
-        online();
-        pullUp(l);
-        waitFor(() -> count(l) == 2);
-        assertTrue(row(l, 1).contains("东京买到的红腰子")); // page 2 again
+        laterPageAfterFailures(MyShareActivity.class, R.id.share_list, 2, "东京买到的红腰子");
     }
 
     // ---- 6. coupons
@@ -364,15 +350,7 @@ public class MyCentreTest extends JobTest {
         waitFor(() -> count(list) == 2 && row(list, 1).contains("新人券"));
         assertEquals(3, server.store.all("records", "userId", "1").size());
 
-        offline();
-        CouponrActivity b = start(CouponrActivity.class, new Intent()); // page 1 fails on the network
-        ListView l = (ListView) b.findViewById(R.id.coupon_list);
-        pullUp(l); // and page 2 too
-        waitFor(() -> ((View) l.getParent()).getScrollY() == 0);
-        online();
-        pullUp(l);
-        waitFor(() -> count(l) == 2);
-        assertTrue(row(l, 1).contains("暑期券")); // page 2 again
+        laterPageAfterFailures(CouponrActivity.class, R.id.coupon_list, 2, "暑期券");
     }
 
     // ---- 7. activity centre
@@ -389,16 +367,7 @@ public class MyCentreTest extends JobTest {
         assertEquals("banner", web.getStringExtra("tag"));
         assertEquals("http://localhost:" + server.port() + "/activity_detail.do?id=2", web.getStringExtra("address"));
 
-        server.store.pageSize = 1;
-        offline();
-        ActionCenterActivity b = start(ActionCenterActivity.class, new Intent()); // page 1 fails on the network
-        ListView l = (ListView) b.findViewById(R.id.action_list);
-        pullUp(l); // and page 2 too
-        waitFor(() -> ((View) l.getParent()).getScrollY() == 0);
-        online();
-        pullUp(l);
-        waitFor(() -> count(l) == 1);
-        assertTrue(row(l, 0).contains("邀请有礼")); // page 2 again
+        laterPageAfterFailures(ActionCenterActivity.class, R.id.action_list, 1, "邀请有礼");
     }
 
     // ---- 8. message centre
