@@ -86,9 +86,22 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		shareFragment = new ShareFragment();
 		timeHelpFragment = new TimeHelpFragment2();
 		// Order must match the tab indices set in onCheckedChanged: 0 jsb, 1 yyb, 2 play, 3 share.
-		// currentTabIndex starts at 0, matching the fragment added and shown below.
+		// currentTabIndex starts at 0, matching the fragment added and shown below. A recreated
+		// screen (e.g. after a rotation) takes its restored tabs back by their tags and hides them;
+		// the restored tab bar then switches to the tab that was shown.
 		fragments = new Fragment[] { timeHelpFragment, appointmentFragment2, playFragment, shareFragment};
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, timeHelpFragment).show(timeHelpFragment).commit();
+		FragmentTransaction restore = getSupportFragmentManager().beginTransaction();
+		for (int i = 0; savedInstanceState != null && i < fragments.length; i++) {
+			Fragment restored = getSupportFragmentManager().findFragmentByTag("" + i);
+			if (restored != null) {
+				fragments[i] = restored;
+				restore.hide(restored);
+			}
+		}
+		if (!fragments[0].isAdded()) {
+			restore.add(R.id.fragment_container, fragments[0], "0");
+		}
+		restore.show(fragments[0]).commit();
 		initView();
 		getAddress();
 		getOrder();
@@ -340,7 +353,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
 					trx.hide(fragments[currentTabIndex]);
 					if (!fragments[index].isAdded()) {
-						trx.add(R.id.fragment_container, fragments[index]);
+						trx.add(R.id.fragment_container, fragments[index], "" + index);
 					}
 					trx.show(fragments[index]).commit();
 				}
@@ -387,7 +400,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
 				trx.hide(fragments[currentTabIndex]);
 				if (!fragments[0].isAdded()) {
-					trx.add(R.id.fragment_container, fragments[0]);
+					trx.add(R.id.fragment_container, fragments[0], "0");
 				}
 				trx.show(fragments[0]).commit();
 			}

@@ -332,6 +332,14 @@ public class ShareCircleTest extends JobTest {
         ActivityController<?> c = ReflectionHelpers.getField(shadowOf(main), "controller");
         c.recreate(); // a rotation, say: the share tab comes back with one feed and one log
         assertEquals(2, ((ViewGroup) ((Activity) c.get()).findViewById(R.id.fragment_share)).getChildCount());
+        ViewGroup tabs = (ViewGroup) ((Activity) c.get()).findViewById(R.id.fragment_container);
+        int shownTabs = 0;
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            View tab = tabs.getChildAt(i);
+            shownTabs += tab.getVisibility() == View.VISIBLE ? 1 : 0;
+            assertTrue(tab.getVisibility() != View.VISIBLE || tab.findViewById(R.id.fragment_share) != null);
+        }
+        assertEquals("only the share tab shows", 1, shownTabs);
     }
 
     // ---- 4. post detail
