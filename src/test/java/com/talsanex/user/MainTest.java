@@ -34,9 +34,11 @@ import com.talsanex.user.webview.MyWebActivity2;
 import cn.jpush.android.api.JPushInterface;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 7: the main screen, its fetches, push messages and the home tab. */
 public class MainTest extends JobTest {
@@ -110,6 +112,12 @@ public class MainTest extends JobTest {
         assertFalse("2 s later it asks again", back(a));
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
         assertTrue(back(a));
+        synchronized (server.store) { // the stand-in answers once the screen has closed
+            ActivityController<?> c = ReflectionHelpers.getField(shadowOf(main("1")), "controller");
+            c.pause().stop().destroy();
+        }
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle(); // the late answers change nothing
     }
 
     @Test

@@ -401,6 +401,10 @@ public class TimeHelpFragment2 extends Fragment implements View.OnClickListener 
 			Util.postRequest(params, "/getAdByAdType.do", new RequestCallBack<String>() {
 
 				public void onSuccess(ResponseInfo<String> responseInfo) {
+					// An answer that comes after the screen has closed changes nothing.
+					if (getActivity() == null) {
+						return;
+					}
 					try {
 						JSONObject data = new JSONObject(responseInfo.result);
 						// Status "0" replaces the banner list and triggers layout via message 6.
@@ -458,6 +462,10 @@ public class TimeHelpFragment2 extends Fragment implements View.OnClickListener 
 			params.addBodyParameter("sessionId", sessionId);
 			Util.postRequest(params, "/getLiveZoneForFlowerList.do", new RequestCallBack<String>() {
 				public void onSuccess(ResponseInfo<String> responseInfo) {
+					// An answer that comes after the screen has closed changes nothing.
+					if (getActivity() == null) {
+						return;
+					}
 					try {
 						JSONObject jsonObject = new JSONObject(responseInfo.result);
 						if ("0".equals(jsonObject.optString("status"))) {
