@@ -151,7 +151,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                                         Util.stopProgressDialog();
                                         break;
                                     case 6002:
-                                        // 极光tag设置超时
+                                    default:
+                                        // 极光tag设置超时 or another failure
                                         Util.stopProgressDialog();
                                         finish();
                                         break;
