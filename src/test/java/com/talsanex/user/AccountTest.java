@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** Issue 6: login (phone, QQ, WeChat), registration, forgotten password, binding a phone. */
+/** Login (phone, QQ, WeChat), registration, forgotten password, binding a phone. */
 public class AccountTest extends JobTest {
     private final Context app = RuntimeEnvironment.getApplication();
 

@@ -39,7 +39,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Issue 8: the guide list, the guide detail and the order form. */
+/** The guide list, the guide detail and the order form. */
 public class AppointmentTest extends JobTest {
 
     @Test

@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
-/** Issue 9: the live tab's list, a live zone's detail and buying from it. */
+/** The live tab's list, a live zone's detail and buying from it. */
 public class LiveTest extends JobTest {
     private MainActivity main;
     private View tab; // the live tab's root: the other tabs hold views of the same ids

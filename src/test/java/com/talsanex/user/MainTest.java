@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 7: the main screen, its fetches, push messages and the home tab. */
+/** The main screen, its fetches, push messages and the home tab. */
 public class MainTest extends JobTest {
 
     @After

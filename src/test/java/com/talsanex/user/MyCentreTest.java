@@ -44,7 +44,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 11: the user's own centre (MyActivity and the screens it opens). */
+/** The user's own centre (MyActivity and the screens it opens). */
 public class MyCentreTest extends JobTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -38,7 +38,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12: paying an order, rating the guide, and the web pages. */
+/** Paying an order, rating the guide, and the web pages. */
 public class PayTest extends JobTest {
     private static final String UNPAID = "202506030003"; // user 4's order, ￥780.00
 

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 10: the share circle's feed, log, rankings and post detail. */
+/** The share circle's feed, log, rankings and post detail. */
 public class ShareCircleTest extends JobTest {
 
     /** Starts the app's main screen and picks its share tab; answers the share tab's fragment view. */
