@@ -59,7 +59,7 @@ class Api {
             case "/sns/userinfo": return weChat(p("access_token"), true);
             case "/add_new_user.do": return register();
             case "/setPasswd.do": return setPasswd();
-            case "/getAllContinents.do": return ok(sort(st.t("continents"), "sort_num"));
+            case "/getAllContinents.do": return ok(sort(st.rows("continents"), "sort_num"));
             case "/getAllCountriesByContinent.do": return ok(st.all("countries", "continentId", p("continentId")));
             case "/getLiveZoneByIdForLeft_time.do": {
                 JSONObject z = st.find("liveZones", "id", p("lzid"));
@@ -126,7 +126,7 @@ class Api {
             case "/userLiveZoneIndexInfo.do": {
                 JSONObject d = new JSONObject();
                 d.put("bannerList", banners("3"));
-                d.put("continentList", sort(st.t("continents"), "sort_num"));
+                d.put("continentList", sort(st.rows("continents"), "sort_num"));
                 return ok(d);
             }
             case "/userGetAllLiveZoneList.do": return liveZones();
@@ -150,7 +150,7 @@ class Api {
             case "/biBiQuanBannerAndTagList.do": {
                 JSONObject d = new JSONObject();
                 d.put("bannerList", banners("2"));
-                d.put("tagList", sort(st.t("tags"), "sort_num"));
+                d.put("tagList", sort(st.rows("tags"), "sort_num"));
                 return ok(d);
             }
             case "/biBiQuanList.do": return paged(postsTagged(p("circle_tag")), this::post, false);
@@ -169,8 +169,8 @@ class Api {
                 if (q == null || !Store.eq(q.get("userId"), me.get("id"))) {
                     return fail("只能删除自己的分享");
                 }
-                st.t("posts").remove(q);
-                st.t("collections").removeIf(c -> "4".equals(c.getString("type")) && Store.eq(c.get("itemId"), q.get("id")));
+                st.rows("posts").remove(q);
+                st.rows("collections").removeIf(c -> "4".equals(c.getString("type")) && Store.eq(c.get("itemId"), q.get("id")));
                 return ok("", "删除成功");
             }
             case "/getCollectionsPageFinder.do":
@@ -180,13 +180,13 @@ class Api {
                 if (c == null || !Store.eq(c.get("userId"), me.get("id"))) {
                     return fail("收藏不存在");
                 }
-                st.t("collections").remove(c);
+                st.rows("collections").remove(c);
                 return ok("", "删除成功");
             }
             case "/redbagrecord_list.do":
                 return paged(sort(st.all("records", "userId", me.get("id")), "-time"), this::coupon, true);
             case "/addCoupon.do": return addCoupon();
-            case "/activityInfo_list.do": return paged(sort(st.t("activities"), "sort_num"), this::activity, true);
+            case "/activityInfo_list.do": return paged(sort(st.rows("activities"), "sort_num"), this::activity, true);
             case "/getBestNewMassage.do": return news();
             case "/getUserPreferance.do": return ok(map(ids(me.get("prefs")), id -> byId("countries", id)));
             case "/userSetPreference.do": {
@@ -340,7 +340,7 @@ class Api {
         m.put("title", title);
         m.put("time", now());
         m.put("readstatus", "0");
-        st.t("messages").add(m);
+        st.rows("messages").add(m);
     }
 
     private List<JSONObject> banners(String type) {
@@ -386,7 +386,7 @@ class Api {
         u.put("sex", "");
         u.put("head_photo", "/img/head/default.png");
         u.put("invite_code", "YQ" + (10000 + id));
-        st.t("users").add(u);
+        st.rows("users").add(u);
         return u;
     }
 
@@ -593,7 +593,7 @@ class Api {
 
     private int fans(Object guideId) {
         int n = 0;
-        for (JSONObject u : st.t("users")) {
+        for (JSONObject u : st.rows("users")) {
             n += follows(u, guideId) ? 1 : 0;
         }
         return n;
@@ -629,7 +629,7 @@ class Api {
         String uid = p("userId");
         JSONObject fan = uid.isEmpty() ? null : st.find("users", "id", uid);
         List<JSONObject> l = new ArrayList<>();
-        for (JSONObject g : sort(sort(st.t("guides"), "-evaluate_score"), "-is_recommended")) {
+        for (JSONObject g : sort(sort(st.rows("guides"), "-evaluate_score"), "-is_recommended")) {
             boolean inCountry = cid.isEmpty() || "0".equals(cid) || ids(g.get("countries")).contains(cid);
             if (inCountry && (uid.isEmpty() || fan != null && follows(fan, g.get("id")))) {
                 l.add(g);
@@ -702,7 +702,7 @@ class Api {
         o.put("payStatus", payStatus);
         o.put("time", now());
         o.put("rated", "0");
-        st.t("orders").add(o);
+        st.rows("orders").add(o);
         message(me.get("id"), "3", "您的订单" + o.getString("orderMainNo") + "已提交");
         return o;
     }
@@ -826,7 +826,7 @@ class Api {
             b.put("orderMainNo", o.get("orderMainNo"));
             b.put("userId", me.get("id"));
             b.put("couponId", c == null ? null : c.get("id"));
-            st.t("redBags").add(b);
+            st.rows("redBags").add(b);
         }
         return ok(b.getString("timeStamp"), "红包已生成");
     }
@@ -886,7 +886,7 @@ class Api {
         r.put("userId", u.get("id"));
         r.put("couponId", c.get("id"));
         r.put("time", now());
-        st.t("records").add(r);
+        st.rows("records").add(r);
     }
 
     private JSONObject addCoupon() {
@@ -895,7 +895,7 @@ class Api {
             return fail("请输入优惠码");
         }
         JSONObject c = null;
-        for (JSONObject x : st.t("coupons")) {
+        for (JSONObject x : st.rows("coupons")) {
             c = code.equalsIgnoreCase(x.getString("code")) ? x : c;
         }
         if (c == null) {
@@ -936,7 +936,7 @@ class Api {
             d.put(kinds[t] + "_time", m == null ? "" : m.get("time"));
             d.put(kinds[t] + "_readstatus", m == null ? "1" : m.get("readstatus"));
         }
-        List<JSONObject> acts = sort(st.t("activities"), "-time");
+        List<JSONObject> acts = sort(st.rows("activities"), "-time");
         d.put("activity_title", acts.isEmpty() ? "" : acts.get(0).get("title"));
         d.put("activity_time", acts.isEmpty() ? "" : acts.get(0).get("time"));
         List<Object> talk = new ArrayList<>();
@@ -1074,7 +1074,7 @@ class Api {
 
     private List<JSONObject> liveNow() {
         List<JSONObject> l = new ArrayList<>();
-        for (JSONObject z : sort(st.t("liveZones"), "-id")) {
+        for (JSONObject z : sort(st.rows("liveZones"), "-id")) {
             if (left(z) > 0) {
                 l.add(z);
             }
@@ -1119,7 +1119,7 @@ class Api {
         q.put("userId", userId);
         q.put("content", content);
         q.put("time", now());
-        st.t("posts").add(q);
+        st.rows("posts").add(q);
         return q;
     }
 

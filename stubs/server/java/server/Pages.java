@@ -32,7 +32,7 @@ class Pages {
             case "/goToSelectCountry.do":
                 title = "选择国家";
                 call = "selectCountry";
-                for (JSONObject c : st.t("continents")) {
+                for (JSONObject c : st.rows("continents")) {
                     b.append("<h3>").append(esc(c.get("chinese_name"))).append("</h3>");
                     for (JSONObject k : st.all("countries", "continentId", c.get("id"))) {
                         JSONObject o = new JSONObject();
@@ -58,7 +58,7 @@ class Pages {
                     n.put("id", "" + st.nextId("addresses"));
                     n.put("isDefault", st.all("addresses", "userId", uid).isEmpty() ? "1" : "0");
                     n.put("userId", uid);
-                    st.t("addresses").add(n);
+                    st.rows("addresses").add(n);
                 }
                 for (JSONObject a : st.all("addresses", "userId", uid)) {
                     item(b, data, Api.address(a), call, a.get("consignee") + " " + a.get("phone") + " " + a.get("province") + a.get("city")
@@ -108,7 +108,7 @@ class Pages {
                     b.append("<p>发布成功</p>");
                 } else if (me != null) {
                     b.append("<form method=\"post\"><textarea name=\"content\"></textarea><select name=\"circle_tag\"><option value=\"\">无标签</option>");
-                    for (JSONObject t : st.t("tags")) {
+                    for (JSONObject t : st.rows("tags")) {
                         b.append("<option>").append(esc(t.get("tagname"))).append("</option>");
                     }
                     b.append("</select><button>发布</button></form>");

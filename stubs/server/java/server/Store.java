@@ -29,12 +29,12 @@ public class Store {
         }
         // live zones end "hours" after the start of the server
         long now = System.currentTimeMillis();
-        for (JSONObject z : t("liveZones")) {
+        for (JSONObject z : rows("liveZones")) {
             z.put("endTime", now + (long) (z.getDoubleValue("hours") * 3600000));
         }
     }
 
-    public List<JSONObject> t(String table) {
+    public List<JSONObject> rows(String table) {
         return tables.computeIfAbsent(table, k -> new ArrayList<>());
     }
 
@@ -43,7 +43,7 @@ public class Store {
     }
 
     public JSONObject find(String table, String field, Object value) {
-        for (JSONObject o : t(table)) {
+        for (JSONObject o : rows(table)) {
             if (eq(o.get(field), value)) {
                 return o;
             }
@@ -53,7 +53,7 @@ public class Store {
 
     public List<JSONObject> all(String table, String field, Object value) {
         List<JSONObject> r = new ArrayList<>();
-        for (JSONObject o : t(table)) {
+        for (JSONObject o : rows(table)) {
             if (eq(o.get(field), value)) {
                 r.add(o);
             }
@@ -63,7 +63,7 @@ public class Store {
 
     int nextId(String table) {
         int max = 0;
-        for (JSONObject o : t(table)) {
+        for (JSONObject o : rows(table)) {
             max = Math.max(max, o.getIntValue("id"));
         }
         return max + 1;

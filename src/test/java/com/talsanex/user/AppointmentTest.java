@@ -131,7 +131,7 @@ public class AppointmentTest extends JobTest {
         loginAs("1");
         server.store.pageSize = 1;
         for (int i = 0; i < 4; i++) { // an itinerary longer than the screen
-            server.store.t("trips").add(JSON.parseObject("{guideId:1,startCity:'上海',countryId:'32',start_time:'2025-10-0" + i + "'}"));
+            server.store.rows("trips").add(JSON.parseObject("{guideId:1,startCity:'上海',countryId:'32',start_time:'2025-10-0" + i + "'}"));
         }
         ActivityController<GuideListActivity> c = Robolectric.buildActivity(GuideListActivity.class, new Intent()
                 .putExtra("countryid", "32").putExtra("continentId", "1")).setup();
@@ -299,11 +299,11 @@ public class AppointmentTest extends JobTest {
         type(form, R.id.commodityName, "面膜");
         click(form, R.id.toorder);
         waitForToast("请收货地址");
-        int orders = server.store.t("orders").size();
+        int orders = server.store.rows("orders").size();
         pickAddress(form, 2, "consignee=赵六&phone=13900000006&province=江苏省&city=南京市&area=鼓楼区&address=中山路1号");
         click(form, R.id.toorder);
         waitFor(form::isFinishing);
-        assertEquals(orders + 1, server.store.t("orders").size());
+        assertEquals(orders + 1, server.store.rows("orders").size());
         JSONObject o = last("orders");
         assertEquals("5", o.getString("addressId")); // added on the address page
         assertEquals("31", o.getString("countryId"));
@@ -353,7 +353,7 @@ public class AppointmentTest extends JobTest {
     }
 
     private JSONObject last(String table) {
-        java.util.List<JSONObject> t = server.store.t(table);
+        java.util.List<JSONObject> t = server.store.rows(table);
         return t.get(t.size() - 1);
     }
 

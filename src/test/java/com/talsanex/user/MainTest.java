@@ -225,7 +225,7 @@ public class MainTest extends JobTest {
         View frame = a.findViewById(R.id.rotate_header_grid_view_frame);
         waitFor(() -> cards.getChildCount() == 3 && grid.getVisibility() == View.VISIBLE && pager.getAdapter() != null);
         pager.setCurrentItem(pager.getCurrentItem() + 2, false); // the third banner
-        server.store.t("banners").remove(0);
+        server.store.rows("banners").remove(0);
         drag(frame, 20, 620); // two banners: the pager starts at the first of them
         waitFor(() -> ((ViewGroup) a.findViewById(R.id.point_group)).getChildCount() == 2);
         shadowOf(a).clearNextStartedActivities();
@@ -236,7 +236,7 @@ public class MainTest extends JobTest {
         pager.setCurrentItem(pager.getCurrentItem() + 1, false);
         waitFor(() -> byText(frame, "下拉刷新") != null);
         online();
-        server.store.t("banners").remove(0);
+        server.store.rows("banners").remove(0);
         for (String id : new String[] {"6", "5", "4"}) {
             server.store.find("liveZones", "id", id).put("endTime", 0);
         }

@@ -401,7 +401,7 @@ public class MyCentreTest extends JobTest {
         InforCenterActivity seen = start(InforCenterActivity.class, new Intent());
         waitFor(() -> !text(seen, R.id.comment_title).isEmpty());
         assertEquals(View.GONE, seen.findViewById(R.id.have_pinglununread).getVisibility());
-        server.store.t("messages").clear();
+        server.store.rows("messages").clear();
         ShadowInstrumentation.getInstrumentation().callActivityOnRestart(a); // back on the screen: no messages now
         waitFor(() -> text(a, R.id.comment_title).equals("暂无"));
         assertEquals(0, list.getCount());
@@ -415,7 +415,7 @@ public class MyCentreTest extends JobTest {
     @Test
     public void messageCentreShowsNoneWhenThereAreNoMessages() {
         me("4");
-        server.store.t("messages").clear();
+        server.store.rows("messages").clear();
         InforCenterActivity a = start(InforCenterActivity.class, new Intent());
         waitFor(() -> !text(a, R.id.comment_title).isEmpty());
         assertEquals("暂无 暂无 暂无", text(a, R.id.comment_title) + " " + text(a, R.id.order_title) + " "

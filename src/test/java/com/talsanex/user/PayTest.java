@@ -122,7 +122,7 @@ public class PayTest extends JobTest {
         assertEquals("1", order("202506010001").getString("rated"));
         assertEquals("7", order("202506010001").getString("payStatus")); // listed by 已完成 (tag 10)
         assertEquals(127, server.store.find("guides", "id", 1).getIntValue("scoreCount"));
-        JSONObject post = server.store.t("posts").get(server.store.t("posts").size() - 1);
+        JSONObject post = server.store.rows("posts").get(server.store.rows("posts").size() - 1);
         assertEquals("买到了，很快", post.getString("content"));
     }
 
