@@ -25,7 +25,7 @@ import java.time.Duration;
 import server.StandInServer;
 
 /**
- * Starts the app as the launcher does (README: "Start the app"), against the backend stand-in,
+ * Starts the app as the launcher does (README: "Start"), against the backend stand-in,
  * prints what each screen shows and writes a PNG of it; follows each screen to the next one it opens.
  * Not part of the test run (its name does not end in Test).
  */
