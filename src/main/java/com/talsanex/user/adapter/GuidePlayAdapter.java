@@ -374,7 +374,7 @@ public class GuidePlayAdapter extends BaseAdapter {
      * Cancels the pending tick so the handler stops re-posting after the host is gone. getView
      * will not restart it afterwards, since isok stays false.
      */
-    public void removeMessag() {
+    public void removeMessages() {
         handler.removeMessages(1);
     }
 }

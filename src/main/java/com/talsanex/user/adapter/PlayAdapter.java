@@ -569,7 +569,7 @@ public class PlayAdapter extends BaseAdapter {
      * Removes pending tick messages. Because isok stays false, later getView calls will not start
      * a new tick.
      */
-    public void removeMessag(){
+    public void removeMessages(){
         handler.removeMessages(1);
     }
 }
