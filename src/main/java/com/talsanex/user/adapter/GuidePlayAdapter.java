@@ -70,11 +70,11 @@ public class GuidePlayAdapter extends BaseAdapter {
         return 0;
     }
 
-    private boolean isok = true;
+    private boolean tickStopped = true;
     /**
      * Message 1 is one tick. Every tracked bean drops by one second, and the tick re-posts itself
      * only while at least one bean still had time left. Once all reach zero the loop stops and
-     * isok is set again, so the next getView starts it for the beans that come with a later page.
+     * tickStopped is set again, so the next getView starts it for the beans that come with a later page.
      */
     final Handler handler = new Handler() {
         @Override
@@ -114,7 +114,7 @@ public class GuidePlayAdapter extends BaseAdapter {
                     if (isContinue) {
                         handler.sendEmptyMessageDelayed(1, 1000);
                     } else {
-                        isok = true;
+                        tickStopped = true;
                     }
                     break;
             }
@@ -127,8 +127,8 @@ public class GuidePlayAdapter extends BaseAdapter {
         ViewHolder holder = null;
         // getView starts the tick only when it is not running. Posting on every call would queue
         // parallel ticks and make the countdown run faster than one second per second.
-        if (isok) {
-            isok = false;
+        if (tickStopped) {
+            tickStopped = false;
             handler.sendEmptyMessageDelayed(1, 1000);
         }
         if (view == null) {
@@ -372,7 +372,7 @@ public class GuidePlayAdapter extends BaseAdapter {
 
     /**
      * Cancels the pending tick so the handler stops re-posting after the host is gone. getView
-     * will not restart it afterwards, since isok stays false.
+     * will not restart it afterwards, since tickStopped stays false.
      */
     public void removeMessages() {
         handler.removeMessages(1);

@@ -59,7 +59,7 @@ public class PlayAdapter extends BaseAdapter {
      * Makes sure the one-second tick is started only once at a time. The tick sets it back to true
      * when it stops, so a later getView (a later page's rows) starts it again.
      */
-    private boolean isok =true;
+    private boolean tickStopped =true;
 
     public PlayAdapter(List<PlayQuan> list) {
         this.list = list;
@@ -85,8 +85,8 @@ public class PlayAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, final ViewGroup parent) {
         // A row bound while the tick is not running schedules it. The handler then reschedules
         // itself while any tracked countdown still has time left.
-        if (isok){
-            isok = false;
+        if (tickStopped){
+            tickStopped = false;
             handler.sendEmptyMessageDelayed(1, 1000);
         }
         final ViewHolder holder;
@@ -553,7 +553,7 @@ public class PlayAdapter extends BaseAdapter {
                     if (isContinue){
                         handler.sendEmptyMessageDelayed(1,1000);
                     }else {
-                        isok = true;
+                        tickStopped = true;
                     }
 
                     break;
@@ -566,7 +566,7 @@ public class PlayAdapter extends BaseAdapter {
     };
 
     /**
-     * Removes pending tick messages. Because isok stays false, later getView calls will not start
+     * Removes pending tick messages. Because tickStopped stays false, later getView calls will not start
      * a new tick.
      */
     public void removeMessages(){
