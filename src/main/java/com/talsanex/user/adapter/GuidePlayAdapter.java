@@ -287,8 +287,7 @@ public class GuidePlayAdapter extends BaseAdapter {
                 holder.time.setText("已结束");
                 holder.time.setTextColor(0xffacacac);
             } else {//未开始或者进行中
-                int tempTime = Integer.parseInt(biBiQuan.left_time);
-                holder.time.setText(Util.dateDiff2(tempTime));
+                holder.time.setText(Util.dateDiff2(left_time));
                 holder.time.setTextColor(0xffff0000);
             }
 

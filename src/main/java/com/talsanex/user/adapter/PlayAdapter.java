@@ -390,8 +390,7 @@ public class PlayAdapter extends BaseAdapter {
                 holder.tobuy.setBackgroundColor(0xFFE9E9E9);
                 holder.tobuy.setClickable(false);
             }else {
-                int tempTime  = Integer.parseInt(biBiQuan.left_time);
-                holder.time.setText(Util.dateDiff2(tempTime));
+                holder.time.setText(Util.dateDiff2(left_time));
                 holder.time.setTextColor(0xFFFF0000);
                 holder.tobuy.setBackgroundColor(0xFF1A9BFC);
                 holder.tobuy.setClickable(true);
