@@ -109,12 +109,11 @@ public class BiBiAdapter extends BaseAdapter {
 		holder.c_name.setText(biBiQuan.user_name);
 		holder.time.setText(biBiQuan.create_time);
 		// square cover image filling the screen width minus margins
-		ViewGroup.MarginLayoutParams margin9 = new ViewGroup.MarginLayoutParams(holder.commodi_img1.getLayoutParams());
-		LinearLayout.LayoutParams layoutParams9 = new LinearLayout.LayoutParams(margin9);
-		layoutParams9.width = Util.screenwidth(parent.getContext()) - Util.dip2px(parent.getContext(), 36);
-		int width = Util.screenwidth(parent.getContext()) - Util.dip2px(parent.getContext(), 36);
-		layoutParams9.height = width;
-		holder.commodi_img1.setLayoutParams(layoutParams9);
+		ViewGroup.MarginLayoutParams margin = new ViewGroup.MarginLayoutParams(holder.commodi_img1.getLayoutParams());
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(margin);
+		layoutParams.width = Util.screenwidth(parent.getContext()) - Util.dip2px(parent.getContext(), 36);
+		layoutParams.height = Util.screenwidth(parent.getContext()) - Util.dip2px(parent.getContext(), 36);
+		holder.commodi_img1.setLayoutParams(layoutParams);
 		bitmapUtils.display(holder.commodi_img1, "http://www.tour-app.example" + biBiQuan.coverImg);
 		if (biBiQuan.secondImg == null || "".equals(biBiQuan.secondImg)) {
 			holder.commodi_img2.setVisibility(View.GONE);
