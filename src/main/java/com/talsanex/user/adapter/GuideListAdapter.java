@@ -104,7 +104,7 @@ public class GuideListAdapter extends BaseAdapter {
 		}
 		bitmapUtils.display(holder.iv_head, "http://www.tour-app.example" + guide.getHead_photo());
 		holder.name.setText(guide.getXingDaoYou());
-		holder.ratingBar.setRating((float) guide.getEvaluate_score());
+		holder.ratingBar.setRating(guide.getEvaluate_score());
 		if (0 == guide.getEvaluate_score()) {
 			holder.rate.setVisibility(View.GONE);
 		} else {
