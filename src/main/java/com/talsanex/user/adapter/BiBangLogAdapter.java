@@ -305,7 +305,6 @@ public class BiBangLogAdapter extends BaseAdapter {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
 					JSONObject jsonObject = new JSONObject(responseInfo.result);
-					int praisecount=biBiQuan.praisecount;
 					if("0".equals(jsonObject.optString("status"))){
 						JSONObject data =  jsonObject.optJSONObject("data");
 						if(Integer.parseInt(data.optString("praise_status")) < 0){

@@ -174,7 +174,6 @@ public class GuideListAdapter extends BaseAdapter {
 				try {
 					JSONObject json = new JSONObject(responseInfo.result);
 					if (json.optString("status").equals("0")) {
-						json.optString("data");
 						guide.setIs_friend(1);
 					}
 					GuideListAdapter.this.notifyDataSetChanged();
