@@ -85,7 +85,7 @@ public class BiBiAdapter extends BaseAdapter {
 			holder.rl_commodi = (RelativeLayout) convertView.findViewById(R.id.rl_commodi);
 			holder.commodi_img1 = (ImageView) convertView.findViewById(R.id.img1);
 			holder.commodi_img2 = (ImageView) convertView.findViewById(R.id.img2);
-			holder.coverImg = (ImageView) convertView.findViewById(R.id.commodityImg);
+			holder.commodityImg = (ImageView) convertView.findViewById(R.id.commodityImg);
 			holder.ftv = (FlowTextView) convertView.findViewById(R.id.ftv);
 			holder.listView = (LinearLayout) convertView.findViewById(R.id.lv_pinglun);
 			holder.ll_dz = (LinearLayout) convertView.findViewById(R.id.ll_dz);
@@ -181,7 +181,7 @@ public class BiBiAdapter extends BaseAdapter {
 							.putExtra("commodityId", biBiQuan.commodityId));
 				}
 			});
-			bitmapUtils.display(holder.coverImg, "http://www.tour-app.example" + biBiQuan.commodityImg);
+			bitmapUtils.display(holder.commodityImg, "http://www.tour-app.example" + biBiQuan.commodityImg);
 			holder.commodityName.setText(biBiQuan.commodityName);
 			holder.price.setText("￥" + biBiQuan.price);
 		}
@@ -281,7 +281,7 @@ public class BiBiAdapter extends BaseAdapter {
 		ImageView commodi_img1;
 		ImageView commodi_img2;
 		TextView commodityName;
-		ImageView coverImg;
+		ImageView commodityImg;
 		FlowTextView ftv;
 		ImageView head_icon;
 		TextView huati;
