@@ -99,8 +99,7 @@ public class BiBiAdapter extends BaseAdapter {
 
 		final BiBiQuan biBiQuan = list.get(position);
 
-		String s_content = biBiQuan.content;
-		String ss = s_content.replaceAll(" ", "");
+		String ss = biBiQuan.content.replaceAll(" ", "");
 		Spanned html = Html.fromHtml(ss);
 		holder.ftv.setText(html);
 		holder.ftv.setTextColor(0xFF343434);
@@ -213,9 +212,7 @@ public class BiBiAdapter extends BaseAdapter {
 				if ("0".equals(scomment.replierId)) {
 					tv_content.setText(scomment.comment);
 				} else {
-					SpannableString string = null;
-					String s = "回复" + scomment.replier_name + ":" + scomment.comment;
-					string = new SpannableString(s);
+					SpannableString string = new SpannableString("回复" + scomment.replier_name + ":" + scomment.comment);
 					// colour the replier's name that follows the two-character prefix
 					string.setSpan(new ForegroundColorSpan(0xFF009FE8), 2, scomment.replier_name.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					tv_content.setText(string);

@@ -81,8 +81,7 @@ public class MyShareAdapter extends BaseExpandableListAdapter {
 		if(biBiQuan.circle_tag!=null&&!"".equals(biBiQuan.circle_tag)){
 			vHolder.ll_bq.setVisibility(View.VISIBLE);
 			vHolder.ll_bq.removeAllViews();
-			String circle_tag=biBiQuan.circle_tag;
-			String[] tags=circle_tag.split(",");
+			String[] tags=biBiQuan.circle_tag.split(",");
 			for(int i=0;i<tags.length;i++){
 				TextView textView=new TextView(parent.getContext());
 				textView.setText(tags[i]);
