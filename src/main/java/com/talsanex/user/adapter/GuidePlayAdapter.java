@@ -309,7 +309,7 @@ public class GuidePlayAdapter extends BaseAdapter {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
-                    Integer.parseInt(playQuan.praiseCount);
+                    int praiseCount = Integer.parseInt(playQuan.praiseCount);
                     if ("0".equals(jsonObject.optString("status"))) {
                         JSONObject data = jsonObject.optJSONObject("data");
                         int praise_status = Integer.parseInt(data.optString("praise_status"));
