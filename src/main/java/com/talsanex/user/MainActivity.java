@@ -119,7 +119,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				try {
 					JSONObject jsonObject = new JSONObject(responseInfo.result);
 					String data = jsonObject.optString("data");
-					String statusCode = (String) jsonObject.optString("status");
+					String statusCode = jsonObject.optString("status");
 					// Status "14" logs the user out: exit1 blanks the session and finishes every
 					// registered activity, this one included, before the login screen opens.
 					if ("14".equals(statusCode)) {
@@ -191,7 +191,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				try {
 					JSONObject jsonObject = new JSONObject(responseInfo.result);
 					String data = jsonObject.optString("data");
-					String statusCode = (String) jsonObject.optString("status");
+					String statusCode = jsonObject.optString("status");
 					if ("14".equals(statusCode)) {
 						MyApplication.getInstance().exit1();
 						startActivity(new Intent(MainActivity.this, LoginActivity.class));
@@ -222,7 +222,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				try {
 					JSONObject jsonObject = new JSONObject(responseInfo.result);
 					String data = jsonObject.optString("data");
-					String statusCode = (String) jsonObject.optString("status");
+					String statusCode = jsonObject.optString("status");
 					if ("14".equals(statusCode)) {
 						MyApplication.getInstance().exit1();
 						startActivity(new Intent(MainActivity.this, LoginActivity.class));

@@ -175,7 +175,7 @@ public class BiBiuanDetailtActivity extends BaseActivity {
 						Util.showSoft(BiBiuanDetailtActivity.this, edt_content);
 						// The list has a header view at position 0, so comment rows start at
 						// position 1 and position 1 maps to commentList index 0.
-						share_cricles_comment = (Share_cricles_comment) commentList
+						share_cricles_comment = commentList
 								.get(position - 1);
 						edt_content.setHint("\u56de\u590d" + share_cricles_comment.username
 								+ ":");

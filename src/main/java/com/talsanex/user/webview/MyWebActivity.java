@@ -63,7 +63,7 @@ public class MyWebActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		inflater = (LayoutInflater) getLayoutInflater();
+		inflater = getLayoutInflater();
 		parentView = inflater.inflate(R.layout.mywebview, null);
 		setContentView(R.layout.mywebview);
 		img = (ImageView) findViewById(R.id.back);

@@ -56,7 +56,7 @@ public class MyWebActivity2 extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		inflater = (LayoutInflater) getLayoutInflater();
+		inflater = getLayoutInflater();
 		parentView = inflater.inflate(R.layout.mywebview2, null);
 		setContentView(R.layout.mywebview2);
 		img = (ImageView) findViewById(R.id.back);
