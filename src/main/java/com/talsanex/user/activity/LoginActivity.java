@@ -281,9 +281,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             // Both lengths are evaluated, so & gives the same result as &&. The button is enabled
             // only while both fields are non-empty.
-            boolean Sign2 = et_phone.getText().length() > 0;
-            boolean Sign3 = et_password.getText().length() > 0;
-            if (Sign2 & Sign3) {
+            boolean hasPhone = et_phone.getText().length() > 0;
+            boolean hasPassword = et_password.getText().length() > 0;
+            if (hasPhone & hasPassword) {
                 btn_login.setTextColor(0xffffffff);
                 btn_login.setEnabled(true);
 

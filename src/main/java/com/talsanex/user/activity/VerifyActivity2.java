@@ -136,23 +136,23 @@ public class VerifyActivity2 extends BaseActivity implements View.OnClickListene
 
 	//判断按钮是否可以显示
 	private void check(){
-		// Sign2 means the phone field is non-empty and Sign4 means the code field is non-empty.
+		// hasPhone means the phone field is non-empty and hasCode means the code field is non-empty.
 		// Neither is trimmed, so whitespace counts.
-		boolean Sign2, Sign4;
+		boolean hasPhone, hasCode;
 		//判断手机号
 		if(edt_phone.getText().length()>0){
-			Sign2=true;
+			hasPhone=true;
 		}else{
-			Sign2=false;
+			hasPhone=false;
 		}
 		
 		if(edt_code.getText().length()>0){
-			Sign4=true;
+			hasCode=true;
 		}else{
-			Sign4=false;
+			hasCode=false;
 		}
 		
-		if(Sign2){//如果手机号填写，获取验证码的按钮可以点击
+		if(hasPhone){//如果手机号填写，获取验证码的按钮可以点击
 			// i == 0 means no countdown is running. Typing during a countdown must not re-enable
 			// the resend button.
 			if(i==0){
@@ -166,7 +166,7 @@ public class VerifyActivity2 extends BaseActivity implements View.OnClickListene
 		}
 		
 		// Non-short-circuit & gives the same result here because both operands are plain booleans.
-		if(Sign2&Sign4){//如果手机号以及验证码都填写了，登录按钮可以点击
+		if(hasPhone&hasCode){//如果手机号以及验证码都填写了，登录按钮可以点击
 			btn_login.setTextColor(0xffffffff);
 			btn_login.setEnabled(true);
 		}
