@@ -44,7 +44,7 @@ public class VerifyActivity2 extends BaseActivity implements View.OnClickListene
 	 * Seconds left on the resend countdown. check() keeps the verification button disabled while
 	 * this is non-zero.
 	 */
-	private int i;
+	private int countdown;
 	/**
 	 * Replaced on every onCreate. getVerification and onDestroy act on whichever instance was
 	 * created last.
@@ -65,13 +65,13 @@ public class VerifyActivity2 extends BaseActivity implements View.OnClickListene
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case STARTTIME:
-					i = msg.arg1;
-					btn_verification.setText("重新获取("+i+")");
-					if (i > 0) {
-						i--;
+					countdown = msg.arg1;
+					btn_verification.setText("重新获取("+countdown+")");
+					if (countdown > 0) {
+						countdown--;
 						Message message = new Message();
 						message.what = STARTTIME;
-						message.arg1 = i;
+						message.arg1 = countdown;
 						handler.sendMessageDelayed(message, 1000);
 					} else {
 						getShowVerificationButton();
@@ -153,9 +153,9 @@ public class VerifyActivity2 extends BaseActivity implements View.OnClickListene
 		}
 		
 		if(hasPhone){//如果手机号填写，获取验证码的按钮可以点击
-			// i == 0 means no countdown is running. Typing during a countdown must not re-enable
+			// countdown == 0 means no countdown is running. Typing during a countdown must not re-enable
 			// the resend button.
-			if(i==0){
+			if(countdown==0){
 			
 				getShowVerificationButton();
 			}else{
