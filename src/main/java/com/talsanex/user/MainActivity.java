@@ -243,14 +243,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String tag = intent.getStringExtra("tag");
-			String sessionId1 = intent.getStringExtra("sessionId");
+			String pushedSessionId = intent.getStringExtra("sessionId");
 			// Tag "40" re-runs getOrder so the order dialog can appear again. Tag "83" shows the
 			// other-device login dialog only when the pushed sessionId equals the one read in
 			// onCreate. Otherwise, or when the extra is missing, notifications are only cleared.
 			if ("40".equals(tag)) {
 				getOrder();
 			} else if ("83".equals(tag)) {
-				if (sessionId1 == null || !sessionId1.equals(sessionId)) {
+				if (pushedSessionId == null || !pushedSessionId.equals(sessionId)) {
 					JPushInterface.clearAllNotifications(MainActivity.this);
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this).setTitle("系统提示").setMessage("您的帐号在另外一个手机上登录").setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -67,7 +67,7 @@ public class AppointmentHelpActivity extends FragmentActivity implements View.On
 	protected int lastPosition;
 	private StringBuffer sb;
 	private String[] slotUrls = new String[3];
-	private String imageName,sessionId,s,reserveTime,countryName;
+	private String imageName,sessionId,commodityImgList,reserveTime,countryName;
 	private EditText edt_unit,edt_commodityName,edt_tip,edt_orderMessage;
 	private RadioGroup rg_yf;
 	int num=1;
@@ -357,10 +357,10 @@ public void getCommondity(final Context context,String commodityId){
 		bitmapUtils.display(iv_country, "http://www.shopserver.example"+commodity.national_flag);
 		// A non-positive maxPurchaseNumber means no cap on the + button or the picker.
 		maxPurchaseNumber = Integer.parseInt(commodity.maxPurchaseNumber);
-		s = commodity.imgList;
+		commodityImgList = commodity.imgList;
 		// imgList must hold at least three comma-separated paths; fewer throws on imgs[1] or
 		// imgs[2].
-		String[] imgs = s.split(",");
+		String[] imgs = commodityImgList.split(",");
 		bitmapUtils.display(tv_img1, "http://www.shopserver.example"+imgs[0]);
 		bitmapUtils.display(tv_img2, "http://www.shopserver.example"+imgs[1]);
 		bitmapUtils.display(tv_img3, "http://www.shopserver.example"+imgs[2]);
@@ -626,7 +626,7 @@ public void getCommondity(final Context context,String commodityId){
 			}
 			// Without commodity images, the uploaded paths gathered in sb are used, as they stand
 			// at this tap.
-			String imgs = s;
+			String imgs = commodityImgList;
 			if(imgs==null||"".equals(imgs)){
 				imgs=sb.toString().trim();
 			}

@@ -161,14 +161,14 @@ public class NewAndHotActivity2 extends BaseActivity {
 						tv_instruction.setText(instruction);
 						if (hotBrands != null) {
 							sb = new StringBuffer();
-							String[] s = hotBrands.split(",");
-							for (int i = 0; i < s.length; i++) {
-								sb.append(s[i] + "    ");
+							String[] brandNames = hotBrands.split(",");
+							for (int i = 0; i < brandNames.length; i++) {
+								sb.append(brandNames[i] + "    ");
 							}
 							tv_bq.setText(sb.toString());
 						}
 						if (contributeUserPhotos != null) {
-							String[] s1 = contributeUserPhotos.split(",");
+							String[] photoUrls = contributeUserPhotos.split(",");
 							ll_users.removeAllViews();
 							DisplayMetrics metric = new DisplayMetrics();
 							getWindowManager().getDefaultDisplay().getMetrics(metric);
@@ -176,8 +176,8 @@ public class NewAndHotActivity2 extends BaseActivity {
 							// how many avatars fit in one row
 							int leng = (width-Util.dip2px(NewAndHotActivity2.this,30))/Util.dip2px(NewAndHotActivity2.this,40);
 							int len;
-							if(leng>s1.length){
-								len = s1.length;
+							if(leng>photoUrls.length){
+								len = photoUrls.length;
 							}else{
 								len = leng;
 							}
@@ -186,7 +186,7 @@ public class NewAndHotActivity2 extends BaseActivity {
 								LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(Util.dip2px(NewAndHotActivity2.this,30),Util.dip2px(NewAndHotActivity2.this,30));
 								mParams.setMargins(0,0,Util.dip2px(NewAndHotActivity2.this,10),0);
 								circleImageView.setLayoutParams(mParams);
-								bitmapUtils.display(circleImageView, "http://www.app-server.example" + s1[i]);
+								bitmapUtils.display(circleImageView, "http://www.app-server.example" + photoUrls[i]);
 								ll_users.addView(circleImageView);
 							}
 						}

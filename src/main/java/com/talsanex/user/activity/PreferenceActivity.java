@@ -176,9 +176,9 @@ public class PreferenceActivity extends BaseActivity {
 						// Drops the trailing comma, so "3,7," becomes "3,7". Ids build up across
 						// all picks, repeats included. If sb is empty, countryIds keeps its old
 						// value.
-						String s = sb.toString().trim();
-						if (s.length() > 0) {
-							countryIds = s.substring(0, s.length() - 1);
+						String ids = sb.toString().trim();
+						if (ids.length() > 0) {
+							countryIds = ids.substring(0, ids.length() - 1);
 						}
 
 						// An empty value means no country has been picked yet.
