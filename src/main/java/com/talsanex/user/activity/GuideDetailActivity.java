@@ -336,7 +336,7 @@ public class GuideDetailActivity extends BaseActivity {
                         // Pulling the header reloads only the live list from page 1; the itinerary
                         // is not fetched again.
                         Util.setHanlder(refreshView);
-                        getXsa();
+                        getHeader();
                     }
                 }, 1000);
             }
@@ -350,7 +350,7 @@ public class GuideDetailActivity extends BaseActivity {
         ++pageNumber;
         getZb();
     }
-    private void getXsa() {
+    private void getHeader() {
         pageNumber = 1;
         getZb();
     }
