@@ -1,6 +1,7 @@
 package com.talsanex.user.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
@@ -203,7 +204,7 @@ public class SetPasswordActivity extends BaseActivity {
 			hasSurePwd = false;
 		}
 		if (hasPwd & hasSurePwd) {
-			btn_sure.setTextColor(-1);
+			btn_sure.setTextColor(Color.WHITE);
 			btn_sure.setEnabled(true);
 		} else {
 			btn_sure.setTextColor(-10066330);

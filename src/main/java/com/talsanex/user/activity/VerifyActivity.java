@@ -1,6 +1,7 @@
 package com.talsanex.user.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -119,7 +120,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 			getNisabledVerificationButton();
 		}
 		if (hasPhone & hasCode) {
-			btn_login.setTextColor(-1);
+			btn_login.setTextColor(Color.WHITE);
 			btn_login.setEnabled(true);
 
 		} else {
