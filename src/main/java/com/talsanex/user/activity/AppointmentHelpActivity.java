@@ -150,8 +150,7 @@ public class AppointmentHelpActivity extends FragmentActivity implements View.On
 		String from = intent.getStringExtra("from");
 		// Only the "bbq" entry loads a commodity by id and shows it in a dialog.
 		if("bbq".equals(from)){
-			String getCommodityId = intent.getStringExtra("commodityId");
-			getCommondity(this,getCommodityId);
+			getCommondity(this,intent.getStringExtra("commodityId"));
 		}
 		if(continentId==null||continentId.equals("")){
 			continentId="0";

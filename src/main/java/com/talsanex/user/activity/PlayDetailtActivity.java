@@ -180,8 +180,7 @@ public class PlayDetailtActivity extends BaseActivity {
                 time.setText("已结束");
                 time.setTextColor(0xffacacac);
             }else{
-                int	tempTime = Integer.parseInt(time2);
-                time.setText(Util.dateDiff2(tempTime));
+                time.setText(Util.dateDiff2(Integer.parseInt(time2)));
             }
         }
     }
