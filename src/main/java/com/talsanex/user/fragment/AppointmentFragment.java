@@ -104,7 +104,7 @@ public class AppointmentFragment extends Fragment implements
         getState();
         // 没有指定国家时直接加载导游，否则等国家信息取到后再加载
         if (countryInfoId == null || "".equals(countryInfoId)) {
-            getDuideData();
+            getGuideData();
         }
     }
 
@@ -148,7 +148,7 @@ public class AppointmentFragment extends Fragment implements
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 pageNumber++;
-                                getDuideData();// 加载数据
+                                getGuideData();// 加载数据
                             }
                         }, 1000);
                     }
@@ -163,7 +163,7 @@ public class AppointmentFragment extends Fragment implements
                                 // and build a new adapter instead of appending.
                                 Util.setHanlder(refreshView);
                                 pageNumber = 1;
-                                getDuideData();// 加载数据
+                                getGuideData();// 加载数据
                             }
                         }, 1000);
                     }
@@ -254,7 +254,7 @@ public class AppointmentFragment extends Fragment implements
                                         contry_flag = c.imgurl;
                                         countryname = c.chinese_name;
                                         pageNumber = 1;
-                                        getDuideData();
+                                        getGuideData();
                                         break;
                                     }
                                 }
@@ -307,7 +307,7 @@ public class AppointmentFragment extends Fragment implements
                 userId = "";
                 guide_list.clear();
                 pageNumber = 1;
-                getDuideData();
+                getGuideData();
                 tv_all_guide.setBackgroundColor(0xff1a9bfc);
                 tv_atten.setBackgroundColor(0xffCCCCCC);
                 break;
@@ -318,7 +318,7 @@ public class AppointmentFragment extends Fragment implements
                 userId = Util.getSharedPref(mContext, "id");
                 tv_atten.setBackgroundColor(0xff1a9bfc);
                 tv_all_guide.setBackgroundColor(0xffCCCCCC);
-                getDuideData();// 我的关注
+                getGuideData();// 我的关注
                 break;
             default:
                 break;
@@ -372,7 +372,7 @@ public class AppointmentFragment extends Fragment implements
                     countryname = "";
                     contry_flag = "";
                     pageNumber = 1;
-                    getDuideData();
+                    getGuideData();
                 } else {
                     // 如果点击不同的大洲，那么就重新获取他的国家集合
                     continentId = s.id;
@@ -431,7 +431,7 @@ public class AppointmentFragment extends Fragment implements
                 // the chosen country.
                 guide_list.clear();
                 pageNumber = 1;
-                getDuideData();
+                getGuideData();
                 popupWindow2.dismiss();
             }
         });
@@ -450,7 +450,7 @@ public class AppointmentFragment extends Fragment implements
     /**
      * 获取导游数据
      */
-    public void getDuideData() {
+    public void getGuideData() {
         RequestParams params = new RequestParams();
         params.addBodyParameter("sessionId", sessionId);
         // countryInfoId may be null, "0" for global, or a country id. pageNumber is sent as a
