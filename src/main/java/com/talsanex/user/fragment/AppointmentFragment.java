@@ -329,7 +329,7 @@ public class AppointmentFragment extends Fragment implements
         if (null != popupWindow) {
             popupWindow.dismiss();
         } else {
-            initPopuptWindow();
+            initPopupWindow();
         }
     }
 
@@ -337,13 +337,13 @@ public class AppointmentFragment extends Fragment implements
         if (null != popupWindow2) {
             popupWindow2.dismiss();
         } else {
-            initPopuptWindow2();
+            initPopupWindow2();
         }
     }
 
     // 创建PopupWindow
     @SuppressWarnings("deprecation")
-    protected void initPopuptWindow() {
+    protected void initPopupWindow() {
         // 获取自定义布局文件activity_popupwindow_left.xml的视图
         View popupWindow_view = mInflater.inflate(
                 R.layout.activity_popupwindow_left, null, false);
@@ -402,7 +402,7 @@ public class AppointmentFragment extends Fragment implements
 
     // 创建PopupWindow
     @SuppressWarnings("deprecation")
-    protected void initPopuptWindow2() {
+    protected void initPopupWindow2() {
         // 获取自定义布局文件activity_popupwindow_left.xml的视图
         View popupWindow_view = mInflater.inflate(
                 R.layout.activity_popupwindow_left, null, false);
