@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
@@ -194,7 +195,7 @@ public class BiBiFragment extends Fragment implements View.OnClickListener,Adapt
 						share_cricles_comments = biBiQuanList.get(position2).comments;
 						String string="帮忙是一种快乐!@"+biBiQuan.user_name+"的BiBi圈为你推荐全球好货！";
 						SpannableString spannableString = new SpannableString(string);
-						spannableString.setSpan(new ForegroundColorSpan(0xFF009FE8), 7, 7+biBiQuan.user_name.length(), 33);
+						spannableString.setSpan(new ForegroundColorSpan(0xFF009FE8), 7, 7+biBiQuan.user_name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						CustomShareBoard shareBoard = new CustomShareBoard(getActivity(),biBiQuan.content, spannableString.toString(), biBiQuan.coverImg, qid,"4","");
 						WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
 						int height = wm.getDefaultDisplay().getHeight();

@@ -137,7 +137,7 @@ public class PlayFragment extends Fragment implements View.OnClickListener, Adap
 						// swiped both ways. The remainder is subtracted so the start index maps to
 						// banner 0. For 4 banners, 1073741823 % 4 = 3, so the start index is
 						// 1073741820.
-						i = 1073741823;
+						i = Integer.MAX_VALUE / 2;
 						int result = i % banners.size();
 						i -= result;
 					}
