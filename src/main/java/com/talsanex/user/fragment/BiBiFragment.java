@@ -353,7 +353,7 @@ public class BiBiFragment extends Fragment implements View.OnClickListener,Adapt
 				// rename is set by a message 9 and cleared by a message 7, so a non-null value sends
 				// through the reply variant, which also tags the local copy with replyid and rename.
 				if(rename!=null){
-					sendPinLun1(s);
+					sendReply(s);
 				}else{
 					sendPinLun(s);
 				}
@@ -384,7 +384,7 @@ public class BiBiFragment extends Fragment implements View.OnClickListener,Adapt
 		}
 	}
 
-	private void sendPinLun1(final String content1) {
+	private void sendReply(final String content1) {
 		Util.getSharedPref(getActivity(), "id");
 		if (TextUtils.isEmpty(content1)) {
 			Util.getToast(getActivity(), "请输入内容");

@@ -375,7 +375,7 @@ public class PlayFragment extends Fragment implements View.OnClickListener, Adap
 			// rename is set by message 9 and cleared by message 7, so a non-null value means the
 			// text is sent as a reply.
 			if(rename!=null){//回复
-				sendPinLun1(content);
+				sendReply(content);
 			} else {
 				sendPinLun(content);
 			}
@@ -413,7 +413,7 @@ public class PlayFragment extends Fragment implements View.OnClickListener, Adap
 		}
 	}
 
-	private void sendPinLun1(final String content) {
+	private void sendReply(final String content) {
 		if(TextUtils.isEmpty(content)){
 			Util.getToast(getActivity(), "请输入内容");
 			return;
