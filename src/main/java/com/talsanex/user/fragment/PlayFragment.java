@@ -73,7 +73,7 @@ public class PlayFragment extends Fragment implements View.OnClickListener, Adap
 	private EditText edt_content;
 	private Button submit;
 	
-	private RadioGroup scrollView;
+	private RadioGroup rg_state;
 	/**
 	 * "0" means no continent filter. It matches the id given to the all-regions button.
 	 */
@@ -299,8 +299,8 @@ public class PlayFragment extends Fragment implements View.OnClickListener, Adap
 		tv_zbs = (TextView) view_zx.findViewById(R.id.zbs);
 		tv_isagree = (TextView) view_zx.findViewById(R.id.tv_isagree);
 		
-		scrollView = (RadioGroup) view_zx.findViewById(R.id.s_state);
-		scrollView.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+		rg_state = (RadioGroup) view_zx.findViewById(R.id.s_state);
+		rg_state.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// The checked RadioButton id is used directly as the continent filter.
@@ -559,7 +559,7 @@ public class PlayFragment extends Fragment implements View.OnClickListener, Adap
 						handler.sendEmptyMessage(6);
 						
 						if(states.size()>0){
-							RadioButton textView = (RadioButton) LayoutInflater.from(getActivity()).inflate(R.layout.item_state, scrollView,false);
+							RadioButton textView = (RadioButton) LayoutInflater.from(getActivity()).inflate(R.layout.item_state, rg_state,false);
 							textView.setText("全球");
 							textView.setTextSize(16);
 							// Id 0 maps the all-regions button to continentId "0", the default
@@ -568,16 +568,16 @@ public class PlayFragment extends Fragment implements View.OnClickListener, Adap
 							textView.setChecked(true);
 							textView.setTextColor(0xFF1A9BFC);
 							textView.setButtonDrawable(R.drawable.selector_my_bg);
-							scrollView.addView(textView);
+							rg_state.addView(textView);
 							for(int i=0;i<states.size();i++){
-								RadioButton textView2 = (RadioButton) LayoutInflater.from(getActivity()).inflate(R.layout.item_state, scrollView,false);
+								RadioButton textView2 = (RadioButton) LayoutInflater.from(getActivity()).inflate(R.layout.item_state, rg_state,false);
 								textView2.setText(states.get(i).chinese_name);
 								textView2.setTextColor(0xFF1A9BFC);
 								// Each radio id is the numeric continent id, which the group
 								// listener sends as continentId. A non-numeric id throws here, and
 								// the catch below stops the remaining buttons from being added.
 								textView2.setId(Integer.parseInt(states.get(i).id));
-								scrollView.addView(textView2);
+								rg_state.addView(textView2);
 							}
 						}
 					}
