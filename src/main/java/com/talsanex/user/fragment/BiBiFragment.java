@@ -91,7 +91,7 @@ public class BiBiFragment extends Fragment implements View.OnClickListener,Adapt
 	private RelativeLayout ll_huifu;
 	private int pageNumber=1;
 	private List<Share_cricles_comment> share_cricles_comments;
-	private String rename;
+	private String replyName;
 	private LinearLayout root;
 	private boolean show;
 	private int position2;
@@ -154,7 +154,7 @@ public class BiBiFragment extends Fragment implements View.OnClickListener,Adapt
 						}
 						break;
 					case 9:
-						rename = (String) msg.obj;
+						replyName = (String) msg.obj;
 						position2 = msg.arg1;
 						replyid = msg.arg2;
 						qid = biBiQuanList.get(position2).id;
@@ -165,7 +165,7 @@ public class BiBiFragment extends Fragment implements View.OnClickListener,Adapt
 							show=true;
 							Util.showSoft(getActivity(), content);
 							ll_huifu.setVisibility(View.VISIBLE);
-							content.setHint("回复"+ rename);
+							content.setHint("回复"+ replyName);
 						}else{
 							show=false;
 							Util.hindSoft(getActivity(), content);
@@ -173,7 +173,7 @@ public class BiBiFragment extends Fragment implements View.OnClickListener,Adapt
 						}
 						break;
 					case 7:
-						rename = null;
+						replyName = null;
 						qid = (String) msg.obj;
 						position2 = msg.arg1;
 						share_cricles_comments =biBiQuanList.get(position2).comments;
@@ -350,9 +350,9 @@ public class BiBiFragment extends Fragment implements View.OnClickListener,Adapt
 		switch (v.getId()){
 			case R.id.submit://发表评论
 				String s = content.getText().toString().trim();
-				// rename is set by a message 9 and cleared by a message 7, so a non-null value sends
-				// through the reply variant, which also tags the local copy with replyid and rename.
-				if(rename!=null){
+				// replyName is set by a message 9 and cleared by a message 7, so a non-null value sends
+				// through the reply variant, which also tags the local copy with replyid and replyName.
+				if(replyName!=null){
 					sendReply(s);
 				}else{
 					sendPinLun(s);
@@ -409,7 +409,7 @@ public class BiBiFragment extends Fragment implements View.OnClickListener,Adapt
 								share_cricles_comments = new ArrayList<Share_cricles_comment>();
 							}
 							Share_cricles_comment cricles_comment = new Share_cricles_comment("0", content1, user.id,
-									user.username, user.head_photo, "" + replyid, ""+rename, "", "现在", "0");
+									user.username, user.head_photo, "" + replyid, ""+replyName, "", "现在", "0");
 							share_cricles_comments.add(0, cricles_comment);
 							biBiQuanList.get(position2).comments = share_cricles_comments;
 							mAdapter.notifyDataSetChanged();

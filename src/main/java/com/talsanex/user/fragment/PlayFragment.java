@@ -69,7 +69,7 @@ public class PlayFragment extends Fragment implements View.OnClickListener, Adap
 	private ListView listView;
 	private ArrayList<View> views;
 	private User user;
-	private String sessionId,qid,rename;
+	private String sessionId,qid,replyName;
 	private EditText edt_content;
 	private Button submit;
 	
@@ -165,7 +165,7 @@ public class PlayFragment extends Fragment implements View.OnClickListener, Adap
 				case 7://评论
 					// arg1 carries the row index, as for messages 8 and 9. A plain comment
 					// answers nobody, so the last reply's target is dropped.
-					rename = null;
+					replyName = null;
 					qid = (String)msg.obj;
 					position2 = msg.arg1;
 					share_cricles_comments = biBiQuanList.get(position2).comments;
@@ -204,7 +204,7 @@ public class PlayFragment extends Fragment implements View.OnClickListener, Adap
 					}
 					break;
 				case 9://回复
-					rename = (String) msg.obj;
+					replyName = (String) msg.obj;
 					position2 = msg.arg1;
 					replyid = msg.arg2;
 					qid = biBiQuanList.get(position2).id;
@@ -215,7 +215,7 @@ public class PlayFragment extends Fragment implements View.OnClickListener, Adap
 						show = true;
 						Util.showSoft(getActivity(), edt_content);
 						ll_huifu.setVisibility(View.VISIBLE);
-						edt_content.setHint("回复"+rename);
+						edt_content.setHint("回复"+replyName);
 					} else {
 						show = false;
 						Util.hindSoft(getActivity(), edt_content);
@@ -372,9 +372,9 @@ public class PlayFragment extends Fragment implements View.OnClickListener, Adap
 			break;
 		case R.id.submit:
 			String content = edt_content.getText().toString().trim();
-			// rename is set by message 9 and cleared by message 7, so a non-null value means the
+			// replyName is set by message 9 and cleared by message 7, so a non-null value means the
 			// text is sent as a reply.
-			if(rename!=null){//回复
+			if(replyName!=null){//回复
 				sendReply(content);
 			} else {
 				sendPinLun(content);
@@ -440,7 +440,7 @@ public class PlayFragment extends Fragment implements View.OnClickListener, Adap
 								share_cricles_comments = new ArrayList<Share_cricles_comment>();
 							}
 							Share_cricles_comment cricles_comment = new Share_cricles_comment("0", content, user.id,
-									user.username, user.head_photo, replyid+"", rename, "", "现在", "0");
+									user.username, user.head_photo, replyid+"", replyName, "", "现在", "0");
 							share_cricles_comments.add(0,cricles_comment);
 							biBiQuanList.get(position2).comments = share_cricles_comments;
 						}
