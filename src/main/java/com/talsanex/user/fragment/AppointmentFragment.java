@@ -200,9 +200,7 @@ public class AppointmentFragment extends Fragment implements
                                 mo.chinese_name = "全球";
                                 stateList.clear();
                                 stateList.add(0, mo);
-                                List<State> stateList2 = JSON.parseArray(data,
-                                        State.class);
-                                stateList.addAll(stateList2);
+                                stateList.addAll(JSON.parseArray(data, State.class));
                                 // Only a continent matching continentId sets the label and
                                 // triggers the country request. With no match, both stay
                                 // unchanged.
@@ -477,9 +475,7 @@ public class AppointmentFragment extends Fragment implements
                                 // was loaded) is shown as page 1 is.
                                 if (pageNumber == 1 || mAdapter == null) {
                                     guide_list.clear();
-                                    List<Guide> guide_list2 = JSON.parseArray(
-                                            data, Guide.class);
-                                    guide_list.addAll(guide_list2);
+                                    guide_list.addAll(JSON.parseArray(data, Guide.class));
                                     // Each page is also written to the local database. A database
                                     // error is only logged and does not stop the list from
                                     // showing.

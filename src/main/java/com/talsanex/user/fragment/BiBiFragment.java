@@ -563,8 +563,7 @@ public class BiBiFragment extends Fragment implements View.OnClickListener,Adapt
 						// append to the list and only notify the adapter.
 						if(pageNumber==1){
 							biBiQuanList.clear();
-							List<BiBiQuan> bbq_list2 = JSON.parseArray(data, BiBiQuan.class);
-							biBiQuanList.addAll(bbq_list2);
+							biBiQuanList.addAll(JSON.parseArray(data, BiBiQuan.class));
 							try {
 								MyDbUtils.getDbUtil(getActivity()).saveOrUpdateAll(biBiQuanList);
 							} catch (DbException e) {

@@ -104,8 +104,7 @@ public class HotFragment extends Fragment implements View.OnClickListener
 						if (pageNumber == 1 || mAdapter == null)
 						{
 							share_circlesVos.clear();
-							List<Share_circlesVo> bbq_list = JSON.parseArray(share_circles_list, Share_circlesVo.class);
-							share_circlesVos.addAll(bbq_list);
+							share_circlesVos.addAll(JSON.parseArray(share_circles_list, Share_circlesVo.class));
 							try
 							{
 								// A database error is only logged and the list is still shown.

@@ -188,8 +188,7 @@ public class LogFragment extends Fragment{
 								if (pageNumber == 1)
 								{
 									biBiQuanList.clear();
-									List<BiBangDailyVo> bbq_list = JSON.parseArray(dataList, BiBangDailyVo.class);
-									biBiQuanList.addAll(bbq_list);
+									biBiQuanList.addAll(JSON.parseArray(dataList, BiBangDailyVo.class));
 									try
 									{
 										MyDbUtils.getDbUtil(getActivity()).saveOrUpdateAll(biBiQuanList);

@@ -87,8 +87,7 @@ public class NewFragment extends Fragment implements View.OnClickListener {
 						// none yet (page 1 failed), a later page is shown as page 1 is.
 						if(pageNumber==1||mAdapter==null) {
 							share_circlesVos.clear();
-							List<Share_circlesVo> bbqList = JSON.parseArray(share_circles_list,Share_circlesVo.class);
-							share_circlesVos.addAll(bbqList);
+							share_circlesVos.addAll(JSON.parseArray(share_circles_list,Share_circlesVo.class));
 							try {
 								// Parsed rows are also written to the local database. A database
 								// error is only logged, and the list is still shown.

@@ -621,8 +621,7 @@ public class PlayFragment extends Fragment implements View.OnClickListener, Adap
 								// pages append to the list and only refresh the current adapter.
 								if(pageNumber==1){
 									biBiQuanList.clear();
-									List<PlayQuan> bbq_list2 = JSON.parseArray(dataList, PlayQuan.class);
-									biBiQuanList.addAll(bbq_list2);
+									biBiQuanList.addAll(JSON.parseArray(dataList, PlayQuan.class));
 									mAdapter = new PlayAdapter(biBiQuanList);
 									listView.setAdapter(mAdapter);
 								} else {
