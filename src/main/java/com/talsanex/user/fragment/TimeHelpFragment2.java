@@ -490,11 +490,11 @@ public class TimeHelpFragment2 extends Fragment implements View.OnClickListener 
 										layoutParams.setMargins(0, 0, Util.dip2px(getActivity(), 15), 0);
 										layout.setLayoutParams(layoutParams);
 									}
-									ImageView tv_icon = (ImageView) layout.findViewById(R.id.icon);
+									ImageView iv_icon = (ImageView) layout.findViewById(R.id.icon);
 									TextView tv_title = (TextView) layout.findViewById(R.id.title);
 									TextView tv_intro = (TextView) layout.findViewById(R.id.intro);
 									ImageView imageView = (ImageView) layout.findViewById(R.id.img);
-									MyApplication.bitmapUtils.display(tv_icon, "http://www.appserver.example" + flower.iconUrl);
+									MyApplication.bitmapUtils.display(iv_icon, "http://www.appserver.example" + flower.iconUrl);
 									MyApplication.bitmapUtils.display(imageView, "http://www.appserver.example" + flower.liveZoneImg);
 									tv_title.setText(flower.title);
 									tv_intro.setText(flower.intro);
