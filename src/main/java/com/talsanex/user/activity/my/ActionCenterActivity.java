@@ -111,13 +111,11 @@ public class ActionCenterActivity extends BaseActivity {
                         // notify the existing adapter.
                         if (pageNumber == 1 || mAdapter == null) {
                             list.clear();
-                            List<ActionCenter> guide_list = JSON.parseArray(guides, ActionCenter.class);
-                            list.addAll(guide_list);
+                            list.addAll(JSON.parseArray(guides, ActionCenter.class));
                             mAdapter = new ActionCenterListAdapter(list);
                             listView.setAdapter(mAdapter);
                         } else {
-                            List<ActionCenter> list1 = JSON.parseArray(guides, ActionCenter.class);
-                            list.addAll(list1);
+                            list.addAll(JSON.parseArray(guides, ActionCenter.class));
                             mAdapter.notifyDataSetChanged();
                         }
                     } else {

@@ -119,13 +119,11 @@ public class CouponrActivity extends BaseActivity {
 						String data = json.optJSONObject("data").optString("dataList");
 						if (pageNumber == 1) {
 							list.clear();
-							List<Coupan> guide_list = JSON.parseArray(data, Coupan.class);
-							list.addAll(guide_list);
+							list.addAll(JSON.parseArray(data, Coupan.class));
 							mAdapter = new CoupanListAdapter(list);
 							listView.setAdapter(mAdapter);
 						}else{
-							List<Coupan> guide_list = JSON.parseArray(data, Coupan.class);
-							list.addAll(guide_list);
+							list.addAll(JSON.parseArray(data, Coupan.class));
 							mAdapter.notifyDataSetChanged();
 						}
 					}else{

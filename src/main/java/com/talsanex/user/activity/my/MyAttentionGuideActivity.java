@@ -178,9 +178,7 @@ public class MyAttentionGuideActivity extends BaseActivity implements
                                 // continents, so it is always the first choice in the continent
                                 // popup.
                                 stateList.add(0, state);
-                                List<State> stateList2 = JSON.parseArray(data,
-                                        State.class);
-                                stateList.addAll(stateList2);
+                                stateList.addAll(JSON.parseArray(data, State.class));
                                 for (int i = 0; i < stateList.size(); i++) {
                                     State state1 = stateList.get(i);
                                     // This matches only when continentId already names a
@@ -415,9 +413,7 @@ public class MyAttentionGuideActivity extends BaseActivity implements
                                 // the list and only notify that adapter.
                                 if (pageNumber == 1 || mAdapter == null) {
                                     guide_list.clear();
-                                    List<Guide> guide_list2 = JSON
-                                            .parseArray(data, Guide.class);
-                                    guide_list.addAll(guide_list2);
+                                    guide_list.addAll(JSON.parseArray(data, Guide.class));
                                     // Each first page is written to the local database so
                                     // getDataBase can show it later.
                                     try {

@@ -196,8 +196,7 @@ public class MyLoveActivity extends BaseActivity {
 							mAdapter = new MyLoveAdapter(loveList);
 							listView.setAdapter(mAdapter);
 						} else {
-							List<MyLove> love = JSON.parseArray(data, MyLove.class);
-							loveList.addAll(love);
+							loveList.addAll(JSON.parseArray(data, MyLove.class));
 							mAdapter.notifyDataSetChanged();
 						}
 					}else {
