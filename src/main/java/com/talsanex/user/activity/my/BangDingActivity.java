@@ -83,10 +83,9 @@ public class BangDingActivity extends BaseActivity {
                     String msg = obj_json.optString("msg");
                     if ("0".equals(obj_json.optString("status"))) {
                         Util.getToast(BangDingActivity.this, msg);
-                        // The cache is updated only after the server confirms status "0". The
-                        // result code -1 is RESULT_OK.
+                        // The cache is updated only after the server confirms status "0".
                         Util.putSharedPref(BangDingActivity.this, "zfb", name);
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     } else {
                         Util.getToast(BangDingActivity.this, msg);

@@ -69,12 +69,12 @@ public class ChangeNickName extends BaseActivity {
                     String msg = obj_json.optString("msg");
                     if("0".equals(obj_json.optString("status"))){
                         // The local copy is updated only after status "0". The caller gets the new
-                        // name as the "name" extra with RESULT_OK (-1).
+                        // name as the "name" extra with RESULT_OK.
                         user.username =name;
                         Util.saveUser(ChangeNickName.this,user);
                         Intent  intent = new Intent();
                         intent.putExtra("name",name);
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     }else{
                         Util.getToast(ChangeNickName.this,msg);

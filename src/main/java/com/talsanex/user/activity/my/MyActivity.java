@@ -246,9 +246,8 @@ public class MyActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 如果返回码是可以用的
-        if (resultCode == -1) {
-            // resultCode -1 equals Activity.RESULT_OK. Cancelled or failed results skip
-            // everything, including super.onActivityResult.
+        if (resultCode == RESULT_OK) {
+            // Cancelled or failed results skip everything, including super.onActivityResult.
             switch (requestCode) {
                 case PHOTO_REQUEST_TAKEPHOTO:
                     // The camera wrote to the file given in EXTRA_OUTPUT, so the crop reads that
