@@ -105,17 +105,17 @@ public class ActionCenterActivity extends BaseActivity {
                     JSONObject json = new JSONObject(responseInfo.result);
                     if (json.optString("status").equals("0")) {
                         JSONObject data = json.optJSONObject("data");
-                        String guides = data.optString("dataList");
+                        String dataList = data.optString("dataList");
                         // Page 1, or a later page while no page has installed an adapter yet,
                         // clears the list and installs a new adapter. Later pages append and
                         // notify the existing adapter.
                         if (pageNumber == 1 || mAdapter == null) {
                             list.clear();
-                            list.addAll(JSON.parseArray(guides, ActionCenter.class));
+                            list.addAll(JSON.parseArray(dataList, ActionCenter.class));
                             mAdapter = new ActionCenterListAdapter(list);
                             listView.setAdapter(mAdapter);
                         } else {
-                            list.addAll(JSON.parseArray(guides, ActionCenter.class));
+                            list.addAll(JSON.parseArray(dataList, ActionCenter.class));
                             mAdapter.notifyDataSetChanged();
                         }
                     } else {

@@ -41,7 +41,7 @@ public class CouponrActivity extends BaseActivity {
 		sessionid = Util.getSharedPref(this, "sessionId");
 		list = new ArrayList<>();
 		initView();
-		getActionList();
+		getCouponList();
 	}
 	private void initView() {
 		((TextView)(findViewById(R.id.title))).setText("优惠券");
@@ -59,7 +59,7 @@ public class CouponrActivity extends BaseActivity {
 					@Override
 					public void run() {
 						pageNumber++;
-						getActionList();
+						getCouponList();
 					}
 				}, 1000);
 			}
@@ -72,7 +72,7 @@ public class CouponrActivity extends BaseActivity {
 					public void run() {
 						Util.setHanlder(refreshView);
 						pageNumber = 1;
-						getActionList();
+						getCouponList();
 					}
 				}, 1000);
 			}
@@ -95,7 +95,7 @@ public class CouponrActivity extends BaseActivity {
 					JSONObject json = new JSONObject(responseInfo.result);
 					if(json.optString("status").equals("0")){
 						pageNumber = 1;
-						getActionList();
+						getCouponList();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -106,7 +106,7 @@ public class CouponrActivity extends BaseActivity {
 			}
 		});
 	}
-	private void getActionList() {
+	private void getCouponList() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("sessionId", sessionid);
 		params.addBodyParameter("pageNumber", pageNumber+"");

@@ -261,7 +261,7 @@ public class MyActivity extends BaseActivity {
                 case PHOTO_REQUEST_CUT:
                     // The crop wrote its output to the imageName file, which completes the take or
                     // pick, then crop, then upload chain.
-                    updateAvatarInServer(imageName);
+                    updateBackgroundInServer(imageName);
                     break;
             }
             super.onActivityResult(requestCode, resultCode, data);
@@ -352,7 +352,7 @@ public class MyActivity extends BaseActivity {
      *
      * @param imageName
      */
-    private void updateAvatarInServer(String imageName) {
+    private void updateBackgroundInServer(String imageName) {
         RequestParams param = new RequestParams();
         File file=new File("/sdcard/fanxin/"+imageName);
         if(!file.exists()){
