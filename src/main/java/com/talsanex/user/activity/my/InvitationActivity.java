@@ -118,7 +118,7 @@ public class InvitationActivity extends BaseActivity {
      * This builds the guide invite with appType=1. It does not use data, so the guide button works
      * before the coupon request returns.
      */
-    private void shareUrl2(){
+    private void shareGuideUrl(){
         WXWebpageObject webpage = new WXWebpageObject();
         //对方接收后点击分享，查看到的详情页地址
         webpage.webpageUrl = "http://www.app-server.example/inviteUser.do?invite_code="+user.invite_code+"&appType=1";
@@ -155,7 +155,7 @@ public class InvitationActivity extends BaseActivity {
                 }
                 break;
             case R.id.yq_guide:
-                shareUrl2();
+                shareGuideUrl();
                 req.scene = SendMessageToWX.Req.WXSceneSession;
                 api.sendReq(req);
                 break;

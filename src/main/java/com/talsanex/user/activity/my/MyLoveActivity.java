@@ -255,15 +255,15 @@ public class MyLoveActivity extends BaseActivity {
 		pop.setOutsideTouchable(true);
 		pop.setContentView(view);
 		RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-		Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-		Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+		Button btn_delete = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+		Button btn_cancel = (Button) view.findViewById(R.id.item_popupwindows_cancel);
 		parent.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				pop.dismiss();
 				ll_popup.clearAnimation();
 			}
 		});
-		bt2.setOnClickListener(new View.OnClickListener() {
+		btn_delete.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Util.getToast(MyLoveActivity.this,"删除");
 				RequestParams params = new RequestParams();
@@ -294,7 +294,7 @@ public class MyLoveActivity extends BaseActivity {
 
 			}
 		});
-		bt3.setOnClickListener(new View.OnClickListener() {
+		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				pop.dismiss();
 				ll_popup.clearAnimation();

@@ -154,7 +154,7 @@ public class MyShareActivity extends BaseActivity {
 			}
 		});
 		
-		expandableListView.setOnItemLongClickListener(new QuickWayListener());
+		expandableListView.setOnItemLongClickListener(new ShareLongClickListener());
 	}
 
 	
@@ -269,15 +269,15 @@ public class MyShareActivity extends BaseActivity {
 		pop.setContentView(view);
 
 		RelativeLayout parent = (RelativeLayout)view.findViewById(R.id.parent);
-		Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-		Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+		Button btn_delete = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+		Button btn_cancel = (Button) view.findViewById(R.id.item_popupwindows_cancel);
 		parent.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				pop.dismiss();
 				ll_popup.clearAnimation();
 			}
 		});
-		bt2.setOnClickListener(new View.OnClickListener() {
+		btn_delete.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("sessionId", sessionId);
@@ -314,7 +314,7 @@ public class MyShareActivity extends BaseActivity {
 				});
 			}
 		});
-		bt3.setOnClickListener(new View.OnClickListener() {
+		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				pop.dismiss();
 				ll_popup.clearAnimation();
@@ -323,7 +323,7 @@ public class MyShareActivity extends BaseActivity {
 	}
 	
 	// 长按分享item，删除
-	private class QuickWayListener implements AdapterView.OnItemLongClickListener {
+	private class ShareLongClickListener implements AdapterView.OnItemLongClickListener {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int pos,
 				long id) {
