@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * page, and a long press offers deletion.
  */
 public class MyLoveActivity extends BaseActivity {
-	private android.widget.ListView listView;
+	private ListView listView;
 	private int pageNumber = 1;
 	private MyLoveAdapter mAdapter;
 	private PullToRefreshView refreshView;
