@@ -23,7 +23,7 @@ public class OkCancelDialog extends AlertDialog {
     private String lefttext="";
     private String righttext="";
     private View.OnClickListener onConfirmClickListener;
-    private View.OnClickListener onClickListeners;
+    private View.OnClickListener onCancelClickListener;
     private Context mContext;
     private ImageButton bv_remove;
     private boolean cancelvisible=false;
@@ -60,8 +60,8 @@ public class OkCancelDialog extends AlertDialog {
                 }
             });
         }
-        if (onClickListeners != null) {
-            btnCancel.setOnClickListener(onClickListeners);
+        if (onCancelClickListener != null) {
+            btnCancel.setOnClickListener(onCancelClickListener);
         } else {
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -109,8 +109,8 @@ public class OkCancelDialog extends AlertDialog {
     /**
      * Listener for btnCancel. Null restores plain dismiss.
      */
-    public void setOnClickListeners(View.OnClickListener listener) {
-        this.onClickListeners = listener;
+    public void setOnCancelClickListener(View.OnClickListener listener) {
+        this.onCancelClickListener = listener;
     }
 
 
