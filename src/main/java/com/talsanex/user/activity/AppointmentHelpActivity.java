@@ -388,7 +388,7 @@ public void getCommondity(final Context context,String commodityId){
 		pvTime.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
 			@Override
 			public void onTimeSelect(Date date) {
-				reserveTime = Util.getToday(date);
+				reserveTime = Util.formatDateTime(date);
 				tv_reserveTime.setText(reserveTime);
 			}
 		});

@@ -124,7 +124,7 @@ public class Util {
     }
 
     /** A picked date and time, as sent for an appointment's reserve time. */
-    public static String getToday(Date date) {
+    public static String formatDateTime(Date date) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(date);
     }
 
