@@ -43,10 +43,10 @@ public class LaunchActivity extends BaseActivity {
             public void run() {
                 if (first) {
                     String sessionId = Util.getSharedPref(LaunchActivity.this,"sessionId");
-                    // With a stored session Util.Ad takes over navigation; this branch does not
+                    // With a stored session Util.openMain takes over navigation; this branch does not
                     // finish the activity itself.
                     if (!TextUtils.isEmpty(sessionId)){
-                        Util.Ad(LaunchActivity.this,"1",LaunchActivity.this);
+                        Util.openMain(LaunchActivity.this,"1",LaunchActivity.this);
 
                     }else {
                         Intent intent = new Intent();

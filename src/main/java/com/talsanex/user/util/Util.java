@@ -184,7 +184,7 @@ public class Util {
     }
 
     /** The returning user's way from the launch screen: to MainActivity. */
-    public static void Ad(Context context, String type, Activity activity) {
+    public static void openMain(Context context, String type, Activity activity) {
         context.startActivity(new Intent(context, MainActivity.class));
         activity.finish();
     }
