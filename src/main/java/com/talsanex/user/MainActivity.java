@@ -367,7 +367,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * is stored in shared preferences, so this also holds across launches.
 	 */
 	private void getDh2() {
-		boolean cc = Util.getSharedPref2(this, "cc");
+		boolean cc = Util.getSharedPrefBoolean(this, "cc");
 		if (!cc) {
 			startActivity(new Intent(this, FullImgActivity.class).putExtra("tag", "3"));
 			cc = true;
@@ -379,7 +379,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * Same as getDh2 for the share tab, using the "dd" flag and tag "4".
 	 */
 	private void getDh3() {
-		boolean dd = Util.getSharedPref2(this, "dd");
+		boolean dd = Util.getSharedPrefBoolean(this, "dd");
 		if (!dd) {
 			startActivity(new Intent(this, FullImgActivity.class).putExtra("tag", "4"));
 			dd = true;

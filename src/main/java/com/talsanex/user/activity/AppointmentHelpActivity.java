@@ -218,7 +218,7 @@ public class AppointmentHelpActivity extends FragmentActivity implements View.On
 	 * again.
 	 */
 	private void getDh() {
-		boolean aa = Util.getSharedPref2(this, "aa");
+		boolean aa = Util.getSharedPrefBoolean(this, "aa");
 		if(!aa){
 			startActivity(new Intent(this,FullImgActivity.class)
 			.putExtra("tag", "1"));

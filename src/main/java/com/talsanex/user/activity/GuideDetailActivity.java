@@ -145,7 +145,7 @@ public class GuideDetailActivity extends BaseActivity {
     private void getDh(){
         // The full-screen image shows only until the "bb" flag has been stored, which happens
         // right after the first time it opens.
-        boolean bb = Util.getSharedPref2(GuideDetailActivity.this, "bb");
+        boolean bb = Util.getSharedPrefBoolean(GuideDetailActivity.this, "bb");
         if (bb==false){
             startActivity(new Intent(GuideDetailActivity.this, FullImgActivity.class).putExtra("tag", "2"));
             bb = true;

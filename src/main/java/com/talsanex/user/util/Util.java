@@ -49,7 +49,7 @@ public class Util {
         return prefs(context).getString(key, null);
     }
 
-    public static boolean getSharedPref2(Context context, String key) {
+    public static boolean getSharedPrefBoolean(Context context, String key) {
         return prefs(context).getBoolean(key, false);
     }
 
