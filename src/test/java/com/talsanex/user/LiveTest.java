@@ -110,10 +110,10 @@ public class LiveTest extends JobTest {
         String[] hms = text(r, R.id.time).split("\\D+"); // 6 hours at most: h, m, s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         long left = Long.parseLong(hms[0]) * 3600 + Long.parseLong(hms[1]) * 60 + Long.parseLong(hms[2]);
-        assertEquals(Util.dateDiff2(left - 1), text(r, R.id.time));
+        assertEquals(Util.dateDiff(left - 1), text(r, R.id.time));
         row(list, 5); // scrolled away and back: the countdown goes on
         r = row(list, 0);
-        assertEquals(Util.dateDiff2(left - 1), text(r, R.id.time));
+        assertEquals(Util.dateDiff(left - 1), text(r, R.id.time));
 
         tap(r.findViewById(R.id.ll_share));
         assertTrue(shareToWeChat(main).endsWith("/toShareDetail.do?id=6&type=3&log="));

@@ -117,7 +117,7 @@ public class PlayDetailtActivity extends BaseActivity {
                             // tick posts the next one, and the chain stops only once miao reaches
                             // 0.
                             miao--;
-                            time.setText(Util.dateDiff2(miao));
+                            time.setText(Util.dateDiff(miao));
                             time.setTextColor(0xffff0000);
                             tobuy.setBackgroundColor(0xff1a9bfc);
                             tobuy.setClickable(true);
@@ -180,7 +180,7 @@ public class PlayDetailtActivity extends BaseActivity {
                 time.setText("已结束");
                 time.setTextColor(0xffacacac);
             }else{
-                time.setText(Util.dateDiff2(Integer.parseInt(time2)));
+                time.setText(Util.dateDiff(Integer.parseInt(time2)));
             }
         }
     }

@@ -106,7 +106,7 @@ public class GuidePlayAdapter extends BaseAdapter {
                             miao = miao - 1;
                             bean.setMiao(miao);
                         }
-                        bean.getTimeTv().setText(Util.dateDiff2(miao));
+                        bean.getTimeTv().setText(Util.dateDiff(miao));
                         bean.getTimeTv().setTextColor(0xffff0000);
                         // Writes back the same object; the bean was already changed in place.
                         countdownbean.set(i, bean);
@@ -287,7 +287,7 @@ public class GuidePlayAdapter extends BaseAdapter {
                 holder.time.setText("已结束");
                 holder.time.setTextColor(0xffacacac);
             } else {//未开始或者进行中
-                holder.time.setText(Util.dateDiff2(left_time));
+                holder.time.setText(Util.dateDiff(left_time));
                 holder.time.setTextColor(0xffff0000);
             }
 

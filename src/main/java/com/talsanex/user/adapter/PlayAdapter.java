@@ -378,7 +378,7 @@ public class PlayAdapter extends BaseAdapter {
 
     /**
      * Sets the initial countdown state of a row. "已结束" or a value of 0 or less gives the ended
-     * look and a non-clickable buy button. A positive value shows Util.dateDiff2 text and a
+     * look and a non-clickable buy button. A positive value shows Util.dateDiff text and a
      * clickable button. Here left_time is parsed as an int, while getView parses it as a long.
      */
     public void setTime(ViewHolder holder,PlayQuan biBiQuan){
@@ -390,7 +390,7 @@ public class PlayAdapter extends BaseAdapter {
                 holder.tobuy.setBackgroundColor(0xFFE9E9E9);
                 holder.tobuy.setClickable(false);
             }else {
-                holder.time.setText(Util.dateDiff2(left_time));
+                holder.time.setText(Util.dateDiff(left_time));
                 holder.time.setTextColor(0xFFFF0000);
                 holder.tobuy.setBackgroundColor(0xFF1A9BFC);
                 holder.tobuy.setClickable(true);
@@ -513,7 +513,7 @@ public class PlayAdapter extends BaseAdapter {
      * Runs once a second. Beans with time left are decremented and, where a row shows them, shown
      * in the active colours. Shown beans at 0 or below get the same ended look as setTime. The next
      * tick is scheduled only if some bean still had time at the start of this one. So a bean going from 1 to 0 shows
-     * dateDiff2(0) first and switches to the ended look on the following tick.
+     * dateDiff(0) first and switches to the ended look on the following tick.
      */
     final Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -541,7 +541,7 @@ public class PlayAdapter extends BaseAdapter {
                             isContinue = true;
                             miao -= 1;
                             bean.setMiao(miao);
-                            bean.getTimeTv().setText(Util.dateDiff2(miao));
+                            bean.getTimeTv().setText(Util.dateDiff(miao));
                             bean.getTimeTv().setTextColor(0xFFFF0000);
                             bean.getTobuy().setBackgroundColor(0xFF1A9BFC);
                             bean.getTobuy().setClickable(true);

@@ -129,7 +129,7 @@ public class Util {
     }
 
     /** Remaining seconds as text, e.g. "2天3小时4分5秒". */
-    public static String dateDiff2(long seconds) {
+    public static String dateDiff(long seconds) {
         long day = seconds / 86400;
         long hour = seconds % 86400 / 3600;
         long min = seconds % 3600 / 60;
