@@ -106,9 +106,9 @@ public class CustomAlertDialog5 extends AlertDialog implements View.OnClickListe
 				savedInShareCircle="0";
 			}
 			// pingjia holds the user's new score; ratingbar only displays the existing one.
-			Float numstart =pingjia.getRating();
+			Float stars =pingjia.getRating();
 			// Zero stars means no score was chosen, so nothing is sent.
-			if(numstart==0){
+			if(stars==0){
 				Util.getToast(mContext, "请对导游进行打分");
 				return;
 			}
@@ -116,7 +116,7 @@ public class CustomAlertDialog5 extends AlertDialog implements View.OnClickListe
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("commentcontent", coment);
 			// Sent as the Float's text, so 4 stars becomes "4.0".
-			params.addBodyParameter("evaluate_score", ""+numstart);
+			params.addBodyParameter("evaluate_score", ""+stars);
 			params.addBodyParameter("orderMainNo", map.get("orderMainNo"));
 			params.addBodyParameter("sessionId", sessionId);
 			params.addBodyParameter("savedInShareCircle", savedInShareCircle);
