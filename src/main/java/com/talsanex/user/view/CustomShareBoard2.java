@@ -117,8 +117,7 @@ public class CustomShareBoard2 extends PopupWindow implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.wechat:
                 // The same req object is reused and only its scene changes, so both targets send
                 // one transaction id.
