@@ -265,7 +265,7 @@ public class PreferenceActivity extends BaseActivity {
 			popupWindow.dismiss();
 			return;
 		} else {
-			initPopuptWindow();
+			initPopupWindow();
 		}
 	}
 
@@ -274,13 +274,13 @@ public class PreferenceActivity extends BaseActivity {
 			popupWindow2.dismiss();
 			return;
 		} else {
-			initPopuptWindow2();
+			initPopupWindow2();
 		}
 	}
 
 	private StringBuffer sb;
 
-	protected void initPopuptWindow() {
+	protected void initPopupWindow() {
 
 		View popupWindow_view = mInflater.inflate(R.layout.activity_popupwindow_left,null, false);
 		
@@ -319,7 +319,7 @@ public class PreferenceActivity extends BaseActivity {
 		});
 	}
 
-	protected void initPopuptWindow2() {
+	protected void initPopupWindow2() {
 
 		View popupWindow_view = mInflater.inflate(	R.layout.activity_popupwindow_left, null, false);
 		

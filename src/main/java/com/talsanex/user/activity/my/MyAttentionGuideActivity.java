@@ -84,12 +84,12 @@ public class MyAttentionGuideActivity extends BaseActivity implements
      */
     private void initData() {
         getState();
-        getDuideData();
+        getGuideData();
     }
 
     private void getDataBase() {
             try {
-                // Shows the guides cached by getDuideData. A null result leaves the current list
+                // Shows the guides cached by getGuideData. A null result leaves the current list
                 // and adapter unchanged.
                 List<Guide> s = MyDbUtils.getDbUtil(this).findAll(Guide.class);
                 if (s != null) {
@@ -126,7 +126,7 @@ public class MyAttentionGuideActivity extends BaseActivity implements
                             @Override
                             public void run() {
                                 pageNumber++;
-                                getDuideData();
+                                getGuideData();
                             }
                         }, 1000);
                     }
@@ -144,7 +144,7 @@ public class MyAttentionGuideActivity extends BaseActivity implements
                             public void run() {
                                 Util.setHanlder(refreshView);
                                 pageNumber = 1;
-                                getDuideData();
+                                getGuideData();
                             }
                         }, 1000);
                     }
@@ -276,7 +276,7 @@ public class MyAttentionGuideActivity extends BaseActivity implements
         if (popupWindow != null) {
             popupWindow.dismiss();
         } else {
-            initPopuptWindow();
+            initPopupWindow();
         }
     }
 
@@ -284,11 +284,11 @@ public class MyAttentionGuideActivity extends BaseActivity implements
         if (popupWindow2 != null) {
             popupWindow2.dismiss();
         } else {
-            initPopuptWindow2();
+            initPopupWindow2();
         }
     }
 
-    protected void initPopuptWindow() {
+    protected void initPopupWindow() {
         // 获取弹出窗口布局的视图
         View popupWindow_view = mInflater.inflate(
                 R.layout.activity_popupwindow_left, null, false);
@@ -333,7 +333,7 @@ public class MyAttentionGuideActivity extends BaseActivity implements
         });
     }
 
-    protected void initPopuptWindow2() {
+    protected void initPopupWindow2() {
         // 获取弹出窗口布局的视图
         View popupWindow_view = mInflater.inflate(
                 R.layout.activity_popupwindow_left, null, false);
@@ -362,7 +362,7 @@ public class MyAttentionGuideActivity extends BaseActivity implements
                     mAdapter.notifyDataSetChanged();
                 }
                 pageNumber = 1;
-                getDuideData();
+                getGuideData();
                 popupWindow2.dismiss();
             }
         });
@@ -379,7 +379,7 @@ public class MyAttentionGuideActivity extends BaseActivity implements
         });
     }
 
-    public void getDuideData() {
+    public void getGuideData() {
         Util.startProgressDialog(this, "正在加载数据", false);
         RequestParams params = new RequestParams();
         params.addBodyParameter("sessionId", sessionId);

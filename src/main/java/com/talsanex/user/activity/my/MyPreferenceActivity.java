@@ -281,7 +281,7 @@ public class MyPreferenceActivity extends BaseActivity {
 			popupWindow.dismiss();
 			return;
 		} else {
-			initPopuptWindow();
+			initPopupWindow();
 		}
 	}
 
@@ -290,14 +290,14 @@ public class MyPreferenceActivity extends BaseActivity {
 			popupWindow2.dismiss();
 			return;
 		} else {
-			initPopuptWindow2();
+			initPopupWindow2();
 		}
 	}
 	
 	/**
 	 * 创建PopupWindow
 	 */
-	protected void initPopuptWindow() {
+	protected void initPopupWindow() {
 		View popupWindow_view = mInflater.inflate(R.layout.activity_popupwindow_left, null, false);
 		ListView lv = (ListView) popupWindow_view.findViewById(R.id.fenlei_list);
 		final PopListAdapter adapter = new PopListAdapter(stateList);
@@ -332,7 +332,7 @@ public class MyPreferenceActivity extends BaseActivity {
 		});
 	}
 	
-	protected void initPopuptWindow2() {
+	protected void initPopupWindow2() {
 		View popupWindow_view = mInflater.inflate(R.layout.activity_popupwindow_left, null, false);
 		ListView lv = (ListView) popupWindow_view.findViewById(R.id.fenlei_list);
 		final PopListAdapter2 adapter2 = new PopListAdapter2(countryList);
