@@ -187,7 +187,7 @@ public class BiBiuanDetailtActivity extends BaseActivity {
 				} else {
 					ll_huifu.setVisibility(View.GONE);
 					ll_pinglun.setVisibility(View.VISIBLE);
-					Util.hindSoft(BiBiuanDetailtActivity.this, edt_content);
+					Util.hideSoft(BiBiuanDetailtActivity.this, edt_content);
 					show = false;
 				}
 			}
@@ -208,7 +208,7 @@ public class BiBiuanDetailtActivity extends BaseActivity {
 				} else {
 					ll_huifu.setVisibility(View.GONE);
 					ll_pinglun.setVisibility(View.VISIBLE);
-					Util.hindSoft(BiBiuanDetailtActivity.this, edt_content);
+					Util.hideSoft(BiBiuanDetailtActivity.this, edt_content);
 					show = false;
 					type = "0";
 				}
@@ -488,7 +488,7 @@ public class BiBiuanDetailtActivity extends BaseActivity {
 			// A tap outside the list closes the input bar only if it is open.
 			if (show) {
 				show = false;
-				Util.hindSoft(BiBiuanDetailtActivity.this, edt_content);
+				Util.hideSoft(BiBiuanDetailtActivity.this, edt_content);
 				ll_huifu.setVisibility(View.GONE);
 				ll_pinglun.setVisibility(View.VISIBLE);
 			}
@@ -572,7 +572,7 @@ public class BiBiuanDetailtActivity extends BaseActivity {
 	 * @param comment
 	 */
 	private void sendPinLun(final String share_cricles_id, final String comment) {
-		Util.hindSoft(BiBiuanDetailtActivity.this, edt_content);
+		Util.hideSoft(BiBiuanDetailtActivity.this, edt_content);
 		ll_huifu.setVisibility(View.GONE);
 		ll_pinglun.setVisibility(View.VISIBLE);
 		Util.startProgressDialog(BiBiuanDetailtActivity.this, "\u6b63\u5728\u8bc4\u8bba...",
@@ -640,7 +640,7 @@ public class BiBiuanDetailtActivity extends BaseActivity {
 	 * @param comment
 	 */
 	private void sendPinLun2(final String share_cricles_id, final String comment) {
-		Util.hindSoft(BiBiuanDetailtActivity.this, edt_content);
+		Util.hideSoft(BiBiuanDetailtActivity.this, edt_content);
 		ll_huifu.setVisibility(View.GONE);
 		ll_pinglun.setVisibility(View.VISIBLE);
 		Util.startProgressDialog(BiBiuanDetailtActivity.this, "\u6b63\u5728\u8bc4\u8bba...",false);

@@ -249,7 +249,7 @@ public class PlayDetailtActivity extends BaseActivity {
                 // R.id.root restores both.
                 if (show) {
                     show = false;
-                    Util.hindSoft(PlayDetailtActivity.this, edt_content);
+                    Util.hideSoft(PlayDetailtActivity.this, edt_content);
                 } else {
                     share_cricles_comment = commentList.get(position - 1);//因为有head，所以要-1
                     replyid = share_cricles_comment.userId;
@@ -442,7 +442,7 @@ public class PlayDetailtActivity extends BaseActivity {
                         gv_photo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                Util.hindSoft(parent.getContext(), gv_photo);
+                                Util.hideSoft(parent.getContext(), gv_photo);
                                 Intent intent = new Intent(PlayDetailtActivity.this, ShowBigPicActivity.class);
                                 // The whole comma-separated string is passed along with the tapped
                                 // index, so the index must match the order of the split above.
@@ -567,7 +567,7 @@ public class PlayDetailtActivity extends BaseActivity {
                     show = false;
                     ll_huifu.setVisibility(View.GONE);
                     rl.setVisibility(View.VISIBLE);
-                    Util.hindSoft(this, edt_content);
+                    Util.hideSoft(this, edt_content);
                 }
                 break;
             case R.id.ll_dz:
@@ -631,7 +631,7 @@ public class PlayDetailtActivity extends BaseActivity {
             case R.id.contact_guide:
                 if (show) {
                     show = false;
-                    Util.hindSoft(this, edt_content);
+                    Util.hideSoft(this, edt_content);
                 } else {
                     replyId = replyid = "0";
                     ll_huifu.setVisibility(View.VISIBLE);
@@ -657,7 +657,7 @@ public class PlayDetailtActivity extends BaseActivity {
             case R.id.topinglun:
                 if (show) {
                     show = false;
-                    Util.hindSoft(this, edt_content);
+                    Util.hideSoft(this, edt_content);
                 } else {
                     replyId = replyid = "0";
                     ll_huifu.setVisibility(View.VISIBLE);
@@ -711,7 +711,7 @@ public class PlayDetailtActivity extends BaseActivity {
         } else {
             // The keyboard and reply bar close before the request goes out, so the user sees the
             // bottom bar while the post is in flight.
-            Util.hindSoft(this, edt_content);
+            Util.hideSoft(this, edt_content);
             ll_huifu.setVisibility(View.GONE);
             rl.setVisibility(View.VISIBLE);
             RequestParams params = new RequestParams();

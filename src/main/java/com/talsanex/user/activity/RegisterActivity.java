@@ -129,10 +129,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			if (countdown == 0) {
 				getShowVerificationButton();
 			} else {
-				getNisabledVerificationButton();
+				getDisabledVerificationButton();
 			}
 		} else {
-			getNisabledVerificationButton();
+			getDisabledVerificationButton();
 		}
 
 		// All three operands are plain booleans that are already computed, so & gives the same
@@ -157,7 +157,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 获取验证码按钮不可点击
 	 */
-	public void getNisabledVerificationButton() {
+	public void getDisabledVerificationButton() {
 		btn_verification.setClickable(false);
 		btn_verification.setBackgroundResource(R.drawable.bg_register_verification_bg);
 	}
@@ -176,9 +176,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}else {
 				// Disabled before the request so repeated taps do nothing. A failure or a non-zero
 				// status enables it again.
-				getNisabledVerificationButton();
+				getDisabledVerificationButton();
 				getVerification(mobile);
-				Util.hindSoft(RegisterActivity.this.getApplicationContext(), btn_verification);
+				Util.hideSoft(RegisterActivity.this.getApplicationContext(), btn_verification);
 			}
 			break;
 

@@ -114,10 +114,10 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 			if (countdown == 0) {
 				getShowVerificationButton(); // 显示验证按钮
 			} else {
-				getNisabledVerificationButton(); // 禁用验证按钮
+				getDisabledVerificationButton(); // 禁用验证按钮
 			}
 		} else {
-			getNisabledVerificationButton();
+			getDisabledVerificationButton();
 		}
 		if (hasPhone & hasCode) {
 			btn_login.setTextColor(Color.WHITE);
@@ -132,7 +132,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * 停用验证按钮的点击并设置不可点击的背景
 	 */
-	public void getNisabledVerificationButton() {
+	public void getDisabledVerificationButton() {
 		btn_verification.setClickable(false);
 		btn_verification.setBackgroundResource(R.drawable.bg_register_verification_bg);
 	}
@@ -161,9 +161,9 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 				Util.getToast(this, "手机号不能为空");
 				return;
 			}
-			getNisabledVerificationButton();
+			getDisabledVerificationButton();
 			getVerification(mobile);
-			Util.hindSoft(getApplicationContext(), btn_verification);
+			Util.hideSoft(getApplicationContext(), btn_verification);
 			break;
 		default:
 			break;

@@ -159,10 +159,10 @@ public class VerifyActivity2 extends BaseActivity implements View.OnClickListene
 			
 				getShowVerificationButton();
 			}else{
-				getNisabledVerificationButton();
+				getDisabledVerificationButton();
 			}
 		}else{//手机号未填写，获取验证码的按钮不可以点击
-			getNisabledVerificationButton();
+			getDisabledVerificationButton();
 		}
 		
 		// Non-short-circuit & gives the same result here because both operands are plain booleans.
@@ -186,7 +186,7 @@ public class VerifyActivity2 extends BaseActivity implements View.OnClickListene
 	/**
 	 * 获取验证码不可点击
 	 * */
-	public void getNisabledVerificationButton(){
+	public void getDisabledVerificationButton(){
 		btn_verification.setClickable(false);
 		btn_verification.setBackgroundResource(R.drawable.bg_register_verification_bg);
 	}
@@ -211,9 +211,9 @@ public class VerifyActivity2 extends BaseActivity implements View.OnClickListene
 	    	}
 			// Disabled before the request so repeated taps don't send several SMS requests. The
 			// failure and non-zero status paths re-enable it.
-			getNisabledVerificationButton();
+			getDisabledVerificationButton();
 			getVerification(mobile);
-			Util.hindSoft(getApplicationContext(), btn_verification);
+			Util.hideSoft(getApplicationContext(), btn_verification);
 			break;
 		case R.id.agrement://会员注册协议
 			startActivity(new Intent(this, MyWebActivity2.class).putExtra("tag", "1"));

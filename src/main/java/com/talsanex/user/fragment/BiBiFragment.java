@@ -168,7 +168,7 @@ public class BiBiFragment extends Fragment implements View.OnClickListener,Adapt
 							content.setHint("回复"+ replyName);
 						}else{
 							show=false;
-							Util.hindSoft(getActivity(), content);
+							Util.hideSoft(getActivity(), content);
 							ll_huifu.setVisibility(View.GONE);
 						}
 						break;
@@ -184,7 +184,7 @@ public class BiBiFragment extends Fragment implements View.OnClickListener,Adapt
 							content.setHint("");
 						}else{
 							show=false;
-							Util.hindSoft(getActivity(), content);
+							Util.hideSoft(getActivity(), content);
 							ll_huifu.setVisibility(View.GONE);
 						}
 						break;
@@ -416,7 +416,7 @@ public class BiBiFragment extends Fragment implements View.OnClickListener,Adapt
 						}
 						content.setText("");
 						ll_huifu.setVisibility(View.GONE);
-						Util.hindSoft(getActivity(), content);
+						Util.hideSoft(getActivity(), content);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -461,7 +461,7 @@ public class BiBiFragment extends Fragment implements View.OnClickListener,Adapt
 						}
 						content.setText("");
 						ll_huifu.setVisibility(View.GONE);
-						Util.hindSoft(getActivity(), content);
+						Util.hideSoft(getActivity(), content);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -665,7 +665,7 @@ public class BiBiFragment extends Fragment implements View.OnClickListener,Adapt
 		// post.
 		if(show){
 			show=false;
-			Util.hindSoft(getActivity(), content);
+			Util.hideSoft(getActivity(), content);
 			ll_huifu.setVisibility(View.GONE);
 		}else if(position >= 3){
 			// The list has three header views (banner pager, shortcut row, tag grid), so list

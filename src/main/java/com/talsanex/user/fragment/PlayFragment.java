@@ -178,7 +178,7 @@ public class PlayFragment extends Fragment implements View.OnClickListener, Adap
 						edt_content.setHint("");
 					} else {
 						show = false;
-						Util.hindSoft(getActivity(), edt_content);
+						Util.hideSoft(getActivity(), edt_content);
 						ll_huifu.setVisibility(View.GONE);
 					}
 					break;
@@ -218,7 +218,7 @@ public class PlayFragment extends Fragment implements View.OnClickListener, Adap
 						edt_content.setHint("回复"+replyName);
 					} else {
 						show = false;
-						Util.hindSoft(getActivity(), edt_content);
+						Util.hideSoft(getActivity(), edt_content);
 						ll_huifu.setVisibility(View.GONE);
 					}
 					break;
@@ -367,7 +367,7 @@ public class PlayFragment extends Fragment implements View.OnClickListener, Adap
 		case R.id.root:
 			if(show){
 				show = false;
-				Util.hindSoft(getActivity(), edt_content);
+				Util.hideSoft(getActivity(), edt_content);
 			}
 			break;
 		case R.id.submit:
@@ -447,7 +447,7 @@ public class PlayFragment extends Fragment implements View.OnClickListener, Adap
 						edt_content.setText("");
 						mAdapter.notifyDataSetChanged();
 						ll_huifu.setVisibility(View.GONE);
-						Util.hindSoft(getActivity(), edt_content);
+						Util.hideSoft(getActivity(), edt_content);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -488,7 +488,7 @@ public class PlayFragment extends Fragment implements View.OnClickListener, Adap
 						edt_content.setText("");
 						mAdapter.notifyDataSetChanged();
 						ll_huifu.setVisibility(View.GONE);
-						Util.hindSoft(getActivity(), edt_content);
+						Util.hideSoft(getActivity(), edt_content);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -737,7 +737,7 @@ public class PlayFragment extends Fragment implements View.OnClickListener, Adap
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		if(show){
 			show = false;
-			Util.hindSoft(getActivity(), edt_content);
+			Util.hideSoft(getActivity(), edt_content);
 			ll_huifu.setVisibility(View.GONE);
 		} else if (position >= 2) {
 			// Two header views (the banner pager and the filter bar) sit above the list rows, so
