@@ -83,11 +83,7 @@ public class AppointmentTest extends JobTest {
         ListView continents = dropDown();
         shadowOf(continents).clickFirstItemContainingText("全球");
         waitFor(() -> lv.getAdapter().getCount() == 5);
-        offline(); // a pull that fails on the network ends; the next asks for the same page
-        pullUp(lv);
-        waitFor(() -> ((View) lv.getParent()).getScrollY() == 0);
-        online();
-        pullUp(lv);
+        pullUpAfterAFailedPull(lv); // a pull that fails on the network ends; the next asks for the same page
         waitFor(() -> lv.getAdapter().getCount() == 8);
         assertEquals("全球", text(list, R.id.tv_state));
         pullUp(lv);
@@ -166,11 +162,7 @@ public class AppointmentTest extends JobTest {
         ListView zones = (ListView) detail.findViewById(R.id.zb_list);
         assertEquals(View.VISIBLE, zones.getVisibility());
         waitFor(() -> zones.getAdapter() != null && zones.getAdapter().getCount() == 1);
-        offline(); // a pull that fails on the network ends, and the next one asks for the same page
-        pullUp(zones);
-        waitFor(() -> ((View) zones.getParent()).getScrollY() == 0);
-        online();
-        pullUp(zones);
+        pullUpAfterAFailedPull(zones); // a pull that fails on the network ends, and the next one asks for the same page
         waitFor(() -> zones.getAdapter().getCount() == 2);
         View zone1 = row(zones, 1); // page 2 counts down, though page 1's zone 7 had ended
         String time = text(zone1, R.id.time);

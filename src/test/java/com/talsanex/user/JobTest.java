@@ -217,6 +217,15 @@ public abstract class JobTest {
         drag((View) list.getParent(), 600, 100);
     }
 
+    /** A pull-up that fails on the network and ends, then one that reaches the stand-in again. */
+    protected void pullUpAfterAFailedPull(View list) {
+        offline();
+        pullUp(list);
+        waitFor(() -> ((View) list.getParent()).getScrollY() == 0);
+        online();
+        pullUp(list);
+    }
+
     protected static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }

@@ -62,10 +62,7 @@ public class MyCentreTest extends JobTest {
         server.store.pageSize = 1;
         offline();
         ListView l = (ListView) start(type, new Intent()).findViewById(listId);
-        pullUp(l);
-        waitFor(() -> ((View) l.getParent()).getScrollY() == 0);
-        online();
-        pullUp(l);
+        pullUpAfterAFailedPull(l);
         waitFor(() -> count(l) == rows);
         assertTrue(row(l, rows - 1).contains(last));
     }

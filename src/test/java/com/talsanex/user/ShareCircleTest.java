@@ -218,11 +218,7 @@ public class ShareCircleTest extends JobTest {
         NewAndHotActivity2 country = startNext(pick, NewAndHotActivity2.class);
         AdapterView<?> grid = (AdapterView<?>) country.findViewById(R.id.grid_view);
         waitFor(() -> column(grid, R.id.content).size() == 1);
-        offline();
-        pullUp(grid);
-        waitFor(() -> ((View) grid.getParent()).getScrollY() == 0); // the failed pull ends
-        online();
-        pullUp(grid);
+        pullUpAfterAFailedPull(grid);
         waitFor(() -> column(grid, R.id.content).size() == 2);
         assertEquals("法国", text(country.getWindow().getDecorView(), R.id.title));
         assertEquals(Arrays.asList("巴黎春天的香水", "波尔多红酒，导游推荐"), column(grid, R.id.content));
@@ -254,11 +250,7 @@ public class ShareCircleTest extends JobTest {
         assertEquals(Arrays.asList("2", "2", "1"), column(hottest, R.id.love));
         assertEquals("东京买到的红腰子，价格很美丽", column(hottest, R.id.content).get(0));
         assertEquals(View.GONE, tabs.getChildAt(0).getVisibility());
-        offline();
-        pullUp(hottest); // fails on the network: the next pull asks for page 2 again
-        waitFor(() -> ((View) hottest.getParent()).getScrollY() == 0);
-        online();
-        pullUp(hottest);
+        pullUpAfterAFailedPull(hottest);
         waitFor(() -> column(hottest, R.id.love).size() == 6);
 
         ((RadioButton) ranks.findViewById(R.id.news)).setChecked(true);
@@ -267,11 +259,7 @@ public class ShareCircleTest extends JobTest {
         assertEquals(View.GONE, tabs.getChildAt(1).getVisibility());
         waitFor(() -> column(newest, R.id.content).size() == 3);
         assertEquals("泰国乳胶枕到货，睡得很香", column(newest, R.id.content).get(0));
-        offline();
-        pullUp(newest); // fails on the network: the next pull asks for page 2 again
-        waitFor(() -> ((View) newest.getParent()).getScrollY() == 0);
-        online();
-        pullUp(newest);
+        pullUpAfterAFailedPull(newest);
         waitFor(() -> column(newest, R.id.content).size() == 6);
         tapItem(newest, 5);
         assertEquals("6", next(ranks, BiBiuanDetailtActivity.class).getStringExtra("id"));
