@@ -166,6 +166,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Util.stopProgressDialog();
                     finish();
                 }
             }
