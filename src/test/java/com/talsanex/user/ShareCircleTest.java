@@ -430,7 +430,7 @@ public class ShareCircleTest extends JobTest {
         waitFor(() -> "0".equals(text(detail.getWindow().getDecorView(), R.id.tv_pinglun)));
         post(3).put("comments", post(1).get("comments")); // others comment meanwhile
         ListView list = (ListView) detail.findViewById(R.id.comment);
-        layout(list);
+        waitFor(() -> { layout(list); return list.getChildAt(0).getHeight() > 600; }); // the header's pictures handled
         drag(list, 300, 100);
         waitFor(() -> list.getCount() == 2);
         tap(detail.findViewById(R.id.to_pinglun));
