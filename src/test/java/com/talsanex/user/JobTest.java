@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.lidroid.xutils.HttpUtils;
 import com.talsanex.user.bean.User;
 import com.talsanex.user.util.Util;
 import com.talsanex.user.webview.MyWebActivity;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -42,6 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -61,6 +64,7 @@ public abstract class JobTest {
 
     @After
     public void stopServer() {
+        settle(); // no answer outlives its test
         server.stop();
         System.clearProperty("talsanex.server");
     }
@@ -90,6 +94,23 @@ public abstract class JobTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Waits until no request is under way and every answer has been handled. */
+    protected void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ReflectionHelpers.getStaticField(HttpUtils.class, "POOL");
+        BooleanSupplier quiet = () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+        waitFor(() -> quiet.getAsBoolean() && pause() && quiet.getAsBoolean() && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** A moment for a request just handed to a worker to show as under way or answered. */
+    private static boolean pause() {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        return true;
     }
 
     /** Logs the seeded user in on the server and stores the session as the app does. */
@@ -219,6 +240,7 @@ public abstract class JobTest {
 
     /** A pull-up that fails on the network and ends, then one that reaches the stand-in again. */
     protected void pullUpAfterAFailedPull(View list) {
+        settle(); // the answers before it are in
         offline();
         pullUp(list);
         waitFor(() -> ((View) list.getParent()).getScrollY() == 0);

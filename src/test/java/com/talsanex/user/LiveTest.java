@@ -26,18 +26,14 @@ import com.talsanex.user.activity.ShowBigPicActivity;
 import com.talsanex.user.bean.PlayQuan;
 import com.talsanex.user.util.Util;
 import com.talsanex.user.webview.MyWebActivity;
-import com.lidroid.xutils.HttpUtils;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.function.BooleanSupplier;
 
 /** The live tab's list, a live zone's detail and buying from it. */
 public class LiveTest extends JobTest {
@@ -58,23 +54,6 @@ public class LiveTest extends JobTest {
         tab = (View) p.getParent().getParent();
         assertEquals("3", next(main).getStringExtra("tag")); // the tab's intro picture, first visit only
         return (ListView) p;
-    }
-
-    /** Waits until no request is under way and every answer has been handled. */
-    private void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ReflectionHelpers.getStaticField(HttpUtils.class, "POOL");
-        BooleanSupplier quiet = () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
-        waitFor(() -> quiet.getAsBoolean() && pause() && quiet.getAsBoolean() && shadowOf(Looper.getMainLooper()).isIdle());
-    }
-
-    /** A moment for a request just handed to a worker to show as under way or answered. */
-    private static boolean pause() {
-        try {
-            Thread.sleep(50);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        return true;
     }
 
     private <T extends View> T v(int id) {

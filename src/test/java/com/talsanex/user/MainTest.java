@@ -158,6 +158,7 @@ public class MainTest extends JobTest {
         MainActivity a = start(MainActivity.class, new Intent());
         waitFor(a::isFinishing);
         opened(a, LoginActivity.class, "tag");
+        waitFor(() -> "".equals(pref("sessionId"))); // Main's own answer may come after another closed it
         assertEquals("", pref("sessionId"));
     }
 

@@ -109,6 +109,7 @@ public class ShareCircleTest extends JobTest {
         assertEquals(Arrays.asList("2025-06-03 20:10", "2025-06-03 09:30"), column(list, R.id.time));
 
         AdapterView<?> tags = (AdapterView<?>) feed.findViewById(R.id.grid_bq);
+        waitFor(() -> !column(tags, R.id.name).isEmpty()); // the tags answer apart from the posts
         assertEquals(Arrays.asList("美妆", "美食", "攻略", "家居", "鞋服", "日本", "韩国"), column(tags, R.id.name));
         tapItem(tags, 0);
         waitFor(() -> column(list, R.id.location_country).equals(Arrays.asList("日本", "法国")));
@@ -427,10 +428,10 @@ public class ShareCircleTest extends JobTest {
         signIn("1");
         server.store.pageSize = 1;
         BiBiuanDetailtActivity detail = start(BiBiuanDetailtActivity.class, new Intent().putExtra("id", "3"));
+        ListView list = (ListView) detail.findViewById(R.id.comment);
+        waitFor(() -> { layout(list); return list.getChildAt(0).getHeight() > 600; }); // the post and its pictures handled
         waitFor(() -> "0".equals(text(detail.getWindow().getDecorView(), R.id.tv_pinglun)));
         post(3).put("comments", post(1).get("comments")); // others comment meanwhile
-        ListView list = (ListView) detail.findViewById(R.id.comment);
-        waitFor(() -> { layout(list); return list.getChildAt(0).getHeight() > 600; }); // the header's pictures handled
         drag(list, 300, 100);
         waitFor(() -> list.getCount() == 2);
         tap(detail.findViewById(R.id.to_pinglun));
