@@ -116,8 +116,7 @@ public class MainTest extends JobTest {
             ActivityController<?> c = ReflectionHelpers.getField(shadowOf(main("1")), "controller");
             c.pause().stop().destroy();
         }
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle(); // the late answers change nothing
+        settle(); // the late answers change nothing
     }
 
     @Test
